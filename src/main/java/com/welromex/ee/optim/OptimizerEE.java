@@ -1203,7 +1203,7 @@ public class OptimizerEE extends Optimizer {
         SwitchExpression.SwitchCaseInfo switchCaseInfo = new SwitchExpression.SwitchCaseInfo();
         switchCaseInfo.commonlhs = null;
         switchCaseInfo.commontype = null;
-        switchCaseInfo.index = new HashMap<AtomicValue, Integer>(choose.getNumberOfConditions());
+        switchCaseInfo.index = new HashMap<>(choose.getNumberOfConditions());
         String defaultCollation = choose.getRetainedStaticContext().getDefaultCollationName();
         try {
             switchCaseInfo.collation = getConfiguration().getCollation(defaultCollation);

@@ -1,0 +1,4 @@
+package com.welromex.ee.bytecode;
+
+public class SwitchExpressionCompiler extends ExpressionCompiler {
+}

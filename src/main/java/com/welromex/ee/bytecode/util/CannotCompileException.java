@@ -1,0 +1,8 @@
+package com.welromex.ee.bytecode.util;
+
+public class CannotCompileException extends Exception {
+
+    public CannotCompileException(String message) {
+        super(message);
+    }
+}

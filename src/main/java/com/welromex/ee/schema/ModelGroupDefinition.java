@@ -1,0 +1,9 @@
+package com.welromex.ee.schema;
+
+import net.sf.saxon.om.StructuredQName;
+
+public class ModelGroupDefinition extends SchemaStructure {
+    public ModelGroupDefinition(StructuredQName name, int fingerprint) {
+        super("Model Group Definition", name, fingerprint);
+    }
+}

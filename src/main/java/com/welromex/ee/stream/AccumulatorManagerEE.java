@@ -1,0 +1,6 @@
+package com.welromex.ee.stream;
+
+import net.sf.saxon.trans.IAccumulatorManager;
+
+public class AccumulatorManagerEE implements IAccumulatorManager {
+}

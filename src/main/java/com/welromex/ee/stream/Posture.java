@@ -1,0 +1,5 @@
+package com.welromex.ee.stream;
+
+public enum Posture {
+    GROUNDED, CLIMBING, STRIDED, CROSSING, ROAMING
+}

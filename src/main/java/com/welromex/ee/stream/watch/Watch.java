@@ -1,0 +1,4 @@
+package com.welromex.ee.stream.watch;
+
+public interface Watch {
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.sf.saxon.event.Builder;
+import net.sf.saxon.event.PipelineConfiguration;
+import net.sf.saxon.expr.PackageData;
+import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.instruct.Bindery;
+import net.sf.saxon.expr.instruct.Executable;
+
+// one run of an executable: its global variable values and the contexts and pipelines it makes
+public class Controller {
+    private final Configuration config;
+    private final Executable executable;
+    private final Map<PackageData, Bindery> binderies = new HashMap<>();
+
+    public Controller(Configuration config) { this(config, new Executable(config)); }
+
+    public Controller(Configuration config, Executable executable) {
+        this.config = config;
+        this.executable = executable;
+    }
+
+    public Configuration getConfiguration() { return config; }
+    public Executable getExecutable() { return executable; }
+
+    public PipelineConfiguration makePipelineConfiguration() {
+        PipelineConfiguration pipe = config.makePipelineConfiguration();
+        pipe.setController(this);
+        return pipe;
+    }
+
+    public Builder makeBuilder() { return new Builder(makePipelineConfiguration()); }
+
+    public XPathContextMajor newXPathContext() {
+        XPathContextMajor c = new XPathContextMajor(this);
+        c.setThreadManager(config.makeThreadManager());
+        return c;
+    }
+
+    public synchronized Bindery getBindery(PackageData pack) { return binderies.computeIfAbsent(pack, p -> new Bindery()); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.event;
+
+public interface FilterFactory {
+    ProxyReceiver makeFilter(Receiver next);
+}

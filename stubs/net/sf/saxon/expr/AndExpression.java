@@ -1,0 +1,9 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.expr.parser.Token;
+
+public class AndExpression extends BooleanExpression {
+
+    public AndExpression(Expression p0, Expression p1) { super(p0, Token.AND, p1); }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.style.StylesheetPackage;
+import net.sf.saxon.trans.Mode;
+import net.sf.saxon.trans.SymbolicName;
+import net.sf.saxon.trans.Visibility;
+
+public class Component {
+    private final SymbolicName code;
+    private final StylesheetPackage declaringPackage;
+    private Visibility visibility;
+    private boolean provisional;
+
+    public Component(SymbolicName code, Visibility visibility, StylesheetPackage declaringPackage) {
+        this.code = code;
+        this.visibility = visibility;
+        this.declaringPackage = declaringPackage;
+    }
+
+    public Component(Mode mode, Visibility visibility, StylesheetPackage declaringPackage) {
+        this(new SymbolicName(174, mode.getModeName()), visibility, declaringPackage);
+    }
+
+    public SymbolicName getCode() { return code; }
+
+    public StylesheetPackage getDeclaringPackage() { return declaringPackage; }
+
+    public Visibility getVisibility() { return visibility; }
+
+    public boolean isVisibilityProvisional() { return provisional; }
+
+    public void setVisibility(Visibility visibility, boolean provisional) {
+        this.visibility = visibility;
+        this.provisional = provisional;
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.expr.parser.ContextItemStaticInfo;
+import net.sf.saxon.expr.parser.ExpressionVisitor;
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.AnyItemType;
+import net.sf.saxon.type.ItemType;
+
+public class ContextItemExpression extends Expression {
+    static final int NODESET = StaticProperty.ORDERED_NODESET | StaticProperty.CONTEXT_DOCUMENT_NODESET | StaticProperty.NON_CREATIVE;
+    private ItemType staticType = AnyItemType.getInstance();
+
+    static NodeInfo contextNode(XPathContext context) throws XPathException {
+        Item item = context.getContextItem();
+        if (item == null) {
+            throw error("The context item is absent", "XPDY0002");
+        } else if (!(item instanceof NodeInfo)) {
+            throw error("The context item is not a node", "XPTY0020");
+        }
+        return (NodeInfo) item;
+    }
+
+    public Expression typeCheck(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) {
+        if (contextInfo != null && contextInfo.getItemType() != null) {
+            staticType = contextInfo.getItemType();
+            resetLocalStaticProperties();
+        }
+        return this;
+    }
+
+    public ItemType getItemType() { return staticType; }
+
+    protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
+
+    protected int computeSpecialProperties() { return NODESET; }
+
+    public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_ITEM; }
+
+    public Item evaluateItem(XPathContext context) throws XPathException {
+        Item item = context.getContextItem();
+        if (item == null) {
+            throw error("The context item is absent", "XPDY0002");
+        }
+        return item;
+    }
+
+    public Expression copy(RebindingMap rebindings) {
+        ContextItemExpression c = copied(new ContextItemExpression());
+        c.staticType = staticType;
+        return c;
+    }
+
+    public String toString() { return "."; }
+}

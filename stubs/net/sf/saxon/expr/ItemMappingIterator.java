@@ -1,0 +1,34 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+
+// maps each item of the base; a null result drops the item
+public class ItemMappingIterator<F extends Item, T extends Item> implements SequenceIterator {
+    private final SequenceIterator base;
+    private final ItemMappingFunction<F, T> action;
+
+    public ItemMappingIterator(SequenceIterator base, ItemMappingFunction<F, T> action) {
+        this.base = base;
+        this.action = action;
+    }
+
+    protected SequenceIterator getBaseIterator() { return base; }
+
+    protected ItemMappingFunction<F, T> getMappingFunction() { return action; }
+
+    @SuppressWarnings("unchecked")
+    public T next() throws XPathException {
+        for (F item; (item = (F) base.next()) != null; ) {
+            T out = action.mapItem(item);
+            if (out != null) {
+                return out;
+            }
+        }
+        return null;
+    }
+
+    public void close() { base.close(); }
+}

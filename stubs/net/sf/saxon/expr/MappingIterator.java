@@ -1,0 +1,38 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+
+// maps each item of the base to a sequence and concatenates the results
+public class MappingIterator implements SequenceIterator {
+    public interface Mapper {
+        SequenceIterator map(Item item) throws XPathException;
+    }
+
+    private final SequenceIterator base;
+    private final Mapper mapper;
+    private SequenceIterator current;
+
+    public MappingIterator(SequenceIterator base, Mapper mapper) {
+        this.base = base;
+        this.mapper = mapper;
+    }
+
+    public Item next() throws XPathException {
+        while (true) {
+            Item item = current == null ? null : current.next();
+            if (item != null) {
+                return item;
+            }
+            Item b = base.next();
+            if (b == null) {
+                return null;
+            }
+            current = mapper.map(b);
+        }
+    }
+
+    public void close() { base.close(); }
+}

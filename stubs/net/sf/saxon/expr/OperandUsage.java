@@ -1,0 +1,6 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+public enum OperandUsage {
+    ABSORPTION, INSPECTION, TRANSMISSION, NAVIGATION
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.ItemType;
+
+// some (or, if every, every) $x in sequence satisfies action
+public class QuantifiedExpression extends Assignation {
+    private final boolean every;
+
+    public QuantifiedExpression(boolean every) {
+        super(OperandRole.INSPECT);
+        this.every = every;
+    }
+
+    public boolean isEvery() { return every; }
+
+    public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
+
+    protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
+
+    protected Object equalityKey() { return every; }
+
+    public boolean effectiveBooleanValue(XPathContext context) { throw new UnsupportedOperationException("some/every"); }
+
+    public Expression copy(RebindingMap rebindings) { return copyTo(new QuantifiedExpression(every), rebindings); }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr.instruct;
+
+import java.util.List;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.Operand;
+import net.sf.saxon.expr.OperandRole;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.type.SchemaType;
+
+public class CopyOf extends Expression {
+    private final Operand select;
+    private final boolean copyNamespaces, rejectDuplicateAttributes;
+    private final int validation;
+    private final SchemaType schemaType;
+
+    public CopyOf(Expression select, boolean copyNamespaces, int validation, SchemaType schemaType, boolean rejectDuplicateAttributes) {
+        this.select = new Operand(this, select, OperandRole.ABSORB);
+        this.copyNamespaces = copyNamespaces;
+        this.validation = validation;
+        this.schemaType = schemaType;
+        this.rejectDuplicateAttributes = rejectDuplicateAttributes;
+    }
+
+    public Expression getSelect() { return select.getChildExpression(); }
+    public Iterable<Operand> operands() { return List.of(select); }
+    public ItemType getItemType() { return getSelect().getItemType(); }
+    protected int computeCardinality() { return getSelect().getCardinality(); }
+    protected Object equalityKey() { return List.of(copyNamespaces, validation, rejectDuplicateAttributes); }
+
+    public Expression copy(RebindingMap rebindings) {
+        CopyOf c = new CopyOf(getSelect().copy(rebindings), copyNamespaces, validation, schemaType, rejectDuplicateAttributes);
+        c.setLocation(getLocation());
+        return c;
+    }
+
+    public SequenceIterator iterate(XPathContext context) throws XPathException {
+        throw new UnsupportedOperationException("copy-of evaluated as a value: use process()");
+    }
+
+    public void process(XPathContext context) throws XPathException {
+        SequenceIterator iter = getSelect().iterate(context);
+        for (Item item; (item = iter.next()) != null; ) {
+            context.getReceiver().append(item, getLocation(), copyNamespaces ? 2 : 0);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr.instruct;
+
+public class GlobalContextRequirement {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr.instruct;
+
+import net.sf.saxon.expr.Binding;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.value.SequenceType;
+
+public class UserFunctionParameter implements Binding {
+    private StructuredQName variableQName;
+    private SequenceType requiredType;
+    private int slot;
+    private boolean indexed;
+
+    public StructuredQName getVariableQName() { return variableQName; }
+    public void setVariableQName(StructuredQName name) { variableQName = name; }
+    public SequenceType getRequiredType() { return requiredType; }
+    public void setRequiredType(SequenceType t) { requiredType = t; }
+    public int getLocalSlotNumber() { return slot; }
+    public void setSlotNumber(int s) { slot = s; }
+    public boolean isIndexedVariable() { return indexed; }
+    public void setIndexedVariable(boolean b) { indexed = b; }
+    public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(slot); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr.parser;
+
+import net.sf.saxon.type.ItemType;
+
+public class ContextItemStaticInfo {
+    private final ItemType itemType;
+
+    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) { this.itemType = itemType; }
+
+    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined, boolean maybeStreamed) { this.itemType = itemType; }
+
+    public ItemType getItemType() { return itemType; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.expr.parser;
+
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.PackageData;
+
+public class RetainedStaticContext {
+    private final Configuration config;
+    private PackageData packageData;
+
+    public RetainedStaticContext(Configuration config) { this.config = config; }
+
+    public Configuration getConfiguration() { return config; }
+
+    public PackageData getPackageData() { return packageData; }
+
+    public void setPackageData(PackageData packageData) { this.packageData = packageData; }
+
+    public String getDefaultCollationName() { return "http://www.w3.org/2005/xpath-functions/collation/codepoint"; }
+}

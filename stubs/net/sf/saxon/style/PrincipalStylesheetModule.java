@@ -1,0 +1,95 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.style;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.instruct.AttributeSet;
+import net.sf.saxon.expr.instruct.TemplateRule;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trans.Mode;
+import net.sf.saxon.trans.RuleManager;
+import net.sf.saxon.trans.SimpleMode;
+import net.sf.saxon.trans.XPathException;
+
+// assembles a package from its top-level declarations; the hooks are for subclasses
+public class PrincipalStylesheetModule {
+    private final XSLPackage top;
+    private final StylesheetPackage stylesheetPackage;
+    protected List<ComponentDeclaration> topLevel = new ArrayList<>();
+
+    public PrincipalStylesheetModule(XSLPackage top) throws XPathException {
+        this.top = top;
+        Compilation c = top.getCompilation();
+        if (c.getPackageData() == null) {
+            c.setPackageData(c.getConfiguration().makeStylesheetPackage());
+        }
+        stylesheetPackage = (StylesheetPackage) c.getPackageData();
+    }
+
+    public StylesheetPackage getStylesheetPackage() { return stylesheetPackage; }
+    public Configuration getConfiguration() { return stylesheetPackage.getConfiguration(); }
+    public RuleManager getRuleManager() { return stylesheetPackage.getRuleManager(); }
+    public List<ComponentDeclaration> getTopLevel() { return topLevel; }
+
+    public void compileError(XPathException err) throws XPathException {
+        throw err;
+    }
+
+    // before compilation: declarations, used packages, schemas, modes
+    public void preprocess() throws XPathException {
+        spliceUsePackages(top, top.getCompilation());
+        importSchemata();
+        for (ComponentDeclaration d : new ArrayList<>(topLevel)) {
+            if (d.getSourceElement().getFingerprint() == 174) {
+                indexMode(d);
+            }
+        }
+    }
+
+    // after the procedures are compiled
+    public void complete() throws XPathException {
+        for (ComponentDeclaration d : topLevel) {
+            StyleElement e = d.getSourceElement();
+            if (e.getFingerprint() == 136 && "yes".equals(e.getAttributeValue("", "streamable"))) {
+                checkStreamability((AttributeSet) ((StylesheetComponent) e).getCompiledProcedure());
+            }
+        }
+        adjustExposedVisibility();
+    }
+
+    public void spliceIncludes() throws XPathException {
+        for (StyleElement e : top.getChildElements()) {
+            topLevel.add(new ComponentDeclaration(e));
+        }
+    }
+
+    public void addTemplateRule(XSLTemplate template, TemplateRule rule, StructuredQName modeName) throws XPathException {
+        Mode mode = getRuleManager().obtainMode(modeName, true);
+        if (checkAcceptableModeForPackage(template, mode)) {
+            ((SimpleMode) mode).addRule(rule);
+        }
+    }
+
+    protected void spliceUsePackages(XSLPackage top, Compilation compilation) throws XPathException {
+        spliceIncludes();
+    }
+
+    protected void importSchemata() throws XPathException {
+        for (ComponentDeclaration d : topLevel) {
+            if (d.getSourceElement() instanceof XSLImportSchema) {
+                d.getSourceElement().compileError("xsl:import-schema needs a schema-aware processor", "XTSE1650");
+            }
+        }
+    }
+
+    protected void checkStreamability(AttributeSet aSet) throws XPathException { }
+
+    public void indexMode(ComponentDeclaration decl) throws XPathException { }
+
+    public void adjustExposedVisibility() throws XPathException { }
+
+    public boolean checkAcceptableModeForPackage(XSLTemplate template, Mode mode) throws XPathException {
+        return true;
+    }
+}

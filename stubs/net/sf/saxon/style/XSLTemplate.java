@@ -1,0 +1,12 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.style;
+
+import net.sf.saxon.expr.instruct.Actor;
+
+public class XSLTemplate extends StyleElement implements StylesheetComponent {
+    private Actor compiledProcedure;
+
+    public Actor getCompiledProcedure() { return compiledProcedure; }
+    public void setCompiledProcedure(Actor a) { compiledProcedure = a; }
+    public ExpressionContext getStaticContext() { return new ExpressionContext(this); }
+}

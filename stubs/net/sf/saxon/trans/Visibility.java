@@ -1,0 +1,4 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.trans;
+
+public enum Visibility { PUBLIC, PRIVATE, FINAL, ABSTRACT, HIDDEN }

@@ -1,0 +1,8 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.tree.iter;
+
+import net.sf.saxon.om.NodeInfo;
+
+public interface AxisIterator extends UnfailingIterator {
+    NodeInfo next();
+}

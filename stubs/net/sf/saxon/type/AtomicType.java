@@ -1,0 +1,6 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.type;
+
+public interface AtomicType extends ItemType, SimpleType {
+    boolean isExternalType();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.type;
+
+// the union type xs:numeric (decimal, float, double and their subtypes)
+public final class NumericType implements ItemType {
+    private static final NumericType INSTANCE = new NumericType();
+
+    private NumericType() {
+    }
+
+    public static NumericType getInstance() { return INSTANCE; }
+    public boolean isPlainType() { return true; }
+    public ItemType getAtomizedItemType() { return this; }
+    public ItemType getPrimitiveItemType() { return this; }
+    public UType getUType() { return UType.DECIMAL.union(UType.FLOAT).union(UType.DOUBLE); }
+    public String toString() { return "xs:numeric"; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.type;
+
+public interface SchemaComponent {
+    // the type of a schema component seen as a function item: function(xs:string) as item()*
+    FunctionItemType COMPONENT_FUNCTION_TYPE = new FunctionItemType() {
+        public boolean isPlainType() { return false; }
+
+        public ItemType getAtomizedItemType() {
+            throw new UnsupportedOperationException("function items cannot be atomized");
+        }
+
+        public ItemType getPrimitiveItemType() { return this; }
+        public UType getUType() { return UType.FUNCTION; }
+    };
+}

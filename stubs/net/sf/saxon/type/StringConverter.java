@@ -1,0 +1,13 @@
+// Stand-in for the host engine: only what this project calls.
+package net.sf.saxon.type;
+
+import net.sf.saxon.value.AtomicValue;
+
+// converts strings (and values, through their string value) to one built-in atomic type
+public class StringConverter extends Converter {
+    private final BuiltInAtomicType target;
+
+    public StringConverter(BuiltInAtomicType target) { this.target = target; }
+    public ConversionResult convertString(CharSequence s) { return target.parse(s, null); }
+    public ConversionResult convert(AtomicValue value) { return convertString(value.getStringValue()); }
+}
