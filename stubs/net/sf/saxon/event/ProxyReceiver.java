@@ -19,7 +19,6 @@ public class ProxyReceiver extends SequenceReceiver {
     }
 
     public void setUnderlyingReceiver(Receiver next) { nextReceiver = next; }
-    public Receiver getUnderlyingReceiver() { return nextReceiver; }
 
     public void setPipelineConfiguration(PipelineConfiguration pipe) {
         if (pipelineConfiguration != pipe) {

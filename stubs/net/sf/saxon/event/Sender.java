@@ -38,6 +38,7 @@ public class Sender {
             }
             Handler h = new Handler(out, options.getStripSpace() == 0);
             reader.setContentHandler(h);
+            reader.setErrorHandler(h);
             reader.setProperty("http://xml.org/sax/properties/lexical-handler", h);
             reader.parse(in);
         } catch (SAXException e) {

@@ -25,6 +25,12 @@ public class TeeOutputter extends SequenceReceiver {
         two.setPipelineConfiguration(pipe);
     }
 
+    public void setSystemId(String systemId) {
+        this.systemId = systemId;
+        one.setSystemId(systemId);
+        two.setSystemId(systemId);
+    }
+
     public void open() throws XPathException { one.open(); two.open(); }
     public void startDocument(int props) throws XPathException { one.startDocument(props); two.startDocument(props); }
     public void endDocument() throws XPathException { one.endDocument(); two.endDocument(); }

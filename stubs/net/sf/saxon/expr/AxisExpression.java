@@ -22,10 +22,6 @@ public class AxisExpression extends Expression {
         this.test = test;
     }
 
-    public int getAxis() { return axis; }
-
-    public NodeTest getNodeTest() { return test; }
-
     private boolean isDownward() {
         return axis == AxisInfo.CHILD || axis == AxisInfo.DESCENDANT || axis == AxisInfo.DESCENDANT_OR_SELF
                 || axis == AxisInfo.ATTRIBUTE || axis == AxisInfo.SELF;

@@ -10,7 +10,6 @@ public class Component {
     private final SymbolicName code;
     private final StylesheetPackage declaringPackage;
     private Visibility visibility;
-    private boolean provisional;
 
     public Component(SymbolicName code, Visibility visibility, StylesheetPackage declaringPackage) {
         this.code = code;
@@ -28,10 +27,5 @@ public class Component {
 
     public Visibility getVisibility() { return visibility; }
 
-    public boolean isVisibilityProvisional() { return provisional; }
-
-    public void setVisibility(Visibility visibility, boolean provisional) {
-        this.visibility = visibility;
-        this.provisional = provisional;
-    }
+    public void setVisibility(Visibility visibility, boolean provisional) { this.visibility = visibility; }
 }

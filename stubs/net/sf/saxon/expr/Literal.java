@@ -24,7 +24,8 @@ public class Literal extends Expression {
 
     public Literal(GroundedValue value) { this.value = value; }
 
-    public static Literal makeLiteral(GroundedValue value) { return new Literal(value); }
+    // a sequence of one item is held as that item
+    public static Literal makeLiteral(GroundedValue value) { return new Literal(value.getLength() == 1 ? value.head() : value); }
 
     public static Literal makeEmptySequence() { return new Literal(EmptySequence.getInstance()); }
 

@@ -13,17 +13,13 @@ public class OperandRole {
             NAVIGATE = new OperandRole(0, OperandUsage.NAVIGATION, null);
     private final int properties;
     private final OperandUsage usage;
-    private final SequenceType requiredType;
 
     public OperandRole(int properties, OperandUsage usage, SequenceType requiredType) {
         this.properties = properties;
         this.usage = usage;
-        this.requiredType = requiredType;
     }
 
     public OperandUsage getUsage() { return usage; }
-
-    public SequenceType getRequiredType() { return requiredType; }
 
     public boolean setsNewFocus() { return (properties & SETS_NEW_FOCUS) != 0; }
 

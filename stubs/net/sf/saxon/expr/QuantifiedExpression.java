@@ -14,8 +14,6 @@ public class QuantifiedExpression extends Assignation {
         this.every = every;
     }
 
-    public boolean isEvery() { return every; }
-
     public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
 
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }

@@ -15,8 +15,6 @@ public class SystemFunctionCall extends FunctionCall {
         this.target = target;
     }
 
-    public SystemFunction getTargetFunction() { return target; }
-
     public boolean isCallOn(Class<?> function) { return function.isInstance(target); }
 
     public ItemType getItemType() { return target.getResultItemType(); }

@@ -21,8 +21,6 @@ public class TailExpression extends Expression {
 
     public Expression getBaseExpression() { return base.getChildExpression(); }
 
-    public int getStart() { return start; }
-
     public ItemType getItemType() { return getBaseExpression().getItemType(); }
 
     protected int computeCardinality() { return getBaseExpression().getCardinality() | StaticProperty.ALLOWS_ZERO; }

@@ -8,15 +8,11 @@ import net.sf.saxon.type.FunctionItemType;
 
 // A function item whose body is a Callable.
 public class CallableFunction implements Function {
-    private final int arity;
     private final Callable callable;
 
     public CallableFunction(int arity, Callable callable, FunctionItemType type) {
-        this.arity = arity;
         this.callable = callable;
     }
-
-    public int getArity() { return arity; }
 
     public Sequence call(XPathContext context, Sequence[] args) throws XPathException { return callable.call(context, args); }
 

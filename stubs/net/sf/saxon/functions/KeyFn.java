@@ -21,9 +21,7 @@ public class KeyFn extends SystemFunction {
 
     public static Expression internalKeyCall(KeyManager keyManager, KeyDefinitionSet keySet, String name,
                                              Expression value, Expression doc, RetainedStaticContext rsc) {
-        KeyFn f = new KeyFn(keySet);
-        f.setRetainedStaticContext(rsc);
-        Expression call = new SystemFunctionCall(f, new Expression[]{Literal.makeLiteral(new StringValue(name)), value, doc});
+        Expression call = new SystemFunctionCall(new KeyFn(keySet), new Expression[]{Literal.makeLiteral(new StringValue(name)), value, doc});
         call.setRetainedStaticContext(rsc);
         return call;
     }

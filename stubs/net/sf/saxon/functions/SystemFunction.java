@@ -14,7 +14,6 @@ public abstract class SystemFunction implements Callable {
     private final String name;
     private final ItemType resultType;
     private final int cardinality;
-    private RetainedStaticContext rsc;
 
     protected SystemFunction(String name, ItemType resultType, int cardinality) {
         this.name = name;
@@ -27,10 +26,6 @@ public abstract class SystemFunction implements Callable {
     public ItemType getResultItemType() { return resultType; }
 
     public int getCardinality() { return cardinality; }
-
-    public RetainedStaticContext getRetainedStaticContext() { return rsc; }
-
-    public void setRetainedStaticContext(RetainedStaticContext rsc) { this.rsc = rsc; }
 
     public static SystemFunction makeFunction(String name) {
         switch (name) {
@@ -56,9 +51,7 @@ public abstract class SystemFunction implements Callable {
     }
 
     public static Expression makeCall(String name, RetainedStaticContext rsc, Expression... args) {
-        SystemFunction f = makeFunction(name);
-        f.setRetainedStaticContext(rsc);
-        Expression call = new SystemFunctionCall(f, args);
+        Expression call = new SystemFunctionCall(makeFunction(name), args);
         call.setRetainedStaticContext(rsc);
         return call;
     }

@@ -30,19 +30,19 @@ public class PrincipalStylesheetModule {
     public StylesheetPackage getStylesheetPackage() { return stylesheetPackage; }
     public Configuration getConfiguration() { return stylesheetPackage.getConfiguration(); }
     public RuleManager getRuleManager() { return stylesheetPackage.getRuleManager(); }
-    public List<ComponentDeclaration> getTopLevel() { return topLevel; }
 
     public void compileError(XPathException err) throws XPathException {
         throw err;
     }
 
-    // before compilation: declarations, used packages, schemas, modes
+    // before compilation: declarations, used packages, schemas, then the declared modes
     public void preprocess() throws XPathException {
         spliceUsePackages(top, top.getCompilation());
         importSchemata();
         for (ComponentDeclaration d : new ArrayList<>(topLevel)) {
             if (d.getSourceElement().getFingerprint() == 174) {
                 indexMode(d);
+                getRuleManager().obtainMode(d.getSourceElement().getObjectName(), true);
             }
         }
     }

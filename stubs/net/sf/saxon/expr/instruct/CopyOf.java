@@ -2,12 +2,15 @@
 package net.sf.saxon.expr.instruct;
 
 import java.util.List;
+import net.sf.saxon.event.Builder;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.ItemMappingIterator;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.OperandRole;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
@@ -39,8 +42,16 @@ public class CopyOf extends Expression {
         return c;
     }
 
+    // each node is copied into a new tree
     public SequenceIterator iterate(XPathContext context) throws XPathException {
-        throw new UnsupportedOperationException("copy-of evaluated as a value: use process()");
+        return new ItemMappingIterator<>(getSelect().iterate(context), item -> {
+            if (!(item instanceof NodeInfo)) {
+                return item;
+            }
+            Builder b = new Builder(context.getConfiguration().makePipelineConfiguration());
+            ((NodeInfo) item).copy(b, copyNamespaces ? 2 : 0, getLocation());
+            return b.getCurrentRoot();
+        });
     }
 
     public void process(XPathContext context) throws XPathException {

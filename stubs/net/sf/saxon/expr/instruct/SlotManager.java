@@ -7,5 +7,4 @@ public class SlotManager {
     private int n;
 
     public int allocateSlotNumber(StructuredQName name) { return n++; }
-    public int getNumberOfVariables() { return n; }
 }

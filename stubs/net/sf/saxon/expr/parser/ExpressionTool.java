@@ -8,12 +8,8 @@ import net.sf.saxon.expr.sort.DocumentSorter;
 import net.sf.saxon.trans.*;
 
 public final class ExpressionTool {
-    private ExpressionTool() { }
-
     public static void copyLocationInfo(Expression from, Expression to) {
-        if (from != null && to != null) {
-            to.setLocation(from.getLocation());
-        }
+        to.setLocation(from.getLocation());
     }
 
     public static Expression makePathExpression(Expression start, Expression step, boolean sortAndDeduplicate) {
@@ -38,9 +34,7 @@ public final class ExpressionTool {
     public static int allocateSlots(Expression exp, int nextFree, SlotManager frame) {
         if (exp instanceof Assignation) {
             ((Assignation) exp).setSlotNumber(nextFree++);
-            if (frame != null) {
-                frame.allocateSlotNumber(((Assignation) exp).getVariableQName());
-            }
+            frame.allocateSlotNumber(((Assignation) exp).getVariableQName());
         }
         for (Operand o : exp.operands()) {
             nextFree = allocateSlots(o.getChildExpression(), nextFree, frame);

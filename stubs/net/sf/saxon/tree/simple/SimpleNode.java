@@ -48,7 +48,6 @@ public class SimpleNode implements NodeInfo {
     }
 
     public int getNodeKind() { return kind; }
-    public NodeName getNodeName() { return name; }
     public String getLocalPart() { return name == null ? "" : name.getLocalPart(); }
     public String getURI() { return name == null ? "" : name.getURI(); }
     public NodeInfo getParent() { return parent; }

@@ -15,7 +15,7 @@ import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.type.SchemaType;
 
 public class PreparedSchema {
-    protected final Configuration config;
+    private final Configuration config;
     private final Set<String> namespaces = new LinkedHashSet<>();
     private final Map<Class<?>, Map<StructuredQName, SchemaStructure>> tables = new HashMap<>();
     private final List<GlobalParam> params = new ArrayList<>();
