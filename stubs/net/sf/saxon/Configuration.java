@@ -52,7 +52,6 @@ import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.BuiltInType;
-import net.sf.saxon.type.MissingComponentException;
 import net.sf.saxon.type.SchemaDeclaration;
 import net.sf.saxon.type.SchemaException;
 import net.sf.saxon.type.SchemaType;
@@ -62,7 +61,6 @@ import net.sf.saxon.type.ValidationException;
 import net.sf.saxon.value.QNameValue;
 import net.sf.saxon.value.SequenceExtent;
 
-// The plain, non-schema-aware configuration: a holder of settings and a set of factory hooks.
 public class Configuration {
     private static final String F = "http://saxon.sf.net/feature/";
     protected StaticQueryContext defaultStaticQueryContext;
@@ -73,8 +71,6 @@ public class Configuration {
     protected int optimizationLevel = 10;
     private final Map<String, Object> properties = new HashMap<>();
     private DynamicLoader dynamicLoader = new DynamicLoader();
-    private StaticQueryContextFactory staticQueryContextFactory = new StaticQueryContextFactory();
-    private URIResolver uriResolver;
     private final Logger logger = new Logger();
     private final StandardErrorListener errorListener = new StandardErrorListener(logger);
     private final NamePool namePool = new NamePool();
@@ -102,10 +98,8 @@ public class Configuration {
     }
 
     public Object getConfigurationProperty(String name) {
-        if (name.equals(F + "xsd-version")) {
-            return xsdVersion == 11 ? "1.1" : "1.0";
-        }
-        return name.equals(F + "optimizationLevel") ? (Object) optimizationLevel : properties.get(name);
+        return name.equals(F + "xsd-version") ? (xsdVersion == 11 ? "1.1" : "1.0")
+                : name.equals(F + "optimizationLevel") ? (Object) optimizationLevel : properties.get(name);
     }
 
     public boolean getBooleanProperty(String name) {
@@ -116,34 +110,29 @@ public class Configuration {
     protected void internalSetBooleanProperty(String name, boolean value) { properties.put(name, value); }
 
     protected String requireString(String name, Object value) {
-        if (value instanceof String) {
-            return (String) value;
+        if (value instanceof String s) {
+            return s;
         }
         throw new IllegalArgumentException("The value of " + name + " must be a string");
     }
 
     protected Object instantiateClassName(String name, Object value, Class<?> required) {
-        String className = requireString(name, value);
         Object obj;
         try {
-            obj = dynamicLoader.getInstance(className);
+            obj = dynamicLoader.getInstance(requireString(name, value));
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Cannot instantiate " + className + " for " + name, e);
+            throw new IllegalArgumentException("Cannot instantiate " + value + " for " + name, e);
         }
         if (!required.isInstance(obj)) {
-            throw new IllegalArgumentException("The class " + className + " for " + name + " is not a " + required.getName());
+            throw new IllegalArgumentException(value + " for " + name + " is not a " + required.getName());
         }
         return obj;
     }
 
     public void setDynamicLoader(DynamicLoader loader) { dynamicLoader = loader; }
-
-    protected Configuration readConfigurationFile(Source source) throws XPathException {
-        throw unsupported("A configuration file");
-    }
-
-    public void setStaticQueryContextFactory(StaticQueryContextFactory factory) { staticQueryContextFactory = factory; }
-    public void setURIResolver(URIResolver resolver) { uriResolver = resolver; }
+    protected Configuration readConfigurationFile(Source source) throws XPathException { throw unsupported("A configuration file"); }
+    public void setStaticQueryContextFactory(StaticQueryContextFactory factory) { }
+    public void setURIResolver(URIResolver resolver) { }
 
     public void setExtensionElementNamespace(String namespace, String factoryClass) throws XPathException {
         properties.put("extension-element-namespace:" + namespace, factoryClass);
@@ -160,13 +149,8 @@ public class Configuration {
     public int getStreamability() { return 0; }
 
     public StringCollator getCollation(String uri) throws XPathException {
-        if (uri == null || uri.equals("http://www.w3.org/2005/xpath-functions/collation/codepoint")) {
-            return CodepointCollator.getInstance();
-        }
-        return null;
+        return uri == null || uri.equals("http://www.w3.org/2005/xpath-functions/collation/codepoint") ? CodepointCollator.getInstance() : null;
     }
-
-    // Licence hooks: this edition holds no licensed feature
 
     public boolean isLicensedFeature(int feature) { return false; }
 
@@ -175,55 +159,22 @@ public class Configuration {
     }
 
     protected void needEnterpriseEdition() { throw unsupported("This operation"); }
-
-    // Factories
-
     public PipelineConfiguration makePipelineConfiguration() { return new PipelineConfiguration(this); }
-
-    public StyleNodeFactory makeStyleNodeFactory(Compilation compilation) {
-        return new StyleNodeFactory(this, compilation);
-    }
-
+    public StyleNodeFactory makeStyleNodeFactory(Compilation compilation) { return new StyleNodeFactory(this, compilation); }
     public StylesheetPackage makeStylesheetPackage() { return new StylesheetPackage(this); }
     public IAccumulatorRegistry makeAccumulatorRegistry() { throw unsupported("Accumulators"); }
     public IAccumulatorManager makeAccumulatorManager() { throw unsupported("Accumulators"); }
-
-    public VendorFunctionLibrary getVendorFunctionLibrary() {
-        if (vendorFunctionLibrary == null) {
-            vendorFunctionLibrary = new VendorFunctionLibrary();
-        }
-        return vendorFunctionLibrary;
-    }
-
-    public TypeHierarchy getTypeHierarchy() {
-        if (typeHierarchy == null) {
-            typeHierarchy = new TypeHierarchy(this);
-        }
-        return typeHierarchy;
-    }
-
+    public VendorFunctionLibrary getVendorFunctionLibrary() { return vendorFunctionLibrary != null ? vendorFunctionLibrary : (vendorFunctionLibrary = new VendorFunctionLibrary()); }
+    public TypeHierarchy getTypeHierarchy() { return typeHierarchy != null ? typeHierarchy : (typeHierarchy = new TypeHierarchy(this)); }
     public void setParameterizedURIResolver() { throw unsupported("Parameterized URIs"); }
     public InvalidityReportGenerator createValidityReporter() { return new InvalidityReportGenerator(this); }
     public Object makePackageLoader() { throw unsupported("Package loading"); }
     public SlotManager makeSlotManager() { return new SlotManager(); }
-
-    public XPathParser newExpressionParser(String language, boolean updating, int languageVersion) {
-        throw unsupported("A parser for " + language);
-    }
-
+    public XPathParser newExpressionParser(String language, boolean updating, int languageVersion) { throw unsupported("A parser for " + language); }
     public PendingUpdateList newPendingUpdateList() { throw unsupported("XQuery Update"); }
     public FilterFactory makeDocumentProjector(XQueryExpression exp) { return null; }
-
-    public Receiver makeStreamingTransformer(XPathContext context, Mode mode) throws XPathException {
-        throw unsupported("Streaming");
-    }
-
-    public Optimizer obtainOptimizer() {
-        if (optimizer == null) {
-            optimizer = new Optimizer(this);
-        }
-        return optimizer;
-    }
+    public Receiver makeStreamingTransformer(XPathContext context, Mode mode) throws XPathException { throw unsupported("Streaming"); }
+    public Optimizer obtainOptimizer() { return optimizer != null ? optimizer : (optimizer = new Optimizer(this)); }
 
     public XQueryExpression makeXQueryExpression(Expression exp, QueryModule mainModule, boolean streaming) throws XPathException {
         return new XQueryExpression(exp, mainModule, streaming);
@@ -233,9 +184,8 @@ public class Configuration {
         instruction.processInstruction(content, context);
     }
 
-    // no lazy evaluation here: the value is read at once
     public Sequence makeClosure(Expression expression, int ref, XPathContext context) throws XPathException {
-        return SequenceExtent.makeSequenceExtent(expression.iterate(context));
+        return makeSequenceExtent(expression, ref, context);
     }
 
     public Sequence makeSequenceExtent(Expression expression, int ref, XPathContext context) throws XPathException {
@@ -246,9 +196,6 @@ public class Configuration {
     public SimpleMode makeMode(StructuredQName modeName, CompilerInfo compilerInfo) { return new SimpleMode(modeName); }
     public XPathContextMajor.ThreadManager makeThreadManager() { return null; }
     public CompilerInfo makeCompilerInfo() { return new CompilerInfo(this); }
-
-    // Schema hooks: without schema support only the built-in types exist
-
     public void addSchemaForBuiltInNamespace(String namespace) { }
     public boolean isSchemaAvailable(String targetNamespace) { return false; }
     public Set<String> getImportedNamespaces() { return Collections.emptySet(); }
@@ -256,22 +203,11 @@ public class Configuration {
     public String readSchema(PipelineConfiguration pipe, String baseURI, String schemaLocation, String expected) throws SchemaException { throw unsupported("Schema processing"); }
     public Collection<GlobalParam> getDeclaredSchemaParameters() { return Collections.emptyList(); }
     public Iterator<? extends SchemaType> getExtensionsOfType(SchemaType type) { return Collections.emptyIterator(); }
-
-    public void importComponents(Source source) throws XPathException {
-        throw unsupported("Importing schema components");
-    }
-
-    public void exportComponents(Receiver out) throws XPathException {
-        throw unsupported("Exporting schema components");
-    }
-
+    public void importComponents(Source source) throws XPathException { throw unsupported("Importing schema components"); }
+    public void exportComponents(Receiver out) throws XPathException { throw unsupported("Exporting schema components"); }
     public void clearSchemaCache() { }
     public Function getSchemaAsFunctionItem() { return null; }
-
-    public Function getSchemaComponentAsFunctionItem(String kind, QNameValue name) throws XPathException {
-        return null;
-    }
-
+    public Function getSchemaComponentAsFunctionItem(String kind, QNameValue name) throws XPathException { return null; }
     public SchemaDeclaration getElementDeclaration(int fingerprint) { return null; }
     public SchemaDeclaration getElementDeclaration(StructuredQName name) { return null; }
     public SchemaDeclaration getAttributeDeclaration(int fingerprint) { return null; }
@@ -282,20 +218,10 @@ public class Configuration {
     }
 
     public boolean isDeclaredNotation(String uri, String local) { return false; }
-
-    public void checkTypeDerivationIsOK(SchemaType derived, SchemaType base, int block) throws SchemaException {
-        throw unsupported("Checking type derivation");
-    }
-
+    public void checkTypeDerivationIsOK(SchemaType derived, SchemaType base, int block) throws SchemaException { throw unsupported("Checking type derivation"); }
     public void prepareValidationReporting(XPathContext context, ParseOptions options) throws XPathException { }
     public Receiver getDocumentValidator(Receiver receiver, String systemId, ParseOptions options) { return receiver; }
-
-    public SequenceReceiver getElementValidator(SequenceReceiver receiver, ParseOptions options, Location location) throws XPathException {
-        return receiver;
-    }
-
-    public SimpleType validateAttribute(StructuredQName name, CharSequence value, int validation)
-            throws ValidationException, MissingComponentException { return BuiltInAtomicType.UNTYPED_ATOMIC; }
-
+    public SequenceReceiver getElementValidator(SequenceReceiver receiver, ParseOptions options, Location location) throws XPathException { return receiver; }
+    public SimpleType validateAttribute(StructuredQName name, CharSequence value, int validation) throws ValidationException { return BuiltInAtomicType.UNTYPED_ATOMIC; }
     public Receiver getAnnotationStripper(Receiver destination) { return destination; }
 }

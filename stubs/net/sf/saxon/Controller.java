@@ -10,7 +10,6 @@ import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.instruct.Bindery;
 import net.sf.saxon.expr.instruct.Executable;
 
-// one run of an executable: its global variable values and the contexts and pipelines it makes
 public class Controller {
     private final Configuration config;
     private final Executable executable;

@@ -11,26 +11,21 @@ import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
 import net.sf.saxon.type.Type;
 
-// builds a simple tree from the events; its root is a document node or a parentless element
 public class Builder extends SequenceReceiver {
     private SimpleNode root;
     private SimpleNode current;
     private int nestedDocuments;
 
     public Builder(PipelineConfiguration pipe) { super(pipe); }
-
     public NodeInfo getCurrentRoot() { return root; }
 
     private SimpleNode make(int kind, NodeName name, String text) {
         SimpleNode n = new SimpleNode(kind, name, text, current);
         if (current == null) {
             root = n;
-            n.setSystemId(systemId);
         }
         return n;
     }
-
-    public void open() { }
 
     // a document node copied into content adds only its children
     public void startDocument(int props) {
@@ -60,7 +55,6 @@ public class Builder extends SequenceReceiver {
         make(Type.ATTRIBUTE, name, value.toString()).setSchemaType(type);
     }
 
-    public void startContent() { }
     public void endElement() { current = (SimpleNode) current.getParent(); }
 
     public void characters(CharSequence chars, Location loc, int props) {
@@ -74,5 +68,4 @@ public class Builder extends SequenceReceiver {
     }
 
     public void comment(CharSequence chars, Location loc, int props) { make(Type.COMMENT, null, chars.toString()); }
-    public void close() { }
 }

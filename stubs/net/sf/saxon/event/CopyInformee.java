@@ -1,5 +1,4 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.event;
 
-public interface CopyInformee {
-}
+public interface CopyInformee { }

@@ -6,7 +6,6 @@ import net.sf.saxon.om.NodeName;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaType;
 
-// checks that a validated document has exactly one element child and no text at top level
 public class DocumentValidator extends ProxyReceiver {
     private final String errorCode;
     private int level;
@@ -15,11 +14,6 @@ public class DocumentValidator extends ProxyReceiver {
     public DocumentValidator(Receiver next, String errorCode) {
         super(next);
         this.errorCode = errorCode;
-    }
-
-    public void startDocument(int props) throws XPathException {
-        topElements = 0;
-        super.startDocument(props);
     }
 
     public void startElement(NodeName name, SchemaType type, Location loc, int props) throws XPathException {
@@ -35,16 +29,18 @@ public class DocumentValidator extends ProxyReceiver {
     }
 
     public void characters(CharSequence chars, Location loc, int props) throws XPathException {
-        if (level == 0 && !chars.toString().isBlank()) {
-            throw new XPathException("A validated document must not contain text at top level", errorCode);
-        }
+        check(level == 0 && !chars.toString().isBlank(), "must not contain text at top level");
         super.characters(chars, loc, props);
     }
 
     public void endDocument() throws XPathException {
-        if (topElements != 1) {
-            throw new XPathException("A validated document must have exactly one element child", errorCode);
-        }
+        check(topElements != 1, "must have exactly one element child");
         super.endDocument();
+    }
+
+    private void check(boolean failed, String rule) throws XPathException {
+        if (failed) {
+            throw new XPathException("A validated document " + rule, errorCode);
+        }
     }
 }

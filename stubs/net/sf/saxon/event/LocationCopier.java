@@ -2,8 +2,5 @@
 package net.sf.saxon.event;
 
 public class LocationCopier implements CopyInformee {
-    private final boolean wholeDocument;
-
-    public LocationCopier(boolean wholeDocument) { this.wholeDocument = wholeDocument; }
-    public boolean isWholeDocument() { return wholeDocument; }
+    public LocationCopier(boolean wholeDocument) { }
 }

@@ -7,16 +7,21 @@ import net.sf.saxon.om.NodeName;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
-import net.sf.saxon.om.Item;
 
-// passes every event on to nextReceiver
 public class ProxyReceiver extends SequenceReceiver {
     protected Receiver nextReceiver;
+
+    protected interface Event {
+        void send(Receiver r) throws XPathException;
+    }
 
     public ProxyReceiver(Receiver next) {
         super(next.getPipelineConfiguration());
         nextReceiver = next;
     }
+
+    // every event passes through here
+    protected void forward(Event e) throws XPathException { e.send(nextReceiver); }
 
     public void setUnderlyingReceiver(Receiver next) { nextReceiver = next; }
 
@@ -32,43 +37,17 @@ public class ProxyReceiver extends SequenceReceiver {
         nextReceiver.setSystemId(systemId);
     }
 
-    public void open() throws XPathException { nextReceiver.open(); }
-    public void startDocument(int props) throws XPathException { nextReceiver.startDocument(props); }
-    public void endDocument() throws XPathException { nextReceiver.endDocument(); }
-
-    public void startElement(NodeName name, SchemaType type, Location loc, int props) throws XPathException {
-        nextReceiver.startElement(name, type, loc, props);
-    }
-
-    public void namespace(NamespaceBinding ns, int props) throws XPathException { nextReceiver.namespace(ns, props); }
-
-    public void attribute(NodeName name, SimpleType type, CharSequence value, Location loc, int props) throws XPathException {
-        nextReceiver.attribute(name, type, value, loc, props);
-    }
-
-    public void startContent() throws XPathException { nextReceiver.startContent(); }
-    public void endElement() throws XPathException { nextReceiver.endElement(); }
-
-    public void characters(CharSequence chars, Location loc, int props) throws XPathException {
-        nextReceiver.characters(chars, loc, props);
-    }
-
-    public void processingInstruction(String target, CharSequence data, Location loc, int props) throws XPathException {
-        nextReceiver.processingInstruction(target, data, loc, props);
-    }
-
-    public void comment(CharSequence chars, Location loc, int props) throws XPathException {
-        nextReceiver.comment(chars, loc, props);
-    }
-
-    public void close() throws XPathException { nextReceiver.close(); }
+    public void open() throws XPathException { forward(Receiver::open); }
+    public void startDocument(int props) throws XPathException { forward(r -> r.startDocument(props)); }
+    public void endDocument() throws XPathException { forward(Receiver::endDocument); }
+    public void startElement(NodeName name, SchemaType type, Location loc, int props) throws XPathException { forward(r -> r.startElement(name, type, loc, props)); }
+    public void namespace(NamespaceBinding ns, int props) throws XPathException { forward(r -> r.namespace(ns, props)); }
+    public void attribute(NodeName name, SimpleType type, CharSequence value, Location loc, int props) throws XPathException { forward(r -> r.attribute(name, type, value, loc, props)); }
+    public void startContent() throws XPathException { forward(Receiver::startContent); }
+    public void endElement() throws XPathException { forward(Receiver::endElement); }
+    public void characters(CharSequence chars, Location loc, int props) throws XPathException { forward(r -> r.characters(chars, loc, props)); }
+    public void processingInstruction(String target, CharSequence data, Location loc, int props) throws XPathException { forward(r -> r.processingInstruction(target, data, loc, props)); }
+    public void comment(CharSequence chars, Location loc, int props) throws XPathException { forward(r -> r.comment(chars, loc, props)); }
+    public void close() throws XPathException { forward(Receiver::close); }
     public boolean usesTypeAnnotations() { return nextReceiver.usesTypeAnnotations(); }
-
-    public void append(Item item, Location loc, int copyNamespaces) throws XPathException {
-        if (nextReceiver instanceof SequenceReceiver) {
-            ((SequenceReceiver) nextReceiver).append(item, loc, copyNamespaces);
-        } else {
-            super.append(item, loc, copyNamespaces);
-        }
-    }
 }

@@ -17,7 +17,6 @@ public abstract class SequenceReceiver implements Receiver {
     public String getSystemId() { return systemId; }
     public boolean usesTypeAnnotations() { return false; }
 
-    // a node is copied as events; any other item is written as text
     public void append(Item item, Location loc, int copyNamespaces) throws XPathException {
         if (item instanceof NodeInfo) {
             ((NodeInfo) item).copy(this, copyNamespaces, loc);

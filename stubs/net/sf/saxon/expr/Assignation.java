@@ -9,7 +9,6 @@ import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.SequenceType;
 
-// a local variable (let, for, some/every) whose value is held in a slot of the local frame
 public abstract class Assignation extends Expression implements Binding {
     private final Operand sequenceOp, actionOp;
     private int slotNumber = -1;
@@ -22,26 +21,19 @@ public abstract class Assignation extends Expression implements Binding {
     }
 
     public Iterable<Operand> operands() { return Arrays.asList(sequenceOp, actionOp); }
-
     public Expression getSequence() { return sequenceOp.getChildExpression(); }
-
     public void setSequence(Expression sequence) { sequenceOp.setChildExpression(sequence); }
-
     public Expression getAction() { return actionOp.getChildExpression(); }
-
     public void setAction(Expression action) { actionOp.setChildExpression(action); }
-
     public SequenceType getRequiredType() { return requiredType; }
-
     public void setRequiredType(SequenceType requiredType) { this.requiredType = requiredType; }
-
     public StructuredQName getVariableQName() { return variableName; }
-
     public void setVariableQName(StructuredQName name) { variableName = name; }
-
     public void setSlotNumber(int slot) { slotNumber = slot; }
+    public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(getLocalSlotNumber()); }
+    public ItemType getItemType() { return getAction().getItemType(); }
 
-    // a slot the compiler did not allocate is taken above every slot used in the whole tree
+    // a slot the compiler did not allocate is taken above every slot used in the tree
     public int getLocalSlotNumber() {
         if (slotNumber < 0) {
             Expression root = this;
@@ -54,9 +46,9 @@ public abstract class Assignation extends Expression implements Binding {
     }
 
     private static int maxSlot(Expression e) {
-        int max = e instanceof Assignation ? ((Assignation) e).slotNumber : -1;
-        if (e instanceof VariableReference && ((VariableReference) e).getBinding() instanceof UserFunctionParameter) {
-            max = ((UserFunctionParameter) ((VariableReference) e).getBinding()).getLocalSlotNumber();
+        int max = e instanceof Assignation a ? a.slotNumber : -1;
+        if (e instanceof VariableReference r && r.getBinding() instanceof UserFunctionParameter p) {
+            max = p.getLocalSlotNumber();
         }
         for (Operand o : e.operands()) {
             max = o.getChildExpression() == null ? max : Math.max(max, maxSlot(o.getChildExpression()));
@@ -64,14 +56,10 @@ public abstract class Assignation extends Expression implements Binding {
         return max;
     }
 
-    public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(getLocalSlotNumber()); }
-
-    public ItemType getItemType() { return getAction().getItemType(); }
-
     protected <A extends Assignation> A copyTo(A a, RebindingMap rebindings) {
         a.setVariableQName(variableName);
         a.setRequiredType(requiredType);
-        ((Assignation) a).slotNumber = slotNumber;
+        a.setSlotNumber(slotNumber);
         a.setSequence(getSequence().copy(rebindings));
         rebindings.put(this, a);
         a.setAction(getAction().copy(rebindings));

@@ -1,7 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr;
 
-import java.util.Collections;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Function;
 import net.sf.saxon.om.SequenceIterator;
@@ -9,14 +8,15 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.AtomicValue;
 
-public class Atomizer extends Expression {
-    private final Operand base;
+public class Atomizer extends UnaryExpression {
 
-    public Atomizer(Expression base) { this.base = new Operand(this, base, OperandRole.ABSORB); }
+    public Atomizer(Expression base) { super(base, OperandRole.ABSORB); }
 
     public static Expression makeAtomizer(Expression base) { return new Atomizer(base); }
+    public ItemType getItemType() { return getBaseExpression().getItemType().getAtomizedItemType(); }
+    public SequenceIterator iterate(XPathContext context) throws XPathException { return atomize(getBaseExpression().iterate(context)); }
+    public Expression copy(RebindingMap rebindings) { return copied(new Atomizer(getBaseExpression().copy(rebindings))); }
 
-    // atomic values stay, nodes give their typed values
     public static SequenceIterator atomize(SequenceIterator iter) {
         return new MappingIterator(iter, item -> {
             if (item instanceof Function) {
@@ -26,17 +26,7 @@ public class Atomizer extends Expression {
         });
     }
 
-    public Iterable<Operand> operands() { return Collections.singletonList(base); }
-
-    public Expression getBaseExpression() { return base.getChildExpression(); }
-
-    public ItemType getItemType() { return getBaseExpression().getItemType().getAtomizedItemType(); }
-
     protected int computeCardinality() {
-        return getBaseExpression().getItemType().isPlainType() ? getBaseExpression().getCardinality() : StaticProperty.ALLOWS_ZERO_OR_MORE;
+        return getBaseExpression().getItemType().isPlainType() ? super.computeCardinality() : StaticProperty.ALLOWS_ZERO_OR_MORE;
     }
-
-    public SequenceIterator iterate(XPathContext context) throws XPathException { return atomize(getBaseExpression().iterate(context)); }
-
-    public Expression copy(RebindingMap rebindings) { return copied(new Atomizer(getBaseExpression().copy(rebindings))); }
 }

@@ -4,7 +4,6 @@ package net.sf.saxon.expr;
 import java.util.Arrays;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.AxisInfo;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.pattern.NodeKindTest;
@@ -12,7 +11,6 @@ import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
 
-// axis::test from the context node; a null test matches every node
 public class AxisExpression extends Expression {
     private final int axis;
     private final NodeTest test;
@@ -22,36 +20,28 @@ public class AxisExpression extends Expression {
         this.test = test;
     }
 
-    private boolean isDownward() {
+    public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_ITEM; }
+    protected Object equalityKey() { return Arrays.asList(axis, test); }
+    public Expression copy(RebindingMap rebindings) { return copied(new AxisExpression(axis, test)); }
+
+    public boolean isSubtreeExpression() {
         return axis == AxisInfo.CHILD || axis == AxisInfo.DESCENDANT || axis == AxisInfo.DESCENDANT_OR_SELF
                 || axis == AxisInfo.ATTRIBUTE || axis == AxisInfo.SELF;
     }
 
-    public ItemType getItemType() {
-        return test != null ? test : axis == AxisInfo.ATTRIBUTE ? NodeKindTest.ATTRIBUTE : new NodeTest();
-    }
+    public ItemType getItemType() { return test != null ? test : axis == AxisInfo.ATTRIBUTE ? NodeKindTest.ATTRIBUTE : new NodeTest(); }
 
     protected int computeCardinality() {
         return axis == AxisInfo.SELF || axis == AxisInfo.PARENT ? StaticProperty.ALLOWS_ZERO_OR_ONE : StaticProperty.ALLOWS_ZERO_OR_MORE;
     }
 
     protected int computeSpecialProperties() {
-        return isDownward() || axis == AxisInfo.PARENT ? ContextItemExpression.NODESET
+        return isSubtreeExpression() || axis == AxisInfo.PARENT ? ContextItemExpression.NODESET
                 : ContextItemExpression.NODESET & ~StaticProperty.ORDERED_NODESET;
     }
 
-    public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_ITEM; }
-
-    public boolean isSubtreeExpression() { return isDownward(); }
-
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         SequenceIterator iter = ContextItemExpression.contextNode(context).iterateAxis(axis);
-        return test == null ? iter : new ItemMappingIterator<Item, Item>(iter, n -> test.matchesNode((NodeInfo) n) ? n : null);
+        return test == null ? iter : new ItemMappingIterator<>(iter, n -> test.matchesNode((NodeInfo) n) ? n : null);
     }
-
-    protected Object equalityKey() { return Arrays.asList(axis, test); }
-
-    public Expression copy(RebindingMap rebindings) { return copied(new AxisExpression(axis, test)); }
-
-    public String toString() { return axis + "::" + getItemType(); }
 }

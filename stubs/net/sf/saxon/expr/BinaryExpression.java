@@ -14,22 +14,13 @@ public abstract class BinaryExpression extends Expression {
     }
 
     protected OperandRole getOperandRole(int arg) { return OperandRole.ABSORB; }
-
     public Iterable<Operand> operands() { return Arrays.asList(lhs, rhs); }
-
     public Operand getLhs() { return lhs; }
-
     public Operand getRhs() { return rhs; }
-
     public Expression getLhsExpression() { return lhs.getChildExpression(); }
-
     public Expression getRhsExpression() { return rhs.getChildExpression(); }
-
     public void setLhsExpression(Expression e) { lhs.setChildExpression(e); }
-
     public void setRhsExpression(Expression e) { rhs.setChildExpression(e); }
-
     public int getOperator() { return operator; }
-
     protected Object equalityKey() { return operator; }
 }

@@ -10,33 +10,28 @@ import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.BooleanValue;
 
-// and / or
 public abstract class BooleanExpression extends BinaryExpression {
 
     protected BooleanExpression(Expression p0, int operator, Expression p1) { super(p0, operator, p1); }
 
     protected OperandRole getOperandRole(int arg) { return OperandRole.INSPECT; }
+    public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
+    protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
+    public Item evaluateItem(XPathContext context) throws XPathException { return BooleanValue.get(effectiveBooleanValue(context)); }
 
-    // the operands of a tree of and-expressions; any other expression is its own component
     public static void listAndComponents(Expression exp, List<Expression> list) {
-        if (exp instanceof AndExpression) {
-            listAndComponents(((AndExpression) exp).getLhsExpression(), list);
-            listAndComponents(((AndExpression) exp).getRhsExpression(), list);
+        if (exp instanceof AndExpression a) {
+            listAndComponents(a.getLhsExpression(), list);
+            listAndComponents(a.getRhsExpression(), list);
         } else {
             list.add(exp);
         }
     }
 
-    public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
-
-    protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
-
     public boolean effectiveBooleanValue(XPathContext context) throws XPathException {
         boolean and = operator == Token.AND;
         return getLhsExpression().effectiveBooleanValue(context) == and ? getRhsExpression().effectiveBooleanValue(context) : !and;
     }
-
-    public Item evaluateItem(XPathContext context) throws XPathException { return BooleanValue.get(effectiveBooleanValue(context)); }
 
     public Expression copy(RebindingMap rebindings) {
         Expression a = getLhsExpression().copy(rebindings), b = getRhsExpression().copy(rebindings);

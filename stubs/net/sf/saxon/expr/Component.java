@@ -11,21 +11,14 @@ public class Component {
     private final StylesheetPackage declaringPackage;
     private Visibility visibility;
 
-    public Component(SymbolicName code, Visibility visibility, StylesheetPackage declaringPackage) {
-        this.code = code;
+    public Component(Mode mode, Visibility visibility, StylesheetPackage declaringPackage) {
+        code = new SymbolicName(174, mode.getModeName());
         this.visibility = visibility;
         this.declaringPackage = declaringPackage;
     }
 
-    public Component(Mode mode, Visibility visibility, StylesheetPackage declaringPackage) {
-        this(new SymbolicName(174, mode.getModeName()), visibility, declaringPackage);
-    }
-
     public SymbolicName getCode() { return code; }
-
     public StylesheetPackage getDeclaringPackage() { return declaringPackage; }
-
     public Visibility getVisibility() { return visibility; }
-
     public void setVisibility(Visibility visibility, boolean provisional) { this.visibility = visibility; }
 }

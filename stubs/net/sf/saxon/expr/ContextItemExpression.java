@@ -14,30 +14,9 @@ public class ContextItemExpression extends Expression {
     static final int NODESET = StaticProperty.ORDERED_NODESET | StaticProperty.CONTEXT_DOCUMENT_NODESET | StaticProperty.NON_CREATIVE;
     private ItemType staticType = AnyItemType.getInstance();
 
-    static NodeInfo contextNode(XPathContext context) throws XPathException {
-        Item item = context.getContextItem();
-        if (item == null) {
-            throw error("The context item is absent", "XPDY0002");
-        } else if (!(item instanceof NodeInfo)) {
-            throw error("The context item is not a node", "XPTY0020");
-        }
-        return (NodeInfo) item;
-    }
-
-    public Expression typeCheck(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) {
-        if (contextInfo != null && contextInfo.getItemType() != null) {
-            staticType = contextInfo.getItemType();
-            resetLocalStaticProperties();
-        }
-        return this;
-    }
-
     public ItemType getItemType() { return staticType; }
-
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
-
     protected int computeSpecialProperties() { return NODESET; }
-
     public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_ITEM; }
 
     public Item evaluateItem(XPathContext context) throws XPathException {
@@ -48,11 +27,23 @@ public class ContextItemExpression extends Expression {
         return item;
     }
 
+    static NodeInfo contextNode(XPathContext context) throws XPathException {
+        if (new ContextItemExpression().evaluateItem(context) instanceof NodeInfo n) {
+            return n;
+        }
+        throw error("The context item is not a node", "XPTY0020");
+    }
+
+    public Expression typeCheck(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) {
+        if (contextInfo != null && contextInfo.getItemType() != null) {
+            staticType = contextInfo.getItemType();
+        }
+        return this;
+    }
+
     public Expression copy(RebindingMap rebindings) {
         ContextItemExpression c = copied(new ContextItemExpression());
         c.staticType = staticType;
         return c;
     }
-
-    public String toString() { return "."; }
 }

@@ -3,10 +3,9 @@ package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
 import com.welromex.ee.stream.PostureAndSweep;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
 import net.sf.saxon.expr.parser.ExplicitLocation;
@@ -29,19 +28,35 @@ import net.sf.saxon.value.StringValue;
 
 public abstract class Expression {
     public static final int EVALUATE_METHOD = 1, ITERATE_METHOD = 2, PROCESS_METHOD = 4;
-    private static Configuration defaultConfig;
     private Expression parent;
     private Location location = ExplicitLocation.UNKNOWN_LOCATION;
     private RetainedStaticContext rsc;
-    private int cardinality = -1, special = -1, dependencies = -1, addedProperties;
+    private int addedProperties;
 
-    public Iterable<Operand> operands() {
-        return Collections.emptyList();
-    }
+    private static final class Default { static final Configuration CONFIG = new Configuration(); }
 
+    public Iterable<Operand> operands() { return Collections.emptyList(); }
     public Expression getParentExpression() { return parent; }
-
     public void setParentExpression(Expression parent) { this.parent = parent; }
+    public Location getLocation() { return location; }
+    public void setLocation(Location location) { this.location = location; }
+    public String getSystemId() { return location.getSystemId(); }
+    public void setRetainedStaticContext(RetainedStaticContext rsc) { this.rsc = rsc; }
+    public abstract ItemType getItemType();
+    public abstract Expression copy(RebindingMap rebindings);
+    protected abstract int computeCardinality();
+    protected int computeSpecialProperties() { return 0; }
+    public int getIntrinsicDependencies() { return 0; }
+    public void setStaticProperty(int prop) { addedProperties |= prop; }
+    public Expression simplify() throws XPathException { return this; }
+    public Expression unordered(boolean retainAllNodes, boolean forStreaming) throws XPathException { return this; }
+    public boolean isCallOn(Class<?> function) { return false; }
+    public void clearStreamabilityData() {}
+    public ExpressionCompiler getExpressionCompiler() { return null; }
+    public String getExpressionName() { return getClass().getSimpleName(); }
+    public String toShortString() { return getExpressionName(); }
+    static XPathException error(String message, String code) { return new XPathException(message, code); }
+    protected Object equalityKey() { return null; }
 
     public void restoreParentPointers() {
         for (Operand o : operands()) {
@@ -50,50 +65,24 @@ public abstract class Expression {
         }
     }
 
-    public Location getLocation() { return location; }
-
-    public void setLocation(Location location) { this.location = location; }
-
-    public String getSystemId() { return location.getSystemId(); }
-
-    public RetainedStaticContext getRetainedStaticContext() {
-        return rsc != null || parent == null ? rsc : parent.getRetainedStaticContext();
-    }
-
-    public void setRetainedStaticContext(RetainedStaticContext rsc) { this.rsc = rsc; }
+    public RetainedStaticContext getRetainedStaticContext() { return rsc != null || parent == null ? rsc : parent.getRetainedStaticContext(); }
 
     public PackageData getPackageData() {
         RetainedStaticContext r = getRetainedStaticContext();
         return r == null ? null : r.getPackageData();
     }
 
-    // a node built without a static context uses one shared default configuration
     public Configuration getConfiguration() {
         RetainedStaticContext r = getRetainedStaticContext();
-        if (r != null) {
-            return r.getConfiguration();
-        }
-        synchronized (Expression.class) {
-            return defaultConfig == null ? defaultConfig = new Configuration() : defaultConfig;
-        }
+        return r == null ? Default.CONFIG : r.getConfiguration();
     }
 
-    public abstract ItemType getItemType();
-
-    public abstract Expression copy(RebindingMap rebindings);
-
-    // a copy keeps the location and static context
     protected <E extends Expression> E copied(E e) {
-        ((Expression) e).location = location;
-        ((Expression) e).rsc = rsc;
+        e.setLocation(location);
+        e.setRetainedStaticContext(rsc);
         return e;
     }
 
-    protected abstract int computeCardinality();
-
-    protected int computeSpecialProperties() { return 0; }
-
-    // dependencies of operands evaluated with a new focus lose their focus bits
     protected int computeDependencies() {
         int d = getIntrinsicDependencies();
         for (Operand o : operands()) {
@@ -103,35 +92,9 @@ public abstract class Expression {
         return d;
     }
 
-    public int getIntrinsicDependencies() { return 0; }
-
-    public int getCardinality() {
-        return cardinality == -1 ? cardinality = computeCardinality() : cardinality;
-    }
-
-    public int getSpecialProperties() {
-        return (special == -1 ? special = computeSpecialProperties() : special) | addedProperties;
-    }
-
-    public int getDependencies() {
-        return dependencies == -1 ? dependencies = computeDependencies() : dependencies;
-    }
-
-    public void setStaticProperty(int prop) { addedProperties |= prop; }
-
-    public void resetLocalStaticProperties() {
-        cardinality = special = dependencies = -1;
-        if (parent != null) {
-            parent.resetLocalStaticProperties();
-        }
-    }
-
-    public Expression simplify() throws XPathException {
-        for (Operand o : operands()) {
-            o.setChildExpression(o.getChildExpression().simplify());
-        }
-        return this;
-    }
+    public int getCardinality() { return computeCardinality(); }
+    public int getDependencies() { return computeDependencies(); }
+    public int getSpecialProperties() { return computeSpecialProperties() | addedProperties; }
 
     public Expression typeCheck(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) throws XPathException {
         return visit(visitor, contextInfo, false);
@@ -141,7 +104,6 @@ public abstract class Expression {
         return visit(visitor, contextInfo, true);
     }
 
-    // operands after a focus-setting one see its item type as the context item type
     private Expression visit(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo, boolean optimize) throws XPathException {
         ItemType focus = null;
         for (Operand o : operands()) {
@@ -168,15 +130,8 @@ public abstract class Expression {
         return this;
     }
 
-    protected Expression doPromotion(Expression sub, PromotionOffer offer) throws XPathException {
-        return sub.promote(offer);
-    }
+    protected Expression doPromotion(Expression sub, PromotionOffer offer) throws XPathException { return sub.promote(offer); }
 
-    public Expression unordered(boolean retainAllNodes, boolean forStreaming) throws XPathException { return this; }
-
-    public boolean isCallOn(Class<?> function) { return false; }
-
-    // true if navigation stays within the subtree rooted at the context node
     public boolean isSubtreeExpression() {
         for (Operand o : operands()) {
             if (!o.getChildExpression().isSubtreeExpression()) {
@@ -184,12 +139,6 @@ public abstract class Expression {
             }
         }
         return true;
-    }
-
-    public void clearStreamabilityData() {
-        for (Operand o : operands()) {
-            o.getChildExpression().clearStreamabilityData();
-        }
     }
 
     public PostureAndSweep getStreamability(boolean allowExtensions, ContextItemStaticInfo info, List<String> reasons)
@@ -201,15 +150,7 @@ public abstract class Expression {
         throw new UnsupportedOperationException("path map");
     }
 
-    public ExpressionCompiler getExpressionCompiler() { return null; }
-
-    public int getImplementationMethod() {
-        return (getCardinality() & StaticProperty.ALLOWS_MANY) != 0 ? ITERATE_METHOD : EVALUATE_METHOD;
-    }
-
-    public Item evaluateItem(XPathContext context) throws XPathException {
-        return iterate(context).next();
-    }
+    public Item evaluateItem(XPathContext context) throws XPathException { return iterate(context).next(); }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         Item item = evaluateItem(context);
@@ -217,15 +158,11 @@ public abstract class Expression {
     }
 
     public boolean effectiveBooleanValue(XPathContext context) throws XPathException {
-        return ebv(iterate(context));
-    }
-
-    public static boolean ebv(SequenceIterator iter) throws XPathException {
+        SequenceIterator iter = iterate(context);
         Item first = iter.next();
         if (first == null || first instanceof NodeInfo) {
             return first != null;
-        }
-        if (iter.next() == null) {
+        } else if (iter.next() == null) {
             if (first instanceof BooleanValue) {
                 return ((BooleanValue) first).getBooleanValue();
             } else if (first instanceof StringValue) {
@@ -245,10 +182,6 @@ public abstract class Expression {
         }
     }
 
-    static XPathException error(String message, String code) { return new XPathException(message, code); }
-
-    public String getExpressionName() { return getClass().getSimpleName(); }
-
     public void export(ExpressionPresenter out) throws XPathException {
         out.startElement(getExpressionName(), this);
         for (Operand o : operands()) {
@@ -257,37 +190,16 @@ public abstract class Expression {
         out.endElement();
     }
 
-    // state beyond the operands that structural equality compares
-    protected Object equalityKey() { return null; }
-
-    public boolean equals(Object other) {
-        if (other == null || other.getClass() != getClass() || !Objects.equals(equalityKey(), ((Expression) other).equalityKey())) {
-            return false;
-        }
-        Iterator<Operand> a = operands().iterator(), b = ((Expression) other).operands().iterator();
-        while (a.hasNext()) {
-            if (!b.hasNext() || !Objects.equals(a.next().getChildExpression(), b.next().getChildExpression())) {
-                return false;
-            }
-        }
-        return !b.hasNext();
-    }
-
-    public int hashCode() {
-        int h = getClass().getName().hashCode() ^ Objects.hashCode(equalityKey());
+    private List<Object> structure() {
+        List<Object> s = new ArrayList<>();
+        s.add(getClass());
+        s.add(equalityKey());
         for (Operand o : operands()) {
-            h = h * 31 + Objects.hashCode(o.getChildExpression());
+            s.add(o.getChildExpression());
         }
-        return h;
+        return s;
     }
 
-    public String toString() {
-        StringBuilder sb = new StringBuilder(getExpressionName()).append('(');
-        for (Operand o : operands()) {
-            sb.append(o.getChildExpression()).append(' ');
-        }
-        return sb.append(')').toString();
-    }
-
-    public String toShortString() { return getExpressionName(); }
+    public boolean equals(Object other) { return other instanceof Expression && structure().equals(((Expression) other).structure()); }
+    public int hashCode() { return structure().hashCode(); }
 }

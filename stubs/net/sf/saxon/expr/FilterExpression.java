@@ -22,48 +22,38 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
     }
 
     public Iterable<Operand> operands() { return Arrays.asList(base, filter); }
-
     public Expression getSelectExpression() { return base.getChildExpression(); }
-
     public Expression getFilter() { return filter.getChildExpression(); }
-
     public Expression getActionExpression() { return getFilter(); }
-
     public boolean isFilterIsPositional() { return isPositional(getConfiguration().getTypeHierarchy()); }
+    public ItemType getItemType() { return getSelectExpression().getItemType(); }
+    protected int computeSpecialProperties() { return getSelectExpression().getSpecialProperties(); }
 
-    // the predicate may use position()/last() or yield a number
     public boolean isPositional(TypeHierarchy th) {
         return (getFilter().getDependencies() & (StaticProperty.DEPENDS_ON_POSITION | StaticProperty.DEPENDS_ON_LAST)) != 0
                 || th.relationship(getFilter().getItemType(), NumericType.getInstance()) != 4;
     }
 
-    public ItemType getItemType() { return getSelectExpression().getItemType(); }
-
     protected int computeCardinality() {
-        return getFilter() instanceof Literal && ((Literal) getFilter()).getValue() instanceof NumericValue
+        return getFilter() instanceof Literal l && l.getValue() instanceof NumericValue
                 ? StaticProperty.ALLOWS_ZERO_OR_ONE : getSelectExpression().getCardinality() | StaticProperty.ALLOWS_ZERO;
     }
-
-    protected int computeSpecialProperties() { return getSelectExpression().getSpecialProperties(); }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         boolean positional = isFilterIsPositional();
         FocusTrackingIterator focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
         XPathContext c2 = context.newContext();
         c2.setCurrentIterator(focus);
-        return new ItemMappingIterator<Item, Item>(focus, item -> matches(c2, focus.position(), positional) ? item : null);
-    }
-
-    // a single number selects by position, any other value by its effective boolean value
-    private boolean matches(XPathContext c2, int position, boolean positional) throws XPathException {
-        if (positional) {
-            SequenceIterator p = getFilter().iterate(c2);
-            Item first = p.next();
-            if (first instanceof NumericValue && p.next() == null) {
-                return ((NumericValue) first).getDoubleValue() == position;
+        return new ItemMappingIterator<>(focus, item -> {
+            if (positional) {
+                SequenceIterator p = getFilter().iterate(c2);
+                Item first = p.next();
+                if (first instanceof NumericValue n && p.next() == null) {
+                    return n.getDoubleValue() == focus.position() ? item : null;
+                }
             }
-        }
-        return getFilter().effectiveBooleanValue(c2);
+            return getFilter().effectiveBooleanValue(c2) ? item : null;
+        });
     }
 
     public Expression copy(RebindingMap rebindings) {

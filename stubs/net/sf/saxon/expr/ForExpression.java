@@ -9,9 +9,8 @@ public class ForExpression extends Assignation {
 
     public ForExpression() { super(OperandRole.INSPECT); }
 
-    protected int computeCardinality() {
-        return SlashExpression.multiply(getSequence().getCardinality(), getAction().getCardinality());
-    }
+    protected int computeCardinality() { return SlashExpression.multiply(getSequence().getCardinality(), getAction().getCardinality()); }
+    public Expression copy(RebindingMap rebindings) { return copyTo(new ForExpression(), rebindings); }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         int slot = getLocalSlotNumber();
@@ -20,6 +19,4 @@ public class ForExpression extends Assignation {
             return getAction().iterate(context);
         });
     }
-
-    public Expression copy(RebindingMap rebindings) { return copyTo(new ForExpression(), rebindings); }
 }

@@ -18,7 +18,6 @@ public abstract class FunctionCall extends Expression {
     }
 
     public Iterable<Operand> operands() { return args; }
-
     public Expression getArg(int n) { return args.get(n).getChildExpression(); }
 
     protected Expression[] copyArguments(RebindingMap rebindings) {
@@ -29,7 +28,6 @@ public abstract class FunctionCall extends Expression {
         return a;
     }
 
-    // the argument values, evaluated in the caller's context
     protected Sequence[] evaluateArguments(XPathContext context) throws XPathException {
         Sequence[] a = new Sequence[args.size()];
         for (int i = 0; i < a.length; i++) {

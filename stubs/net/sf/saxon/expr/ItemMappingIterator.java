@@ -5,7 +5,6 @@ import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
-// maps each item of the base; a null result drops the item
 public class ItemMappingIterator<F extends Item, T extends Item> implements SequenceIterator {
     private final SequenceIterator base;
     private final ItemMappingFunction<F, T> action;
@@ -16,8 +15,8 @@ public class ItemMappingIterator<F extends Item, T extends Item> implements Sequ
     }
 
     protected SequenceIterator getBaseIterator() { return base; }
-
     protected ItemMappingFunction<F, T> getMappingFunction() { return action; }
+    public void close() { base.close(); }
 
     @SuppressWarnings("unchecked")
     public T next() throws XPathException {
@@ -29,6 +28,4 @@ public class ItemMappingIterator<F extends Item, T extends Item> implements Sequ
         }
         return null;
     }
-
-    public void close() { base.close(); }
 }

@@ -2,7 +2,6 @@
 package net.sf.saxon.expr;
 
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.SequenceExtent;
@@ -13,30 +12,18 @@ public class LetExpression extends Assignation {
     public LetExpression() { super(OperandRole.NAVIGATE); }
 
     public boolean isIndexedVariable() { return indexedVariable; }
-
     public void setIndexedVariable() { indexedVariable = true; }
+    protected int computeCardinality() { return getAction().getCardinality(); }
+    protected int computeSpecialProperties() { return getAction().getSpecialProperties(); }
+    public SequenceIterator iterate(XPathContext context) throws XPathException { return getAction().iterate(bind(context)); }
+    public void process(XPathContext context) throws XPathException { getAction().process(bind(context)); }
 
-    // an indexed variable's value is made by the configuration as an indexed value
     private XPathContext bind(XPathContext context) throws XPathException {
         context.setLocalVariable(getLocalSlotNumber(), indexedVariable
                 ? context.getConfiguration().makeSequenceExtent(getSequence(), 10000, context)
                 : SequenceExtent.makeSequenceExtent(getSequence().iterate(context)));
         return context;
     }
-
-    protected int computeCardinality() { return getAction().getCardinality(); }
-
-    protected int computeSpecialProperties() { return getAction().getSpecialProperties(); }
-
-    public Item evaluateItem(XPathContext context) throws XPathException { return getAction().evaluateItem(bind(context)); }
-
-    public SequenceIterator iterate(XPathContext context) throws XPathException { return getAction().iterate(bind(context)); }
-
-    public boolean effectiveBooleanValue(XPathContext context) throws XPathException {
-        return getAction().effectiveBooleanValue(bind(context));
-    }
-
-    public void process(XPathContext context) throws XPathException { getAction().process(bind(context)); }
 
     public Expression copy(RebindingMap rebindings) {
         LetExpression let = copyTo(new LetExpression(), rebindings);

@@ -5,11 +5,8 @@ import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
-// maps each item of the base to a sequence and concatenates the results
 public class MappingIterator implements SequenceIterator {
-    public interface Mapper {
-        SequenceIterator map(Item item) throws XPathException;
-    }
+    public interface Mapper { SequenceIterator map(Item item) throws XPathException; }
 
     private final SequenceIterator base;
     private final Mapper mapper;
@@ -19,6 +16,8 @@ public class MappingIterator implements SequenceIterator {
         this.base = base;
         this.mapper = mapper;
     }
+
+    public void close() { base.close(); }
 
     public Item next() throws XPathException {
         while (true) {
@@ -33,6 +32,4 @@ public class MappingIterator implements SequenceIterator {
             current = mapper.map(b);
         }
     }
-
-    public void close() { base.close(); }
 }

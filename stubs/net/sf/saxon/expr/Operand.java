@@ -16,19 +16,13 @@ public class Operand {
         setChildExpression(child);
     }
 
-    public Expression getParentExpression() { return parent; }
-
     public Expression getChildExpression() { return child; }
-
     public OperandRole getOperandRole() { return role; }
 
     public void setChildExpression(Expression child) {
-        if (child != this.child) {
-            this.child = child;
-            if (child != null) {
-                child.setParentExpression(parent);
-            }
-            parent.resetLocalStaticProperties();
+        this.child = child;
+        if (child != null) {
+            child.setParentExpression(parent);
         }
     }
 

@@ -20,8 +20,6 @@ public class OperandRole {
     }
 
     public OperandUsage getUsage() { return usage; }
-
     public boolean setsNewFocus() { return (properties & SETS_NEW_FOCUS) != 0; }
-
     public boolean hasSameFocus() { return (properties & USES_NEW_FOCUS) == 0; }
 }

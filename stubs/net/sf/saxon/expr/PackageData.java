@@ -5,16 +5,10 @@ import net.sf.saxon.Configuration;
 
 public class PackageData {
     private int localLicenseId = -1;
-    private boolean schemaAware;
 
-    public PackageData(Configuration config) {
-    }
+    public PackageData(Configuration config) {}
 
     public int getLocalLicenseId() { return localLicenseId; }
-
     public void setLocalLicenseId(int id) { localLicenseId = id; }
-
-    public boolean isSchemaAware() { return schemaAware; }
-
-    public void setSchemaAware(boolean schemaAware) { this.schemaAware = schemaAware; }
+    public void setSchemaAware(boolean schemaAware) {}
 }

@@ -5,7 +5,6 @@ import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.ItemType;
 
-// some (or, if every, every) $x in sequence satisfies action
 public class QuantifiedExpression extends Assignation {
     private final boolean every;
 
@@ -15,12 +14,8 @@ public class QuantifiedExpression extends Assignation {
     }
 
     public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
-
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
-
     protected Object equalityKey() { return every; }
-
     public boolean effectiveBooleanValue(XPathContext context) { throw new UnsupportedOperationException("some/every"); }
-
     public Expression copy(RebindingMap rebindings) { return copyTo(new QuantifiedExpression(every), rebindings); }
 }

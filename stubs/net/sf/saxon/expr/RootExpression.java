@@ -12,14 +12,11 @@ import net.sf.saxon.type.Type;
 public class RootExpression extends Expression {
 
     public ItemType getItemType() { return NodeKindTest.DOCUMENT; }
-
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
-
     protected int computeSpecialProperties() { return ContextItemExpression.NODESET; }
-
     public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_DOCUMENT; }
-
     public boolean isSubtreeExpression() { return false; }
+    public Expression copy(RebindingMap rebindings) { return copied(new RootExpression()); }
 
     public Item evaluateItem(XPathContext context) throws XPathException {
         NodeInfo n = ContextItemExpression.contextNode(context);
@@ -31,8 +28,4 @@ public class RootExpression extends Expression {
         }
         return n;
     }
-
-    public Expression copy(RebindingMap rebindings) { return copied(new RootExpression()); }
-
-    public String toString() { return "/"; }
 }

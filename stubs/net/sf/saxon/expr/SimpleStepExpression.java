@@ -3,7 +3,6 @@ package net.sf.saxon.expr;
 
 import net.sf.saxon.expr.parser.RebindingMap;
 
-// a path from a single node by one axis step
 public class SimpleStepExpression extends SlashExpression {
 
     public SimpleStepExpression(Expression start, Expression step) { super(start, step); }

@@ -3,7 +3,7 @@ package net.sf.saxon.expr;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.TreeSet;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.Item;
@@ -15,7 +15,6 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.SequenceExtent;
 
-// start/step: the step for each item of the start; nodes come out in document order without duplicates
 public class SlashExpression extends Expression implements ContextSwitchingExpression {
     private final Operand start, step;
 
@@ -30,10 +29,9 @@ public class SlashExpression extends Expression implements ContextSwitchingExpre
     }
 
     public Iterable<Operand> operands() { return Arrays.asList(start, step); }
-
     public Expression getSelectExpression() { return start.getChildExpression(); }
-
     public Expression getActionExpression() { return step.getChildExpression(); }
+    public ItemType getItemType() { return getActionExpression().getItemType(); }
 
     public Expression getFirstStep() {
         Expression s = getSelectExpression();
@@ -46,16 +44,11 @@ public class SlashExpression extends Expression implements ContextSwitchingExpre
                 ? new SlashExpression(((SlashExpression) s).getRemainingSteps(), getActionExpression()) : getActionExpression();
     }
 
-    // this path if it starts at a document node, else null
     public SlashExpression tryToMakeAbsolute() {
         return getConfiguration().getTypeHierarchy().isSubType(getFirstStep().getItemType(), NodeKindTest.DOCUMENT) ? this : null;
     }
 
-    public ItemType getItemType() { return getActionExpression().getItemType(); }
-
-    protected int computeCardinality() {
-        return multiply(getSelectExpression().getCardinality(), getActionExpression().getCardinality());
-    }
+    protected int computeCardinality() { return multiply(getSelectExpression().getCardinality(), getActionExpression().getCardinality()); }
 
     protected int computeSpecialProperties() {
         int t = getActionExpression().getSpecialProperties();
@@ -71,22 +64,11 @@ public class SlashExpression extends Expression implements ContextSwitchingExpre
         if ((getSpecialProperties() & StaticProperty.ORDERED_NODESET) != 0 || !(getItemType() instanceof NodeTest)) {
             return result;
         }
-        List<NodeInfo> nodes = new ArrayList<>();
+        TreeSet<NodeInfo> nodes = new TreeSet<>(NodeInfo::compareOrder);
         for (Item item; (item = result.next()) != null; ) {
             nodes.add((NodeInfo) item);
         }
-        return inDocumentOrder(nodes);
-    }
-
-    static SequenceIterator inDocumentOrder(List<NodeInfo> nodes) {
-        nodes.sort(NodeInfo::compareOrder);
-        List<Item> out = new ArrayList<>();
-        for (NodeInfo n : nodes) {
-            if (out.isEmpty() || !out.get(out.size() - 1).equals(n)) {
-                out.add(n);
-            }
-        }
-        return new SequenceExtent(out).iterate();
+        return new SequenceExtent(new ArrayList<>(nodes)).iterate();
     }
 
     public SlashExpression copy(RebindingMap rebindings) {

@@ -16,18 +16,11 @@ public class SystemFunctionCall extends FunctionCall {
     }
 
     public boolean isCallOn(Class<?> function) { return function.isInstance(target); }
-
     public ItemType getItemType() { return target.getResultItemType(); }
-
     protected int computeCardinality() { return target.getCardinality(); }
-
     protected Object equalityKey() { return target.getFunctionName(); }
-
     public String getExpressionName() { return target.getFunctionName(); }
-
-    public SequenceIterator iterate(XPathContext context) throws XPathException {
-        return target.call(context, evaluateArguments(context)).iterate();
-    }
-
     public Expression copy(RebindingMap rebindings) { return copied(new SystemFunctionCall(target, copyArguments(rebindings))); }
+
+    public SequenceIterator iterate(XPathContext context) throws XPathException { return target.call(context, evaluateArguments(context)).iterate(); }
 }

@@ -8,7 +8,6 @@ import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
 
-// the function body runs in a new frame holding the arguments in the parameters' slots
 public class UserFunctionCall extends FunctionCall {
     private final UserFunction function;
 
@@ -18,14 +17,11 @@ public class UserFunctionCall extends FunctionCall {
     }
 
     public UserFunction getFunction() { return function; }
-
     public ItemType getItemType() { return function.getBody().getItemType(); }
-
     protected int computeCardinality() { return function.getBody().getCardinality(); }
-
     public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_USER_FUNCTIONS; }
-
     protected Object equalityKey() { return function; }
+    public Expression copy(RebindingMap rebindings) { return copied(new UserFunctionCall(function, copyArguments(rebindings))); }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         Sequence[] args = evaluateArguments(context);
@@ -35,6 +31,4 @@ public class UserFunctionCall extends FunctionCall {
         }
         return function.getBody().iterate(c);
     }
-
-    public Expression copy(RebindingMap rebindings) { return copied(new UserFunctionCall(function, copyArguments(rebindings))); }
 }

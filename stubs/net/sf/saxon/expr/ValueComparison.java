@@ -4,7 +4,6 @@ package net.sf.saxon.expr;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.sort.AtomicComparer;
 import net.sf.saxon.om.Item;
-import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.ItemType;
@@ -13,21 +12,17 @@ import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.StringValue;
 import net.sf.saxon.value.UntypedAtomicValue;
 
-// eq, ne, lt, le, gt, ge on single atomic values; untypedAtomic compares as a string; empty if an operand is empty
 public class ValueComparison extends BinaryExpression implements ComparisonExpression {
     private AtomicComparer comparer = new GeneralAtomicComparer(null, Integer.MAX_VALUE);
 
     public ValueComparison(Expression p0, int operator, Expression p1) { super(p0, operator, p1); }
 
     public AtomicComparer getAtomicComparer() { return comparer; }
-
     public void setAtomicComparer(AtomicComparer comparer) { this.comparer = comparer; }
-
     public int getSingletonOperator() { return operator; }
-
     public boolean convertsUntypedToOther() { return false; }
-
     public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
+    public boolean effectiveBooleanValue(XPathContext context) throws XPathException { return evaluateItem(context) == BooleanValue.TRUE; }
 
     protected int computeCardinality() {
         return ((getLhsExpression().getCardinality() | getRhsExpression().getCardinality()) & StaticProperty.ALLOWS_ZERO)
@@ -35,7 +30,7 @@ public class ValueComparison extends BinaryExpression implements ComparisonExpre
     }
 
     private static AtomicValue operand(Expression e, XPathContext context) throws XPathException {
-        SequenceIterator iter = Atomizer.atomize(e.iterate(context));
+        var iter = Atomizer.atomize(e.iterate(context));
         Item a = iter.next();
         if (a != null && iter.next() != null) {
             throw error("A value comparison operand has more than one item", "XPTY0004");
@@ -47,11 +42,6 @@ public class ValueComparison extends BinaryExpression implements ComparisonExpre
         AtomicValue a = operand(getLhsExpression(), context), b = operand(getRhsExpression(), context);
         return a == null || b == null ? null
                 : BooleanValue.get(((GeneralAtomicComparer) comparer.provideContext(context)).compare(a, operator, b));
-    }
-
-    public boolean effectiveBooleanValue(XPathContext context) throws XPathException {
-        Item r = evaluateItem(context);
-        return r != null && ((BooleanValue) r).getBooleanValue();
     }
 
     public Expression copy(RebindingMap rebindings) {

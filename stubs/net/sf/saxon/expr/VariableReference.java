@@ -10,7 +10,6 @@ import net.sf.saxon.type.AnyItemType;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.SequenceType;
 
-// static type: the one set, else the binding's declared type; equal references share a binding
 public abstract class VariableReference extends Expression {
     protected Binding binding;
     protected SequenceType staticType;
@@ -19,34 +18,19 @@ public abstract class VariableReference extends Expression {
     protected VariableReference(Binding binding) { this.binding = binding; }
 
     public Binding getBinding() { return binding; }
-
     public void setBinding(Binding binding) { this.binding = binding; }
+    private SequenceType type() { return staticType != null ? staticType : binding.getRequiredType(); }
+    public ItemType getItemType() { return type() == null ? AnyItemType.getInstance() : type().getPrimaryType(); }
+    protected int computeCardinality() { return type() == null ? StaticProperty.ALLOWS_ZERO_OR_MORE : type().getCardinality(); }
+    protected int computeSpecialProperties() { return StaticProperty.NON_CREATIVE | staticProperties; }
+    public Sequence evaluateVariable(XPathContext context) throws XPathException { return binding.evaluateVariable(context); }
+    public Item evaluateItem(XPathContext context) throws XPathException { return evaluateVariable(context).head(); }
+    public SequenceIterator iterate(XPathContext context) throws XPathException { return evaluateVariable(context).iterate(); }
+    public boolean equals(Object other) { return other != null && other.getClass() == getClass() && ((VariableReference) other).binding == binding; }
+    public int hashCode() { return System.identityHashCode(binding); }
 
     public void setStaticType(SequenceType type, GroundedValue constantValue, int properties) {
         staticType = type;
         staticProperties = properties;
-        resetLocalStaticProperties();
     }
-
-    private SequenceType type() { return staticType != null ? staticType : binding.getRequiredType(); }
-
-    public ItemType getItemType() { return type() == null ? AnyItemType.getInstance() : type().getPrimaryType(); }
-
-    protected int computeCardinality() { return type() == null ? StaticProperty.ALLOWS_ZERO_OR_MORE : type().getCardinality(); }
-
-    protected int computeSpecialProperties() { return StaticProperty.NON_CREATIVE | staticProperties; }
-
-    public Sequence evaluateVariable(XPathContext context) throws XPathException { return binding.evaluateVariable(context); }
-
-    public Item evaluateItem(XPathContext context) throws XPathException { return evaluateVariable(context).head(); }
-
-    public SequenceIterator iterate(XPathContext context) throws XPathException { return evaluateVariable(context).iterate(); }
-
-    public boolean equals(Object other) {
-        return other != null && other.getClass() == getClass() && ((VariableReference) other).binding == binding;
-    }
-
-    public int hashCode() { return System.identityHashCode(binding); }
-
-    public String toString() { return "$" + binding.getVariableQName(); }
 }

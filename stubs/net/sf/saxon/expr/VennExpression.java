@@ -7,18 +7,18 @@ import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.Type;
 
-// union, intersect or except of node sequences
 public class VennExpression extends BinaryExpression {
 
     public VennExpression(Expression p0, int operator, Expression p1) { super(p0, operator, p1); }
 
     protected OperandRole getOperandRole(int arg) { return OperandRole.SAME_FOCUS_ACTION; }
+    protected int computeCardinality() { return StaticProperty.ALLOWS_ZERO_OR_MORE; }
+    public SequenceIterator iterate(XPathContext context) { throw new UnsupportedOperationException("union/intersect/except"); }
 
-    // the operands of a tree of venn expressions with operator op
     public void gatherComponents(int op, Set<Expression> set) {
         for (Expression e : new Expression[]{getLhsExpression(), getRhsExpression()}) {
-            if (e instanceof VennExpression && ((VennExpression) e).operator == op) {
-                ((VennExpression) e).gatherComponents(op, set);
+            if (e instanceof VennExpression v && v.operator == op) {
+                v.gatherComponents(op, set);
             } else {
                 set.add(e);
             }
@@ -29,14 +29,10 @@ public class VennExpression extends BinaryExpression {
         return Type.getCommonSuperType(getLhsExpression().getItemType(), getRhsExpression().getItemType(), getConfiguration().getTypeHierarchy());
     }
 
-    protected int computeCardinality() { return StaticProperty.ALLOWS_ZERO_OR_MORE; }
-
     protected int computeSpecialProperties() {
         return StaticProperty.ORDERED_NODESET | (getLhsExpression().getSpecialProperties() & getRhsExpression().getSpecialProperties()
                 & (StaticProperty.CONTEXT_DOCUMENT_NODESET | StaticProperty.NON_CREATIVE));
     }
-
-    public SequenceIterator iterate(XPathContext context) { throw new UnsupportedOperationException("union/intersect/except"); }
 
     public Expression copy(RebindingMap rebindings) {
         return copied(new VennExpression(getLhsExpression().copy(rebindings), operator, getRhsExpression().copy(rebindings)));

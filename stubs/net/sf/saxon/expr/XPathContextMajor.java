@@ -9,23 +9,17 @@ import net.sf.saxon.regex.RegexIterator;
 
 public class XPathContextMajor extends XPathContextMinor {
 
-    public static class ThreadManager {
-    }
+    public static class ThreadManager {}
 
     public XPathContextMajor(Controller controller) { this.controller = controller; }
-
     public XPathContextMajor(Configuration config) { this.config = config; }
+    public void setCurrentGroupIterator(GroupIterator iterator) { groupIterator = iterator; }
+    public void setCurrentRegexIterator(RegexIterator iterator) { regexIterator = iterator; }
+    public void setThreadManager(ThreadManager manager) { threadManager = manager; }
 
-    // for another thread: the same focus and variable values, in a frame of its own
     public static XPathContextMajor newThreadContext(XPathContextMinor prev) {
         XPathContextMajor c = prev.copyTo(new XPathContextMajor(prev.controller));
         c.frame = new ArrayList<>(prev.frame);
         return c;
     }
-
-    public void setCurrentGroupIterator(GroupIterator iterator) { groupIterator = iterator; }
-
-    public void setCurrentRegexIterator(RegexIterator iterator) { regexIterator = iterator; }
-
-    public void setThreadManager(ThreadManager manager) { threadManager = manager; }
 }

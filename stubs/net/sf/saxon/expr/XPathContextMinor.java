@@ -21,7 +21,7 @@ public class XPathContextMinor implements XPathContext {
     protected FocusIterator currentIterator;
     protected GroupIterator groupIterator;
     protected RegexIterator regexIterator;
-    protected ArrayList<Sequence> frame = new ArrayList<>(); // local variables, shared with the minor contexts made from this one
+    protected ArrayList<Sequence> frame = new ArrayList<>();
 
     protected <C extends XPathContextMinor> C copyTo(C c) {
         c.controller = controller;
@@ -36,26 +36,18 @@ public class XPathContextMinor implements XPathContext {
     }
 
     public Controller getController() { return controller; }
-
     public Configuration getConfiguration() { return config != null ? config : controller.getConfiguration(); }
-
     public SequenceReceiver getReceiver() { return receiver; }
-
     public void setReceiver(SequenceReceiver receiver) { this.receiver = receiver; }
-
     public XPathContextMajor.ThreadManager getThreadManager() { return threadManager; }
-
     public FocusIterator getCurrentIterator() { return currentIterator; }
-
     public void setCurrentIterator(FocusIterator iterator) { currentIterator = iterator; }
-
     public Item getContextItem() { return currentIterator == null ? null : currentIterator.current(); }
-
     public GroupIterator getCurrentGroupIterator() { return groupIterator; }
-
     public RegexIterator getCurrentRegexIterator() { return regexIterator; }
-
     public XPathContext newContext() { return copyTo(new XPathContextMinor()); }
+    public Sequence evaluateLocalVariable(int slot) { return frame.get(slot); }
+    public int getImplicitTimezone() { return ZoneId.systemDefault().getRules().getOffset(Instant.now()).getTotalSeconds() / 60; }
 
     public XPathContextMajor newCleanContext() {
         XPathContextMajor c = copyTo(new XPathContextMajor(controller));
@@ -70,9 +62,4 @@ public class XPathContextMinor implements XPathContext {
         }
         frame.set(slot, value);
     }
-
-    public Sequence evaluateLocalVariable(int slot) { return frame.get(slot); }
-
-    // minutes east of UTC
-    public int getImplicitTimezone() { return ZoneId.systemDefault().getRules().getOffset(Instant.now()).getTotalSeconds() / 60; }
 }

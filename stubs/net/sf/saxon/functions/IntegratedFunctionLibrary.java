@@ -4,7 +4,5 @@ package net.sf.saxon.functions;
 import net.sf.saxon.expr.*;
 
 public class IntegratedFunctionLibrary {
-    public static Expression makeFunctionCall(SystemFunction function, Expression[] args) {
-        return new SystemFunctionCall(function, args);
-    }
+    public static Expression makeFunctionCall(SystemFunction function, Expression[] args) { return new SystemFunctionCall(function, args); }
 }

@@ -10,7 +10,6 @@ import net.sf.saxon.trans.*;
 import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.value.*;
 
-// key(name, values, doc) for a key definition set known at compile time
 public class KeyFn extends SystemFunction {
     private final KeyDefinitionSet keySet;
 
@@ -20,37 +19,33 @@ public class KeyFn extends SystemFunction {
     }
 
     public static Expression internalKeyCall(KeyManager keyManager, KeyDefinitionSet keySet, String name,
-                                             Expression value, Expression doc, RetainedStaticContext rsc) {
-        Expression call = new SystemFunctionCall(new KeyFn(keySet), new Expression[]{Literal.makeLiteral(new StringValue(name)), value, doc});
-        call.setRetainedStaticContext(rsc);
-        return call;
+            Expression value, Expression doc, RetainedStaticContext rsc) {
+        return makeCall(new KeyFn(keySet), rsc, Literal.makeLiteral(new StringValue(name)), value, doc);
     }
 
-    // the nodes that the key's path selects from the root and whose use value has an item eq to a value sought
     public Sequence call(XPathContext context, Sequence[] args) throws XPathException {
         NodeInfo root = (NodeInfo) args[2].head();
         TreeSet<NodeInfo> found = new TreeSet<>(NodeInfo::compareOrder);
-        int tz = context.getImplicitTimezone();
-        for (KeyDefinition kd : root == null ? new ArrayList<KeyDefinition>() : keySet.getKeyDefinitions()) {
-            Set<Object> wanted = new HashSet<>();
-            SequenceIterator vi = args[1].iterate();
-            for (Item v; (v = vi.next()) != null; ) {
-                wanted.add(((AtomicValue) v).getXPathComparable(false, kd.getCollation(), tz));
-            }
+        for (KeyDefinition kd : root == null ? List.<KeyDefinition>of() : keySet.getKeyDefinitions()) {
+            Set<Object> wanted = comparables(args[1].iterate(), kd, context);
             XPathContext c = context.newContext();
             c.setCurrentIterator(new ManualIterator(root, 1));
             SequenceIterator nodes = ((NodeSetPattern) kd.getMatch()).getSelectionExpression().iterate(c);
             for (Item n; (n = nodes.next()) != null; ) {
                 c.setCurrentIterator(new ManualIterator(n, 1));
-                SequenceIterator keys = kd.getUse().iterate(c);
-                for (Item k; (k = keys.next()) != null; ) {
-                    if (wanted.contains(((AtomicValue) k).getXPathComparable(false, kd.getCollation(), tz))) {
-                        found.add((NodeInfo) n);
-                        break;
-                    }
+                if (!Collections.disjoint(wanted, comparables(kd.getUse().iterate(c), kd, context))) {
+                    found.add((NodeInfo) n);
                 }
             }
         }
         return new SequenceExtent(new ArrayList<>(found));
+    }
+
+    private static Set<Object> comparables(SequenceIterator values, KeyDefinition kd, XPathContext context) throws XPathException {
+        Set<Object> set = new HashSet<>();
+        for (Item v; (v = values.next()) != null; ) {
+            set.add(((AtomicValue) v).getXPathComparable(false, kd.getCollation(), context.getImplicitTimezone()));
+        }
+        return set;
     }
 }

@@ -9,8 +9,7 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.*;
 import net.sf.saxon.value.BooleanValue;
 
-// A built-in function: name, result type and cardinality; call() gives its value.
-public abstract class SystemFunction implements Callable {
+public class SystemFunction implements Callable {
     private final String name;
     private final ItemType resultType;
     private final int cardinality;
@@ -22,36 +21,25 @@ public abstract class SystemFunction implements Callable {
     }
 
     public String getFunctionName() { return name; }
-
     public ItemType getResultItemType() { return resultType; }
-
     public int getCardinality() { return cardinality; }
 
-    public static SystemFunction makeFunction(String name) {
-        switch (name) {
-            case "exists":
-                return new SystemFunction(name, BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE) {
-                    public Sequence call(XPathContext c, Sequence[] args) throws XPathException {
-                        return BooleanValue.get(args[0].head() != null);
-                    }
-                };
-            case "snapshot":
-                return new SystemFunction(name, new NodeTest(), StaticProperty.ALLOWS_ZERO_OR_MORE) {
-                    public Sequence call(XPathContext c, Sequence[] args) {
-                        throw new UnsupportedOperationException("snapshot()");
-                    }
-                };
-            case "doc":
-                return new Doc();
-            case "document":
-                return new DocumentFn();
-            default:
-                throw new IllegalArgumentException("Unknown system function " + name);
-        }
-    }
+    public Sequence call(XPathContext context, Sequence[] args) throws XPathException { throw new UnsupportedOperationException(name + "()"); }
 
     public static Expression makeCall(String name, RetainedStaticContext rsc, Expression... args) {
-        Expression call = new SystemFunctionCall(makeFunction(name), args);
+        return makeCall(switch (name) {
+            case "exists" -> new SystemFunction(name, BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE) {
+                public Sequence call(XPathContext c, Sequence[] a) throws XPathException { return BooleanValue.get(a[0].head() != null); }
+            };
+            case "snapshot" -> new SystemFunction(name, new NodeTest(), StaticProperty.ALLOWS_ZERO_OR_MORE);
+            case "doc" -> new Doc();
+            case "document" -> new DocumentFn();
+            default -> throw new IllegalArgumentException("Unknown system function " + name);
+        }, rsc, args);
+    }
+
+    static Expression makeCall(SystemFunction f, RetainedStaticContext rsc, Expression... args) {
+        Expression call = new SystemFunctionCall(f, args);
         call.setRetainedStaticContext(rsc);
         return call;
     }

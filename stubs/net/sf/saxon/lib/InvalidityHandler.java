@@ -4,11 +4,8 @@ package net.sf.saxon.lib;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ValidationFailure;
 
-// told about each invalidity a validation episode finds
 public interface InvalidityHandler {
     void startReporting(String systemId) throws XPathException;
-
     void reportInvalidity(ValidationFailure failure) throws XPathException;
-
     void endReporting() throws XPathException;
 }

@@ -6,13 +6,13 @@ import javax.xml.transform.TransformerException;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ValidationFailure;
 
-// passes each invalidity to an ErrorListener as an error
 public class InvalidityHandlerWrappingErrorListener implements InvalidityHandler {
     private final ErrorListener errorListener;
 
     public InvalidityHandlerWrappingErrorListener(ErrorListener listener) { errorListener = listener; }
     public ErrorListener getErrorListener() { return errorListener; }
     public void startReporting(String systemId) { }
+    public void endReporting() { }
 
     public void reportInvalidity(ValidationFailure failure) throws XPathException {
         try {
@@ -21,6 +21,4 @@ public class InvalidityHandlerWrappingErrorListener implements InvalidityHandler
             throw e instanceof XPathException ? (XPathException) e : new XPathException(e);
         }
     }
-
-    public void endReporting() { }
 }

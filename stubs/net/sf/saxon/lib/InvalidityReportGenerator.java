@@ -11,14 +11,13 @@ import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.Untyped;
 import net.sf.saxon.type.ValidationFailure;
 
-// writes an XML report: <validation-report system-id xsd-version><error>message</error>...</validation-report>
 public class InvalidityReportGenerator implements InvalidityHandler {
-    public static final String REPORT_NS = "http://saxon.sf.net/ns/validation";
+    private static final Location LOC = ExplicitLocation.UNKNOWN_LOCATION;
     protected final Configuration config;
-    protected Receiver receiver;
-    protected String xsdVersion = "1.0";
+    private Receiver receiver;
+    private String xsdVersion = "1.0";
 
-    public InvalidityReportGenerator(Configuration config) { this.config = config; }
+    public InvalidityReportGenerator(Configuration config) { this(config, null); }
 
     public InvalidityReportGenerator(Configuration config, Receiver receiver) {
         this.config = config;
@@ -28,23 +27,29 @@ public class InvalidityReportGenerator implements InvalidityHandler {
     public void setReceiver(Receiver receiver) { this.receiver = receiver; }
     public void setXsdVersion(String version) { xsdVersion = version; }
 
+    private void start(String local) throws XPathException {
+        receiver.startElement(new FingerprintedQName("", "http://saxon.sf.net/ns/validation", local), Untyped.getInstance(), LOC, 0);
+    }
+
+    private void attribute(String local, String value) throws XPathException {
+        receiver.attribute(new FingerprintedQName("", "", local), BuiltInAtomicType.UNTYPED_ATOMIC, value, LOC, 0);
+    }
+
     public void startReporting(String systemId) throws XPathException {
-        Location loc = ExplicitLocation.UNKNOWN_LOCATION;
         receiver.open();
         receiver.startDocument(0);
-        receiver.startElement(new FingerprintedQName("", REPORT_NS, "validation-report"), Untyped.getInstance(), loc, 0);
+        start("validation-report");
         if (systemId != null) {
-            receiver.attribute(new FingerprintedQName("", "", "system-id"), BuiltInAtomicType.UNTYPED_ATOMIC, systemId, loc, 0);
+            attribute("system-id", systemId);
         }
-        receiver.attribute(new FingerprintedQName("", "", "xsd-version"), BuiltInAtomicType.UNTYPED_ATOMIC, xsdVersion, loc, 0);
+        attribute("xsd-version", xsdVersion);
         receiver.startContent();
     }
 
     public void reportInvalidity(ValidationFailure failure) throws XPathException {
-        Location loc = ExplicitLocation.UNKNOWN_LOCATION;
-        receiver.startElement(new FingerprintedQName("", REPORT_NS, "error"), Untyped.getInstance(), loc, 0);
+        start("error");
         receiver.startContent();
-        receiver.characters(failure.getMessage(), loc, 0);
+        receiver.characters(failure.getMessage(), LOC, 0);
         receiver.endElement();
     }
 

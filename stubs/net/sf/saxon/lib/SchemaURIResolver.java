@@ -5,9 +5,7 @@ import javax.xml.transform.Source;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.trans.XPathException;
 
-// resolves the schemaLocation URIs of xs:include, xs:import and xsi:schemaLocation
 public interface SchemaURIResolver {
     void setConfiguration(Configuration config);
-
     Source[] resolve(String targetNamespace, String baseURI, String[] locations) throws XPathException;
 }

@@ -6,7 +6,6 @@ import java.net.URL;
 import net.sf.saxon.Configuration;
 import org.xml.sax.InputSource;
 
-// finds a data file shipped on the class path (at its root), or null
 public class StandardEntityResolver {
     public static InputSource fetch(String resourceName, Configuration config) {
         ClassLoader loader = Configuration.class.getClassLoader();

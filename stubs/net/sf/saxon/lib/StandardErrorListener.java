@@ -4,7 +4,6 @@ package net.sf.saxon.lib;
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.TransformerException;
 
-// reports warnings and errors to the logger; a fatal error is thrown
 public class StandardErrorListener implements ErrorListener {
     private final Logger logger;
 

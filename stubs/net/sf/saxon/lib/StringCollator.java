@@ -3,9 +3,5 @@ package net.sf.saxon.lib;
 
 public interface StringCollator {
     String getCollationURI();
-
-    int compareStrings(CharSequence a, CharSequence b);
-
-    // a key that is equal for strings the collation treats as equal, and ordered as they are
     Comparable<?> getCollationKey(CharSequence s);
 }

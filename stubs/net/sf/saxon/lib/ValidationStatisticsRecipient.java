@@ -4,7 +4,6 @@ package net.sf.saxon.lib;
 import java.util.Map;
 import net.sf.saxon.type.SchemaType;
 
-// receives, at the end of a validation, how many elements and attributes were validated against each type
 public interface ValidationStatisticsRecipient {
     void notifyValidationStatistics(Map<SchemaType, Integer> statistics);
 }

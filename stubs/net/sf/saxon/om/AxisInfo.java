@@ -1,9 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.om;
 
-public final class AxisInfo {
+public class AxisInfo {
     public static final int ATTRIBUTE = 2, CHILD = 3, DESCENDANT = 4, DESCENDANT_OR_SELF = 5, PARENT = 9, SELF = 12;
-
-    private AxisInfo() {
-    }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.om;
 
+import net.sf.saxon.functions.Count;
 import net.sf.saxon.trans.XPathException;
 
 public class FocusTrackingIterator implements FocusIterator {
     private final SequenceIterator base;
     private Item current;
-    private int position;
-    private int last = -1;
+    private int position, last = -1;
 
     public FocusTrackingIterator(SequenceIterator base) { this.base = base; }
 
@@ -20,15 +20,9 @@ public class FocusTrackingIterator implements FocusIterator {
     public Item current() { return current; }
     public int position() { return position; }
 
-    // counts a fresh copy of the base iterator
     public int getLength() throws XPathException {
         if (last < 0) {
-            SequenceIterator s = base.getAnother();
-            int n = 0;
-            while (s.next() != null) {
-                n++;
-            }
-            last = n;
+            last = Count.count(base.getAnother());
         }
         return last;
     }

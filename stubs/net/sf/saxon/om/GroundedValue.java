@@ -5,8 +5,6 @@ import net.sf.saxon.tree.iter.UnfailingIterator;
 
 public interface GroundedValue extends Sequence {
     Item head();
-
     UnfailingIterator iterate();
-
     int getLength();
 }

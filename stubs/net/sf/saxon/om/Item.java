@@ -5,12 +5,9 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.SingletonIterator;
 import net.sf.saxon.tree.iter.UnfailingIterator;
 
-// an item is a sequence of one
 public interface Item extends GroundedValue {
     String getStringValue();
-
     Sequence atomize() throws XPathException;
-
     default Item head() { return this; }
     default int getLength() { return 1; }
     default UnfailingIterator iterate() { return SingletonIterator.makeIterator(this); }

@@ -7,23 +7,11 @@ import net.sf.saxon.lib.NamespaceConstant;
 import net.sf.saxon.type.BuiltInType;
 import net.sf.saxon.type.SchemaType;
 
-// fingerprints for expanded names; built-in type names keep their fixed numbers (below 1024)
 public class NamePool {
     private final Map<StructuredQName, Integer> fingerprints = new HashMap<>();
 
     public synchronized int allocateFingerprint(String uri, String local) {
-        if (NamespaceConstant.SCHEMA.equals(uri)) {
-            SchemaType t = BuiltInType.getSchemaTypeByLocalName(local);
-            if (t != null) {
-                return t.getFingerprint();
-            }
-        }
-        StructuredQName name = new StructuredQName("", uri, local);
-        Integer fp = fingerprints.get(name);
-        if (fp == null) {
-            fp = 1024 + fingerprints.size();
-            fingerprints.put(name, fp);
-        }
-        return fp;
+        SchemaType t = NamespaceConstant.SCHEMA.equals(uri) ? BuiltInType.getSchemaTypeByLocalName(local) : null;
+        return t != null ? t.getFingerprint() : fingerprints.computeIfAbsent(new StructuredQName("", uri, local), k -> 1024 + fingerprints.size());
     }
 }

@@ -3,5 +3,4 @@ package net.sf.saxon.om;
 
 public record NamespaceBinding(String prefix, String uri) {
     public String getPrefix() { return prefix; }
-    public String getURI() { return uri; }
 }

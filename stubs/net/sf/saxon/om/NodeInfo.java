@@ -10,27 +10,16 @@ import net.sf.saxon.value.StringValue;
 import net.sf.saxon.value.UntypedAtomicValue;
 
 public interface NodeInfo extends Item {
-    // a code from Type (ELEMENT, ATTRIBUTE, TEXT, ...)
     int getNodeKind();
-
     String getLocalPart();
-
     String getURI();
-
     NodeInfo getParent();
-
-    // document order: negative if this node comes first, 0 if it is the same node
     int compareOrder(NodeInfo other);
-
-    // the nodes on an AxisInfo axis, in axis order
     AxisIterator iterateAxis(int axis);
-
     void copy(Receiver out, int copyOptions, Location location) throws XPathException;
 
-    // the typed value of an untyped node
     default Sequence atomize() throws XPathException {
         int k = getNodeKind();
-        return k == Type.COMMENT || k == Type.PROCESSING_INSTRUCTION
-                ? new StringValue(getStringValue()) : new UntypedAtomicValue(getStringValue());
+        return k == Type.COMMENT || k == Type.PROCESSING_INSTRUCTION ? new StringValue(getStringValue()) : new UntypedAtomicValue(getStringValue());
     }
 }

@@ -3,14 +3,7 @@ package net.sf.saxon.om;
 
 public interface NodeName {
     String getPrefix();
-
     String getURI();
-
     String getLocalPart();
-
-    default String getDisplayName() {
-        return getPrefix().isEmpty() ? getLocalPart() : getPrefix() + ":" + getLocalPart();
-    }
-
-    default StructuredQName getStructuredQName() { return new StructuredQName(getPrefix(), getURI(), getLocalPart()); }
+    default String getDisplayName() { return getPrefix().isEmpty() ? getLocalPart() : getPrefix() + ":" + getLocalPart(); }
 }

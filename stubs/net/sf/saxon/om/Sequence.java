@@ -4,7 +4,6 @@ package net.sf.saxon.om;
 import net.sf.saxon.trans.XPathException;
 
 public interface Sequence {
-    Item head() throws XPathException;
-
+    default Item head() throws XPathException { return SequenceTool.itemAt(this, 0); }
     SequenceIterator iterate() throws XPathException;
 }

@@ -7,13 +7,6 @@ public interface SequenceIterator {
     int LAST_POSITION_FINDER = 2, LOOKAHEAD = 4;
 
     Item next() throws XPathException;
-
-    default void close() {
-    }
-
-    default SequenceIterator getAnother() throws XPathException {
-        throw new UnsupportedOperationException("getAnother");
-    }
-
-    default int getProperties() { return 0; }
+    default void close() {}
+    default SequenceIterator getAnother() throws XPathException { throw new UnsupportedOperationException("getAnother"); }
 }

@@ -3,11 +3,7 @@ package net.sf.saxon.om;
 
 import net.sf.saxon.trans.XPathException;
 
-public final class SequenceTool {
-    private SequenceTool() {
-    }
-
-    // the item at a 0-based index, or null
+public class SequenceTool {
     public static Item itemAt(Sequence value, int index) throws XPathException {
         SequenceIterator it = value.iterate();
         Item item;

@@ -1,11 +1,8 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.om;
 
-// a QName: equality on URI and local part only
 public class StructuredQName {
-    private final String prefix;
-    private final String uri;
-    private final String local;
+    private final String prefix, uri, local;
 
     public StructuredQName(String prefix, String uri, String local) {
         this.prefix = prefix == null ? "" : prefix;
@@ -18,14 +15,8 @@ public class StructuredQName {
     public String getLocalPart() { return local; }
     public boolean hasURI(String uri) { return this.uri.equals(uri); }
     public String getDisplayName() { return prefix.isEmpty() ? local : prefix + ":" + local; }
-    public String getClarkName() { return uri.isEmpty() ? local : "{" + uri + "}" + local; }
     public String getEQName() { return "Q{" + uri + "}" + local; }
-
-    public boolean equals(Object o) {
-        return o instanceof StructuredQName && ((StructuredQName) o).local.equals(local)
-                && ((StructuredQName) o).uri.equals(uri);
-    }
-
+    public boolean equals(Object o) { return o instanceof StructuredQName q && q.local.equals(local) && q.uri.equals(uri); }
     public int hashCode() { return local.hashCode() * 31 + uri.hashCode(); }
     public String toString() { return getDisplayName(); }
 }

@@ -4,7 +4,6 @@ package net.sf.saxon.pattern;
 import net.sf.saxon.om.*;
 import net.sf.saxon.type.*;
 
-// Matches nodes of one kind with one expanded name.
 public class NameTest extends NodeTest {
     private final int kind;
     private final String uri, local;
@@ -15,21 +14,14 @@ public class NameTest extends NodeTest {
         local = name.getLocalPart();
     }
 
+    private boolean matches(String u, String l) { return local.equals(l) && uri.equals(u); }
+
     public boolean matches(int nodeKind, NodeName name, SchemaType annotation) {
-        return nodeKind == kind && name != null && local.equals(name.getLocalPart()) && uri.equals(name.getURI());
+        return nodeKind == kind && name != null && matches(name.getURI(), name.getLocalPart());
     }
-
-    public boolean matchesNode(NodeInfo node) {
-        return node.getNodeKind() == kind && local.equals(node.getLocalPart()) && uri.equals(node.getURI());
-    }
-
-    public boolean matches(StructuredQName name) { return local.equals(name.getLocalPart()) && uri.equals(name.getURI()); }
-
+    public boolean matchesNode(NodeInfo node) { return node.getNodeKind() == kind && matches(node.getURI(), node.getLocalPart()); }
+    public boolean matches(StructuredQName name) { return matches(name.getURI(), name.getLocalPart()); }
     public UType getUType() { return UType.fromTypeCode(kind); }
-
-    public boolean equals(Object o) {
-        return o instanceof NameTest && ((NameTest) o).kind == kind && ((NameTest) o).uri.equals(uri) && ((NameTest) o).local.equals(local);
-    }
-
+    public boolean equals(Object o) { return o instanceof NameTest t && t.kind == kind && t.matches(uri, local); }
     public int hashCode() { return kind ^ uri.hashCode() ^ local.hashCode(); }
 }

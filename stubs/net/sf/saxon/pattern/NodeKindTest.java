@@ -1,7 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.pattern;
 
-import net.sf.saxon.om.*;
 import net.sf.saxon.type.*;
 
 public class NodeKindTest extends NodeTest {
@@ -10,16 +9,7 @@ public class NodeKindTest extends NodeTest {
     private final int kind;
 
     public NodeKindTest(int kind) { this.kind = kind; }
-
-    public int getNodeKind() { return kind; }
-
-    public boolean matches(int nodeKind, NodeName name, SchemaType annotation) { return nodeKind == kind; }
-
-    public boolean matchesNode(NodeInfo node) { return node.getNodeKind() == kind; }
-
     public UType getUType() { return UType.fromTypeCode(kind); }
-
-    public boolean equals(Object o) { return o instanceof NodeKindTest && ((NodeKindTest) o).kind == kind; }
-
+    public boolean equals(Object o) { return o instanceof NodeKindTest t && t.kind == kind; }
     public int hashCode() { return kind; }
 }

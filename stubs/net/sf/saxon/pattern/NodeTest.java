@@ -4,20 +4,12 @@ package net.sf.saxon.pattern;
 import net.sf.saxon.om.*;
 import net.sf.saxon.type.*;
 
-// The test node(): matches every node; subclasses narrow it.
 public class NodeTest implements ItemType {
-    public boolean matches(int nodeKind, NodeName name, SchemaType annotation) { return true; }
-
-    public boolean matchesNode(NodeInfo node) { return true; }
-
-    // as a test on component names (the wildcard * matches every name)
+    public boolean matches(int nodeKind, NodeName name, SchemaType annotation) { return getUType().subsumes(UType.fromTypeCode(nodeKind)); }
+    public boolean matchesNode(NodeInfo node) { return matches(node.getNodeKind(), null, null); }
     public boolean matches(StructuredQName name) { return true; }
-
     public UType getUType() { return UType.ANY_NODE; }
-
     public boolean isPlainType() { return false; }
-
     public ItemType getPrimitiveItemType() { return this; }
-
     public ItemType getAtomizedItemType() { return BuiltInAtomicType.ANY_ATOMIC; }
 }

@@ -5,6 +5,6 @@ import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.trans.XPathException;
 
-public abstract class Pattern {
-    public abstract boolean matches(Item item, XPathContext context) throws XPathException;
+public interface Pattern {
+    boolean matches(Item item, XPathContext context) throws XPathException;
 }

@@ -7,9 +7,6 @@ public class StaticQueryContext {
     private final Configuration config;
 
     public StaticQueryContext(Configuration config) { this.config = config; }
-
-    // isDefault: the configuration's own default context
     public StaticQueryContext(Configuration config, boolean isDefault) { this.config = config; }
-
     public Configuration getConfiguration() { return config; }
 }

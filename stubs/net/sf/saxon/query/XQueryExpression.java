@@ -5,13 +5,8 @@ import net.sf.saxon.expr.Expression;
 import net.sf.saxon.trans.XPathException;
 
 public class XQueryExpression {
-    protected final Expression expression;
-    protected final QueryModule mainModule;
+    private final Expression expression;
 
-    public XQueryExpression(Expression expression, QueryModule mainModule, boolean streaming) throws XPathException {
-        this.expression = expression;
-        this.mainModule = mainModule;
-    }
-
+    public XQueryExpression(Expression expression, QueryModule mainModule, boolean streaming) throws XPathException { this.expression = expression; }
     public Expression getExpression() { return expression; }
 }

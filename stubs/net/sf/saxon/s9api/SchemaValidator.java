@@ -3,8 +3,6 @@ package net.sf.saxon.s9api;
 
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
-import net.sf.saxon.Configuration;
-import net.sf.saxon.event.Receiver;
 import net.sf.saxon.lib.InvalidityHandler;
 import net.sf.saxon.type.SchemaType;
 
@@ -34,6 +32,4 @@ public abstract class SchemaValidator implements Destination {
     public abstract XdmValue getParameter(QName name);
     public abstract void validateMultiple(Iterable<Source> sources) throws SaxonApiException;
     public abstract void validate(Source source) throws SaxonApiException;
-    public abstract Receiver getReceiver(Configuration config) throws SaxonApiException;
-    public abstract void close() throws SaxonApiException;
 }

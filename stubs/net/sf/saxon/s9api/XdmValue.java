@@ -11,9 +11,6 @@ public class XdmValue {
     public Sequence getUnderlyingValue() { return value; }
 
     public static XdmValue wrap(Sequence value) {
-        if (value == null) {
-            return null;
-        }
-        return value instanceof NodeInfo ? new XdmNode((NodeInfo) value) : new XdmValue(value);
+        return value == null ? null : value instanceof NodeInfo ? new XdmNode((NodeInfo) value) : new XdmValue(value);
     }
 }

@@ -12,7 +12,6 @@ import net.sf.saxon.trans.RuleManager;
 import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
 
-// assembles a package from its top-level declarations; the hooks are for subclasses
 public class PrincipalStylesheetModule {
     private final XSLPackage top;
     private final StylesheetPackage stylesheetPackage;
@@ -30,16 +29,12 @@ public class PrincipalStylesheetModule {
     public StylesheetPackage getStylesheetPackage() { return stylesheetPackage; }
     public Configuration getConfiguration() { return stylesheetPackage.getConfiguration(); }
     public RuleManager getRuleManager() { return stylesheetPackage.getRuleManager(); }
+    public void compileError(XPathException err) throws XPathException { throw err; }
 
-    public void compileError(XPathException err) throws XPathException {
-        throw err;
-    }
-
-    // before compilation: declarations, used packages, schemas, then the declared modes
     public void preprocess() throws XPathException {
         spliceUsePackages(top, top.getCompilation());
         importSchemata();
-        for (ComponentDeclaration d : new ArrayList<>(topLevel)) {
+        for (ComponentDeclaration d : topLevel) {
             if (d.getSourceElement().getFingerprint() == 174) {
                 indexMode(d);
                 getRuleManager().obtainMode(d.getSourceElement().getObjectName(), true);
@@ -47,7 +42,6 @@ public class PrincipalStylesheetModule {
         }
     }
 
-    // after the procedures are compiled
     public void complete() throws XPathException {
         for (ComponentDeclaration d : topLevel) {
             StyleElement e = d.getSourceElement();
@@ -71,9 +65,7 @@ public class PrincipalStylesheetModule {
         }
     }
 
-    protected void spliceUsePackages(XSLPackage top, Compilation compilation) throws XPathException {
-        spliceIncludes();
-    }
+    protected void spliceUsePackages(XSLPackage top, Compilation compilation) throws XPathException { spliceIncludes(); }
 
     protected void importSchemata() throws XPathException {
         for (ComponentDeclaration d : topLevel) {
@@ -84,12 +76,7 @@ public class PrincipalStylesheetModule {
     }
 
     protected void checkStreamability(AttributeSet aSet) throws XPathException { }
-
     public void indexMode(ComponentDeclaration decl) throws XPathException { }
-
     public void adjustExposedVisibility() throws XPathException { }
-
-    public boolean checkAcceptableModeForPackage(XSLTemplate template, Mode mode) throws XPathException {
-        return true;
-    }
+    public boolean checkAcceptableModeForPackage(XSLTemplate template, Mode mode) throws XPathException { return true; }
 }

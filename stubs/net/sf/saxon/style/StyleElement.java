@@ -21,7 +21,6 @@ public class StyleElement implements NodeInfo, Location {
     private static final Map<String, Integer> XSL_FINGERPRINTS = Map.of(
             "attribute-set", 136, "function", 158, "mode", 174, "template", 200, "variable", 206);
     private NodeName name;
-    private int fingerprint;
     private StyleElement parent;
     private final List<StyleElement> children = new ArrayList<>();
     private final Map<String, String> attributes = new HashMap<>(), namespaces = new HashMap<>();
@@ -29,7 +28,6 @@ public class StyleElement implements NodeInfo, Location {
     private String systemId;
     private int lineNumber;
 
-    // the fingerprint of an XSLT element by local name (-1 if not a named declaration)
     public static int getXSLFingerprint(String localName) { return XSL_FINGERPRINTS.getOrDefault(localName, -1); }
 
     public void initialise(NodeName name, StyleElement parent, Compilation compilation, String systemId, int lineNumber) {
@@ -38,8 +36,6 @@ public class StyleElement implements NodeInfo, Location {
         this.compilation = compilation;
         this.systemId = systemId;
         this.lineNumber = lineNumber;
-        fingerprint = XSLT.equals(name.getURI()) ? getXSLFingerprint(name.getLocalPart())
-                : getConfiguration().getNamePool().allocateFingerprint(name.getURI(), name.getLocalPart());
         if (parent != null) {
             parent.children.add(this);
         }
@@ -54,22 +50,18 @@ public class StyleElement implements NodeInfo, Location {
         return uri != null || parent == null ? uri : parent.getURIForPrefix(prefix);
     }
 
-    // the value of the name attribute (a lexical QName or an EQName), or null
     public StructuredQName getObjectName() {
         String n = getAttributeValue("", "name");
         if (n == null) {
             return null;
         }
         n = n.trim();
-        if (n.startsWith("Q{")) {
-            return new StructuredQName("", n.substring(2, n.indexOf('}')), n.substring(n.indexOf('}') + 1));
-        }
         int c = n.indexOf(':');
         String uri = c < 0 ? "" : getURIForPrefix(n.substring(0, c));
         return new StructuredQName(c < 0 ? "" : n.substring(0, c), uri == null ? "" : uri, n.substring(c + 1));
     }
 
-    public int getFingerprint() { return fingerprint; }
+    public int getFingerprint() { return XSLT.equals(getURI()) ? getXSLFingerprint(getLocalPart()) : -1; }
     public Compilation getCompilation() { return compilation; }
     public Configuration getConfiguration() { return compilation.getConfiguration(); }
     public StylesheetPackage getPackageData() { return (StylesheetPackage) compilation.getPackageData(); }
@@ -86,37 +78,18 @@ public class StyleElement implements NodeInfo, Location {
     public String getURI() { return name.getURI(); }
     public NodeInfo getParent() { return parent; }
 
-    public int compareOrder(NodeInfo other) {
-        List<Integer> a = path(), b = ((StyleElement) other).path();
-        for (int i = 0; i < a.size() && i < b.size(); i++) {
-            if (!a.get(i).equals(b.get(i))) {
-                return a.get(i) - b.get(i);
-            }
-        }
-        return a.size() - b.size();
-    }
-
-    private List<Integer> path() {
-        List<Integer> p = parent == null ? new ArrayList<>() : parent.path();
-        if (parent != null) {
-            p.add(parent.children.indexOf(this));
-        }
-        return p;
-    }
-
     public AxisIterator iterateAxis(int axis) {
-        if (axis != AxisInfo.CHILD && axis != AxisInfo.PARENT) {
-            throw new UnsupportedOperationException("axis " + axis + " on a stylesheet element");
+        if (axis != AxisInfo.CHILD) {
+            throw new UnsupportedOperationException("axis " + axis);
         }
-        var it = (axis == AxisInfo.CHILD ? children : parent == null ? List.<StyleElement>of() : List.of(parent)).iterator();
+        var it = children.iterator();
         return () -> it.hasNext() ? it.next() : null;
     }
 
-    public void copy(Receiver out, int copyOptions, Location location) {
-        throw new UnsupportedOperationException("copying a stylesheet element");
-    }
+    public int compareOrder(NodeInfo other) { throw new UnsupportedOperationException("compareOrder"); }
+    public void copy(Receiver out, int copyOptions, Location location) { throw new UnsupportedOperationException("copy"); }
 
-    public String getStringValue() { return ""; } // text in declarations is not kept
+    public String getStringValue() { return ""; }
     public String getSystemId() { return systemId; }
     public int getLineNumber() { return lineNumber; }
     public int getColumnNumber() { return -1; }

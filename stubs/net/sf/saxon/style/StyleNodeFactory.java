@@ -6,22 +6,16 @@ import net.sf.saxon.om.NodeName;
 import net.sf.saxon.trans.XPathException;
 
 public class StyleNodeFactory {
-    protected final Configuration config;
-    protected final Compilation compilation;
+    private final Compilation compilation;
 
-    public StyleNodeFactory(Configuration config, Compilation compilation) {
-        this.config = config;
-        this.compilation = compilation;
-    }
+    public StyleNodeFactory(Configuration config, Compilation compilation) { this.compilation = compilation; }
 
-    // a new element, appended to its parent's children
     public StyleElement makeElementNode(NodeName name, StyleElement parent, String systemId, int lineNumber) {
         StyleElement e = StyleElement.XSLT.equals(name.getURI()) ? makeXSLElement(name.getLocalPart()) : new StyleElement();
         e.initialise(name, parent, compilation, systemId, lineNumber);
         return e;
     }
 
-    // the element class for an XSLT element
     protected StyleElement makeXSLElement(String localName) {
         switch (localName) {
             case "package": case "stylesheet": case "transform": return new XSLPackage();
@@ -32,7 +26,5 @@ public class StyleNodeFactory {
         }
     }
 
-    public PrincipalStylesheetModule newPrincipalModule(XSLPackage node) throws XPathException {
-        return new PrincipalStylesheetModule(node);
-    }
+    public PrincipalStylesheetModule newPrincipalModule(XSLPackage node) throws XPathException { return new PrincipalStylesheetModule(node); }
 }

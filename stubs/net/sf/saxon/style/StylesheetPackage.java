@@ -21,7 +21,7 @@ import net.sf.saxon.trans.XPathException;
 
 public class StylesheetPackage extends PackageData implements GlobalVariableManager {
     private final Configuration config;
-    private String packageName = "", packageVersion = "";
+    private String packageName = "";
     private final Set<String> schemaNamespaces = new LinkedHashSet<>();
     private final Map<SymbolicName, Component> components = new LinkedHashMap<>();
     private final Map<StructuredQName, GlobalVariable> globals = new LinkedHashMap<>();
@@ -36,12 +36,9 @@ public class StylesheetPackage extends PackageData implements GlobalVariableMana
     public Configuration getConfiguration() { return config; }
     public String getPackageName() { return packageName; }
     public void setPackageName(String name) { packageName = name; }
-    public String getPackageVersion() { return packageVersion; }
-    public void setPackageVersion(String version) { packageVersion = version; }
     public Iterable<String> getSchemaNamespaces() { return schemaNamespaces; }
     public void addSchemaNamespace(String ns) { schemaNamespaces.add(ns); }
     public void addComponent(Component c) { components.put(c.getCode(), c); }
-    public Component getComponent(SymbolicName name) { return components.get(name); }
     public Collection<Component> getComponents() { return components.values(); }
     public Collection<StructuredQName> getGlobalVariableNames() { return globals.keySet(); }
     public GlobalVariable getGlobalVariable(StructuredQName name) { return globals.get(name); }
@@ -55,7 +52,6 @@ public class StylesheetPackage extends PackageData implements GlobalVariableMana
         return accumulatorRegistry == null ? accumulatorRegistry = config.makeAccumulatorRegistry() : accumulatorRegistry;
     }
 
-    // the used package's components and modes join this package, except those overridden here
     public void addComponentsFromUsedPackage(StylesheetPackage used, List<ComponentAcceptor> acceptors, Set<SymbolicName> overrides) throws XPathException {
         for (Component c : used.getComponents()) {
             if (!overrides.contains(c.getCode())) {
@@ -65,8 +61,6 @@ public class StylesheetPackage extends PackageData implements GlobalVariableMana
                 components.putIfAbsent(c.getCode(), c);
             }
         }
-        for (Mode m : used.getRuleManager().getAllModes()) {
-            getRuleManager().registerMode(m);
-        }
+        used.getRuleManager().getAllModes().forEach(getRuleManager()::registerMode);
     }
 }

@@ -8,9 +8,5 @@ public class XSLFunction extends StyleElement implements StylesheetComponent {
 
     public Actor getCompiledProcedure() { return compiledProcedure; }
     public void setCompiledProcedure(Actor a) { compiledProcedure = a; }
-
-    // one xsl:param child per argument
-    public int getNumberOfArguments() {
-        return (int) getChildElements().stream().filter(e -> e.getLocalPart().equals("param")).count();
-    }
+    public int getNumberOfArguments() { return (int) getChildElements().stream().filter(e -> e.getLocalPart().equals("param")).count(); }
 }

@@ -1,24 +1,21 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.style;
 
-import net.sf.saxon.Configuration;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaException;
 
 public class XSLImportSchema extends StyleElement {
-    // loads the schema into the configuration; its namespace becomes one of the package's schema namespaces
     public String readSchema() throws XPathException {
-        String ns = getAttributeValue("", "namespace");
-        ns = ns == null ? "" : ns;
-        Configuration config = getConfiguration();
+        String ns = getAttributeValue("", "namespace"), read;
+        var config = getConfiguration();
         try {
-            String read = config.readSchema(config.makePipelineConfiguration(), getSystemId(), getAttributeValue("", "schema-location"), ns);
-            ns = read == null ? ns : read;
+            read = config.readSchema(config.makePipelineConfiguration(), getSystemId(), getAttributeValue("", "schema-location"), ns == null ? "" : ns);
         } catch (SchemaException e) {
             XPathException err = new XPathException(e);
             err.setErrorCode("XTSE0220");
             throw err;
         }
+        ns = read != null ? read : ns == null ? "" : ns;
         getPackageData().addSchemaNamespace(ns);
         return ns;
     }

@@ -8,25 +8,17 @@ import net.sf.saxon.pattern.PatternOptimization;
 import net.sf.saxon.style.StylesheetPackage;
 
 public class CompilerInfo {
-    private final Configuration config;
     private PatternOptimization patternOptimization;
     private final List<StylesheetPackage> packages = new ArrayList<>();
 
-    public CompilerInfo(Configuration config) { this.config = config; }
+    public CompilerInfo(Configuration config) { }
 
-    public Configuration getConfiguration() { return config; }
     public PatternOptimization getPatternOptimization() { return patternOptimization; }
     public void setPatternOptimization(PatternOptimization p) { patternOptimization = p; }
 
-    // the library of packages that xsl:use-package may name
     public void addPackage(StylesheetPackage pack) { packages.add(pack); }
 
     public StylesheetPackage findPackage(String name, String version) {
-        for (StylesheetPackage p : packages) {
-            if (p.getPackageName().equals(name) && (version == null || version.equals("*") || version.equals(p.getPackageVersion()))) {
-                return p;
-            }
-        }
-        return null;
+        return packages.stream().filter(p -> p.getPackageName().equals(name)).findFirst().orElse(null);
     }
 }

@@ -8,32 +8,14 @@ import net.sf.saxon.lib.StringCollator;
 import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.type.BuiltInAtomicType;
 
-public class KeyDefinition {
-    private final SymbolicName name;
-    private final Pattern match;
-    private final Expression use;
-    private final String collationName;
-    private final StringCollator collator;
-    private PackageData packageData;
-    private BuiltInAtomicType indexedItemType;
-    private boolean convertUntypedToOther, strictComparison;
-    private SlotManager stackFrameMap;
-
-    public KeyDefinition(SymbolicName name, Pattern match, Expression use, String collationName, StringCollator collator) {
-        this.name = name;
-        this.match = match;
-        this.use = use;
-        this.collationName = collationName;
-        this.collator = collator;
-    }
-
+public record KeyDefinition(SymbolicName name, Pattern match, Expression use, String collationName, StringCollator collator) {
     public Pattern getMatch() { return match; }
     public Expression getUse() { return use; }
     public String getCollationName() { return collationName; }
     public StringCollator getCollation() { return collator; }
-    public void setPackageData(PackageData p) { packageData = p; }
-    public void setIndexedItemType(BuiltInAtomicType t) { indexedItemType = t; }
-    public void setConvertUntypedToOther(boolean b) { convertUntypedToOther = b; }
-    public void setStrictComparison(boolean b) { strictComparison = b; }
-    public void setStackFrameMap(SlotManager m) { stackFrameMap = m; }
+    public void setPackageData(PackageData p) { }
+    public void setIndexedItemType(BuiltInAtomicType t) { }
+    public void setConvertUntypedToOther(boolean b) { }
+    public void setStrictComparison(boolean b) { }
+    public void setStackFrameMap(SlotManager m) { }
 }

@@ -13,11 +13,5 @@ public class KeyDefinitionSet {
 
     public StructuredQName getKeyName() { return keyName; }
     public List<KeyDefinition> getKeyDefinitions() { return definitions; }
-
-    public void addKeyDefinition(KeyDefinition def) throws XPathException {
-        if (!definitions.isEmpty() && !definitions.get(0).getCollationName().equals(def.getCollationName())) {
-            throw new XPathException("All definitions of key " + keyName.getDisplayName() + " must use the same collation", "XTSE1222");
-        }
-        definitions.add(def);
-    }
+    public void addKeyDefinition(KeyDefinition def) { definitions.add(def); }
 }

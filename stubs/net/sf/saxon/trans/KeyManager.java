@@ -18,7 +18,6 @@ public class KeyManager {
     public KeyDefinitionSet getKeyDefinitionSet(StructuredQName name) { return keys.get(name); }
     public int getNumberOfKeyDefinitions() { return keys.size(); }
 
-    // a key of one definition with this match, use and collation, or null
     public KeyDefinitionSet findKeyDefinition(Pattern finder, Expression use, String collationName) {
         for (KeyDefinitionSet set : keys.values()) {
             KeyDefinition d = set.getKeyDefinitions().get(0);

@@ -18,7 +18,6 @@ public class RuleManager {
         this.compilerInfo = compilerInfo;
     }
 
-    // null names the unnamed mode; a new mode is declared by this package
     public Mode obtainMode(StructuredQName name, boolean create) {
         Mode m = modes.get(name);
         if (m == null && create) {

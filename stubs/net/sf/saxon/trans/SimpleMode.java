@@ -1,27 +1,8 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.trans;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.expr.instruct.TemplateRule;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.StructuredQName;
 
 public class SimpleMode extends Mode {
-    private final List<TemplateRule> rules = new ArrayList<>();
-
     public SimpleMode(StructuredQName modeName) { super(modeName); }
-
-    public void addRule(TemplateRule rule) { rules.add(rule); }
-
-    // of the rules whose pattern matches, the last added wins
-    public TemplateRule getRule(Item item, XPathContext context) throws XPathException {
-        for (int i = rules.size() - 1; i >= 0; i--) {
-            if (rules.get(i).getMatchPattern().matches(item, context)) {
-                return rules.get(i);
-            }
-        }
-        return null;
-    }
 }

@@ -6,15 +6,14 @@ import net.sf.saxon.expr.XPathContext;
 
 public class XPathException extends TransformerException {
     private String errorCode;
-    private boolean typeError;
     private transient XPathContext context;
 
     public XPathException(String message) { super(message); }
 
     public XPathException(Throwable cause) {
         super(cause.getMessage(), cause);
-        if (cause instanceof XPathException) {
-            errorCode = ((XPathException) cause).errorCode;
+        if (cause instanceof XPathException e) {
+            errorCode = e.errorCode;
         }
     }
 
@@ -25,7 +24,7 @@ public class XPathException extends TransformerException {
 
     public void setErrorCode(String code) { errorCode = code; }
     public String getErrorCode() { return errorCode; }
-    public void setIsTypeError(boolean is) { typeError = is; }
+    public void setIsTypeError(boolean is) {}
     public void setXPathContext(XPathContext context) { this.context = context; }
     public XPathContext getXPathContext() { return context; }
 }

@@ -1,12 +1,8 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.type;
 
-// item()
-public final class AnyItemType implements ItemType {
-    private static final AnyItemType INSTANCE = new AnyItemType();
-
-    private AnyItemType() {
-    }
+public enum AnyItemType implements ItemType {
+    INSTANCE;
 
     public static AnyItemType getInstance() { return INSTANCE; }
     public boolean isPlainType() { return false; }

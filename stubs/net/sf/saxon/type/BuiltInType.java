@@ -1,16 +1,14 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.type;
 
-// look-up of the built-in types (xs:untyped and the atomic types) by fingerprint or local name
-public final class BuiltInType {
-    private BuiltInType() {
-    }
-
+public class BuiltInType {
     public static SchemaType getSchemaType(int fingerprint) {
-        return fingerprint == 512 ? Untyped.getInstance() : BuiltInAtomicType.forFingerprint(fingerprint);
+        int i = fingerprint - 513;
+        return i == -1 ? Untyped.INSTANCE : i >= 0 && i < BuiltInAtomicType.ALL.size() ? BuiltInAtomicType.ALL.get(i) : null;
     }
 
     public static SchemaType getSchemaTypeByLocalName(String local) {
-        return local.equals("untyped") ? Untyped.getInstance() : BuiltInAtomicType.forName(local);
+        return local.equals("untyped") ? Untyped.INSTANCE
+                : BuiltInAtomicType.ALL.stream().filter(t -> t.getDisplayName().equals("xs:" + local)).findFirst().orElse(null);
     }
 }

@@ -2,12 +2,8 @@
 package net.sf.saxon.type;
 
 public interface ItemType {
-    // true for atomic types (whose instances are plain atomic values)
     boolean isPlainType();
-
     ItemType getAtomizedItemType();
-
     ItemType getPrimitiveItemType();
-
     UType getUType();
 }

@@ -1,12 +1,8 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.type;
 
-// the union type xs:numeric (decimal, float, double and their subtypes)
-public final class NumericType implements ItemType {
-    private static final NumericType INSTANCE = new NumericType();
-
-    private NumericType() {
-    }
+public enum NumericType implements ItemType {
+    INSTANCE;
 
     public static NumericType getInstance() { return INSTANCE; }
     public boolean isPlainType() { return true; }

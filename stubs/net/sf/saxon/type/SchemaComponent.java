@@ -2,14 +2,9 @@
 package net.sf.saxon.type;
 
 public interface SchemaComponent {
-    // the type of a schema component seen as a function item: function(xs:string) as item()*
     FunctionItemType COMPONENT_FUNCTION_TYPE = new FunctionItemType() {
         public boolean isPlainType() { return false; }
-
-        public ItemType getAtomizedItemType() {
-            throw new UnsupportedOperationException("function items cannot be atomized");
-        }
-
+        public ItemType getAtomizedItemType() { throw new UnsupportedOperationException("function items cannot be atomized"); }
         public ItemType getPrimitiveItemType() { return this; }
         public UType getUType() { return UType.FUNCTION; }
     };

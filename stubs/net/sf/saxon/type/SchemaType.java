@@ -7,10 +7,10 @@ import net.sf.saxon.trans.XPathException;
 
 public interface SchemaType {
     int getFingerprint();
-
     StructuredQName getStructuredQName();
-
     boolean isSimpleType();
 
-    Function getComponentAsFunction() throws XPathException;
+    default Function getComponentAsFunction() throws XPathException {
+        throw new UnsupportedOperationException("built-in types as function items");
+    }
 }

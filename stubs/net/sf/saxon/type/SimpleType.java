@@ -6,7 +6,5 @@ import net.sf.saxon.om.NamespaceResolver;
 
 public interface SimpleType extends SchemaType {
     boolean isNamespaceSensitive();
-
-    // null if the string is a valid lexical form of this type
     ValidationFailure validateContent(CharSequence value, NamespaceResolver resolver, ConversionRules rules);
 }

@@ -3,8 +3,7 @@ package net.sf.saxon.type;
 
 import net.sf.saxon.value.AtomicValue;
 
-// converts strings (and values, through their string value) to one built-in atomic type
-public class StringConverter extends Converter {
+public class StringConverter {
     private final BuiltInAtomicType target;
 
     public StringConverter(BuiltInAtomicType target) { this.target = target; }

@@ -4,9 +4,6 @@ package net.sf.saxon.type;
 import net.sf.saxon.trans.XPathException;
 
 public class ValidationException extends XPathException {
-    private SchemaType schemaType;
-
     public ValidationException(String message) { super(message); }
-    public void setSchemaType(SchemaType type) { schemaType = type; }
-    public SchemaType getSchemaType() { return schemaType; }
+    public void setSchemaType(SchemaType type) {}
 }

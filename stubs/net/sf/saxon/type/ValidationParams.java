@@ -5,6 +5,5 @@ import java.util.HashMap;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
 
-// values of the schema's declared parameters (saxon:param) for one validation episode
 public class ValidationParams extends HashMap<StructuredQName, Sequence> {
 }

@@ -1,11 +1,9 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.value;
 
-import net.sf.saxon.expr.sort.AtomicMatchKey;
-import net.sf.saxon.lib.StringCollator;
 import net.sf.saxon.type.BuiltInAtomicType;
 
-public final class BooleanValue extends AtomicValue {
+public class BooleanValue extends AtomicValue {
     public static final BooleanValue TRUE = new BooleanValue(true), FALSE = new BooleanValue(false);
     private final boolean value;
 
@@ -17,8 +15,4 @@ public final class BooleanValue extends AtomicValue {
     public static BooleanValue get(boolean value) { return value ? TRUE : FALSE; }
     public boolean getBooleanValue() { return value; }
     public String getStringValue() { return String.valueOf(value); }
-
-    public AtomicMatchKey getXPathComparable(boolean ordered, StringCollator collator, int implicitTimezone) {
-        return new Key(BOOLEAN, value);
-    }
 }

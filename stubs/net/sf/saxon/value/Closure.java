@@ -3,28 +3,15 @@ package net.sf.saxon.value;
 
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
-// the value of an expression, evaluated lazily in a saved context each time it is read
 public class Closure implements Sequence {
     protected Expression expression;
     protected XPathContext savedXPathContext;
 
-    public Closure() {
-    }
-
     public void setExpression(Expression expression) { this.expression = expression; }
     public void setSavedXPathContext(XPathContext context) { savedXPathContext = context; }
-
-    public Item head() throws XPathException {
-        SequenceIterator it = iterate();
-        Item item = it.next();
-        it.close();
-        return item;
-    }
-
     public SequenceIterator iterate() throws XPathException { return expression.iterate(savedXPathContext); }
 }

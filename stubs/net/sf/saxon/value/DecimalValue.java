@@ -7,8 +7,10 @@ import net.sf.saxon.type.BuiltInAtomicType;
 public class DecimalValue extends NumericValue {
     private final BigDecimal value;
 
-    public DecimalValue(BigDecimal value) {
-        super(BuiltInAtomicType.DECIMAL);
+    public DecimalValue(BigDecimal value) { this(value, BuiltInAtomicType.DECIMAL); }
+
+    DecimalValue(BigDecimal value, BuiltInAtomicType type) {
+        super(type);
         this.value = value;
     }
 

@@ -4,11 +4,8 @@ package net.sf.saxon.value;
 import java.math.BigDecimal;
 import net.sf.saxon.type.BuiltInAtomicType;
 
-// xs:double, and xs:float (the value rounded to float precision)
 public class DoubleValue extends NumericValue {
     private final double value;
-
-    public DoubleValue(double value) { this(value, BuiltInAtomicType.DOUBLE); }
 
     public DoubleValue(double value, BuiltInAtomicType type) {
         super(type);
@@ -20,21 +17,16 @@ public class DoubleValue extends NumericValue {
     public boolean isWholeNumber() { return !Double.isInfinite(value) && value == Math.floor(value); }
 
     public String getStringValue() {
-        if (Double.isNaN(value)) {
-            return "NaN";
-        } else if (Double.isInfinite(value)) {
-            return value > 0 ? "INF" : "-INF";
-        } else if (value == 0) {
-            return 1 / value < 0 ? "-0" : "0";
-        }
-        BigDecimal b = new BigDecimal(getItemType() == BuiltInAtomicType.FLOAT ? Float.toString((float) value) : Double.toString(value))
-                .stripTrailingZeros();
+        String s = (getItemType() == BuiltInAtomicType.FLOAT ? Float.toString((float) value) : Double.toString(value)).replace("Infinity", "INF");
         double a = Math.abs(value);
-        if (a >= 1e-6 && a < 1e6) {
-            return b.toPlainString();
+        if (value == 0) {
+            return 1 / value < 0 ? "-0" : "0";
+        } else if (a >= 1e-6 && a < 1e6) {
+            return new BigDecimal(s).stripTrailingZeros().toPlainString();
+        } else if (a >= 1e6 && a < 1e7) {
+            BigDecimal b = new BigDecimal(s).movePointLeft(6).stripTrailingZeros();
+            return b.toPlainString() + (b.scale() > 0 ? "E6" : ".0E6");
         }
-        String digits = b.unscaledValue().abs().toString();
-        return (value < 0 ? "-" : "") + digits.charAt(0) + "." + (digits.length() > 1 ? digits.substring(1) : "0") + "E"
-                + (digits.length() - 1 - b.scale());
+        return s;
     }
 }

@@ -6,14 +6,11 @@ import net.sf.saxon.om.Item;
 import net.sf.saxon.tree.iter.EmptyIterator;
 import net.sf.saxon.tree.iter.UnfailingIterator;
 
-public final class EmptySequence implements GroundedValue {
-    private static final EmptySequence INSTANCE = new EmptySequence();
-
-    private EmptySequence() {
-    }
+public enum EmptySequence implements GroundedValue {
+    INSTANCE;
 
     public static EmptySequence getInstance() { return INSTANCE; }
     public Item head() { return null; }
-    public UnfailingIterator iterate() { return EmptyIterator.getInstance(); }
+    public UnfailingIterator iterate() { return EmptyIterator.INSTANCE; }
     public int getLength() { return 0; }
 }

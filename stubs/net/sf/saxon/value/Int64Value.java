@@ -1,7 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.value;
 
-// an xs:integer that fits in a long
 public class Int64Value extends IntegerValue {
     public Int64Value(long value) { super(value); }
 }

@@ -5,12 +5,8 @@ import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
-// a closure that evaluates its expression once, on first use, and remembers the value
 public class MemoClosure extends Closure {
     private GroundedValue value;
-
-    public MemoClosure() {
-    }
 
     public synchronized SequenceIterator iterate() throws XPathException {
         if (value == null) {

@@ -18,6 +18,6 @@ public class QNameValue extends AtomicValue {
     public String getStringValue() { return name.getDisplayName(); }
 
     public AtomicMatchKey getXPathComparable(boolean ordered, StringCollator collator, int implicitTimezone) {
-        return new Key(QNAME, name);
+        return new Key(getPrimitiveType().getFingerprint(), name);
     }
 }

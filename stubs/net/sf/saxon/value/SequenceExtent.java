@@ -10,17 +10,12 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.ListIterator;
 import net.sf.saxon.tree.iter.UnfailingIterator;
 
-// a sequence held in memory
 public class SequenceExtent implements GroundedValue {
     private final List<? extends Item> items;
 
     public SequenceExtent(List<? extends Item> items) { this.items = items; }
+    public static GroundedValue makeSequenceExtent(List<? extends Item> items) { return new SequenceExtent(new ArrayList<>(items)); }
 
-    public static GroundedValue makeSequenceExtent(List<? extends Item> items) {
-        return new SequenceExtent(new ArrayList<>(items));
-    }
-
-    // reads the iterator to its end
     public static GroundedValue makeSequenceExtent(SequenceIterator iter) throws XPathException {
         List<Item> list = new ArrayList<>();
         for (Item item; (item = iter.next()) != null; ) {

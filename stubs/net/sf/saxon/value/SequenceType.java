@@ -15,21 +15,10 @@ import net.sf.saxon.type.FunctionItemType;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.TypeHierarchy;
 
-// an item type with a cardinality (StaticProperty codes)
-public final class SequenceType {
+public record SequenceType(ItemType primaryType, int cardinality) {
     public static final SequenceType SINGLE_ATOMIC = new SequenceType(BuiltInAtomicType.ANY_ATOMIC, StaticProperty.EXACTLY_ONE);
-    private final ItemType primaryType;
-    private final int cardinality;
 
-    private SequenceType(ItemType primaryType, int cardinality) {
-        this.primaryType = primaryType;
-        this.cardinality = cardinality;
-    }
-
-    public static SequenceType makeSequenceType(ItemType primaryType, int cardinality) {
-        return new SequenceType(primaryType, cardinality);
-    }
-
+    public static SequenceType makeSequenceType(ItemType primaryType, int cardinality) { return new SequenceType(primaryType, cardinality); }
     public ItemType getPrimaryType() { return primaryType; }
     public int getCardinality() { return cardinality; }
 
@@ -37,13 +26,12 @@ public final class SequenceType {
         SequenceIterator it = value.iterate();
         int n = 0;
         for (Item item; (item = it.next()) != null; n++) {
-            if (!(primaryType instanceof NodeTest ? item instanceof NodeInfo && ((NodeTest) primaryType).matchesNode((NodeInfo) item)
-                    : item instanceof AtomicValue ? th.isSubType(((AtomicValue) item).getItemType(), primaryType)
+            if (!(primaryType instanceof NodeTest t ? item instanceof NodeInfo node && t.matchesNode(node)
+                    : item instanceof AtomicValue a ? th.isSubType(a.getItemType(), primaryType)
                     : primaryType instanceof AnyItemType || primaryType instanceof FunctionItemType && item instanceof Function)) {
                 return false;
             }
         }
-        int need = n == 0 ? StaticProperty.ALLOWS_ZERO : n == 1 ? StaticProperty.ALLOWS_ONE : StaticProperty.ALLOWS_MANY;
-        return (cardinality & need) != 0;
+        return (cardinality & (n == 0 ? StaticProperty.ALLOWS_ZERO : n == 1 ? StaticProperty.ALLOWS_ONE : StaticProperty.ALLOWS_MANY)) != 0;
     }
 }

@@ -5,7 +5,6 @@ import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.lib.StringCollator;
 import net.sf.saxon.type.BuiltInAtomicType;
 
-// xs:string, its subtypes and xs:anyURI
 public class StringValue extends AtomicValue {
     private final String value;
 

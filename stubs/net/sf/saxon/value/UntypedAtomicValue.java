@@ -3,7 +3,6 @@ package net.sf.saxon.value;
 
 import net.sf.saxon.type.BuiltInAtomicType;
 
-// compares like a string
 public class UntypedAtomicValue extends StringValue {
     public UntypedAtomicValue(CharSequence value) { super(value, BuiltInAtomicType.UNTYPED_ATOMIC); }
 }

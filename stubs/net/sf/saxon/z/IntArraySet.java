@@ -1,15 +1,13 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.z;
 
-import java.util.Arrays;
+import java.util.Iterator;
+import java.util.TreeSet;
 
-// a set of ints held as a sorted array; iterates in ascending order
 public class IntArraySet implements IntSet {
-    private int[] contents = new int[4];
-    private int size;
+    private final TreeSet<Integer> set = new TreeSet<>();
 
-    public IntArraySet() {
-    }
+    public IntArraySet() {}
 
     public IntArraySet(IntSet input) {
         for (IntIterator it = input.iterator(); it.hasNext(); ) {
@@ -17,38 +15,23 @@ public class IntArraySet implements IntSet {
         }
     }
 
-    public IntSet copy() {
-        IntArraySet s = new IntArraySet();
-        s.contents = contents.clone();
-        s.size = size;
-        return s;
-    }
+    public IntSet copy() { return new IntArraySet(this); }
+    public boolean isEmpty() { return set.isEmpty(); }
+    public int size() { return set.size(); }
+    public boolean contains(int value) { return set.contains(value); }
+    public boolean add(int value) { return set.add(value); }
 
-    public boolean isEmpty() { return size == 0; }
-    public int size() { return size; }
-    public boolean contains(int value) { return Arrays.binarySearch(contents, 0, size, value) >= 0; }
-
-    public boolean add(int value) {
-        int pos = Arrays.binarySearch(contents, 0, size, value);
-        if (pos >= 0) {
-            return false;
-        }
-        pos = -pos - 1;
-        if (size == contents.length) {
-            contents = Arrays.copyOf(contents, size * 2);
-        }
-        System.arraycopy(contents, pos, contents, pos + 1, size - pos);
-        contents[pos] = value;
-        size++;
-        return true;
+    public IntSet union(IntSet other) {
+        IntArraySet result = new IntArraySet(other);
+        result.set.addAll(set);
+        return result;
     }
 
     public IntIterator iterator() {
+        Iterator<Integer> it = set.iterator();
         return new IntIterator() {
-            int i;
-
-            public boolean hasNext() { return i < size; }
-            public int next() { return contents[i++]; }
+            public boolean hasNext() { return it.hasNext(); }
+            public int next() { return it.next(); }
         };
     }
 }

@@ -3,6 +3,5 @@ package net.sf.saxon.z;
 
 public interface IntIterator {
     boolean hasNext();
-
     int next();
 }

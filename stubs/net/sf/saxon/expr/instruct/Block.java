@@ -2,7 +2,6 @@
 package net.sf.saxon.expr.instruct;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Literal;
@@ -19,12 +18,11 @@ import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.Type;
 
 public class Block extends Expression {
-    private final Operand[] children;
+    private final List<Operand> children = new ArrayList<>();
 
     public Block(Expression[] children) {
-        this.children = new Operand[children.length];
-        for (int i = 0; i < children.length; i++) {
-            this.children[i] = new Operand(this, children[i], OperandRole.SAME_FOCUS_ACTION);
+        for (Expression e : children) {
+            this.children.add(new Operand(this, e, OperandRole.SAME_FOCUS_ACTION));
         }
     }
 
@@ -32,10 +30,10 @@ public class Block extends Expression {
         return list.isEmpty() ? Literal.makeEmptySequence() : list.size() == 1 ? list.get(0) : new Block(list.toArray(new Expression[0]));
     }
 
-    public Iterable<Operand> operands() { return Arrays.asList(children); }
+    public Iterable<Operand> operands() { return children; }
 
     public ItemType getItemType() {
-        ItemType t = children[0].getChildExpression().getItemType();
+        ItemType t = children.get(0).getChildExpression().getItemType();
         for (Operand o : children) {
             t = Type.getCommonSuperType(t, o.getChildExpression().getItemType(), getConfiguration().getTypeHierarchy());
         }
@@ -54,13 +52,7 @@ public class Block extends Expression {
     }
 
     public Expression copy(RebindingMap rebindings) {
-        Expression[] c = new Expression[children.length];
-        for (int i = 0; i < c.length; i++) {
-            c[i] = children[i].getChildExpression().copy(rebindings);
-        }
-        Block b = new Block(c);
-        b.setLocation(getLocation());
-        return b;
+        return copied(new Block(children.stream().map(o -> o.getChildExpression().copy(rebindings)).toArray(Expression[]::new)));
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
@@ -72,11 +64,5 @@ public class Block extends Expression {
             }
         }
         return new ListIterator(items);
-    }
-
-    public void process(XPathContext context) throws XPathException {
-        for (Operand o : children) {
-            o.getChildExpression().process(context);
-        }
     }
 }

@@ -16,77 +16,53 @@ import net.sf.saxon.tree.iter.EmptyIterator;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.Type;
 
-// the action of the first condition that is true; empty if none is
 public class Choose extends Expression {
-    private final Operand[] conditions, actions;
+    private final List<Operand> operands = new ArrayList<>();
 
     public Choose(Expression[] conditions, Expression[] actions) {
-        this.conditions = new Operand[conditions.length];
-        this.actions = new Operand[actions.length];
         for (int i = 0; i < conditions.length; i++) {
-            this.conditions[i] = new Operand(this, conditions[i], OperandRole.INSPECT);
-            this.actions[i] = new Operand(this, actions[i], OperandRole.SAME_FOCUS_ACTION);
+            operands.add(new Operand(this, conditions[i], OperandRole.INSPECT));
+            operands.add(new Operand(this, actions[i], OperandRole.SAME_FOCUS_ACTION));
         }
     }
 
-    public int getNumberOfConditions() { return conditions.length; }
-    public Expression getCondition(int i) { return conditions[i].getChildExpression(); }
-    public Expression getAction(int i) { return actions[i].getChildExpression(); }
-
-    public Iterable<Operand> operands() {
-        List<Operand> list = new ArrayList<>();
-        for (int i = 0; i < conditions.length; i++) {
-            list.add(conditions[i]);
-            list.add(actions[i]);
-        }
-        return list;
-    }
+    public int getNumberOfConditions() { return operands.size() / 2; }
+    public Expression getCondition(int i) { return operands.get(2 * i).getChildExpression(); }
+    public Expression getAction(int i) { return operands.get(2 * i + 1).getChildExpression(); }
+    public Iterable<Operand> operands() { return operands; }
 
     public ItemType getItemType() {
         ItemType t = getAction(0).getItemType();
-        for (Operand a : actions) {
-            t = Type.getCommonSuperType(t, a.getChildExpression().getItemType(), getConfiguration().getTypeHierarchy());
+        for (int i = 1; i < getNumberOfConditions(); i++) {
+            t = Type.getCommonSuperType(t, getAction(i).getItemType(), getConfiguration().getTypeHierarchy());
         }
         return t;
     }
 
     protected int computeCardinality() {
-        int c = Literal.isConstantBoolean(getCondition(conditions.length - 1), true) ? 0 : StaticProperty.ALLOWS_ZERO;
-        for (Operand a : actions) {
-            c |= a.getChildExpression().getCardinality();
+        int n = getNumberOfConditions(), c = Literal.isConstantBoolean(getCondition(n - 1), true) ? 0 : StaticProperty.ALLOWS_ZERO;
+        for (int i = 0; i < n; i++) {
+            c |= getAction(i).getCardinality();
         }
         return c;
     }
 
     public Expression copy(RebindingMap rebindings) {
-        Expression[] c = new Expression[conditions.length], a = new Expression[conditions.length];
-        for (int i = 0; i < c.length; i++) {
+        int n = getNumberOfConditions();
+        Expression[] c = new Expression[n], a = new Expression[n];
+        for (int i = 0; i < n; i++) {
             c[i] = getCondition(i).copy(rebindings);
             a[i] = getAction(i).copy(rebindings);
         }
-        Choose ch = new Choose(c, a);
-        ch.setLocation(getLocation());
-        return ch;
-    }
-
-    private Expression choose(XPathContext context) throws XPathException {
-        for (int i = 0; i < conditions.length; i++) {
-            if (getCondition(i).effectiveBooleanValue(context)) {
-                return getAction(i);
-            }
-        }
-        return null;
+        return copied(new Choose(c, a));
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
-        Expression a = choose(context);
-        return a == null ? EmptyIterator.emptyIterator() : a.iterate(context);
-    }
-
-    public void process(XPathContext context) throws XPathException {
-        Expression a = choose(context);
-        if (a != null) {
-            a.process(context);
+        for (int i = 0; i < getNumberOfConditions(); i++) {
+            if (getCondition(i).effectiveBooleanValue(context)) {
+                return getAction(i).iterate(context);
+            }
         }
+        return EmptyIterator.emptyIterator();
     }
 }

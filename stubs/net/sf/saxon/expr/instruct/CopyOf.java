@@ -18,31 +18,22 @@ import net.sf.saxon.type.SchemaType;
 
 public class CopyOf extends Expression {
     private final Operand select;
-    private final boolean copyNamespaces, rejectDuplicateAttributes;
+    private final boolean copyNamespaces;
     private final int validation;
-    private final SchemaType schemaType;
 
     public CopyOf(Expression select, boolean copyNamespaces, int validation, SchemaType schemaType, boolean rejectDuplicateAttributes) {
         this.select = new Operand(this, select, OperandRole.ABSORB);
         this.copyNamespaces = copyNamespaces;
         this.validation = validation;
-        this.schemaType = schemaType;
-        this.rejectDuplicateAttributes = rejectDuplicateAttributes;
     }
 
-    public Expression getSelect() { return select.getChildExpression(); }
+    private Expression getSelect() { return select.getChildExpression(); }
     public Iterable<Operand> operands() { return List.of(select); }
     public ItemType getItemType() { return getSelect().getItemType(); }
     protected int computeCardinality() { return getSelect().getCardinality(); }
-    protected Object equalityKey() { return List.of(copyNamespaces, validation, rejectDuplicateAttributes); }
+    protected Object equalityKey() { return List.of(copyNamespaces, validation); }
+    public Expression copy(RebindingMap rebindings) { return copied(new CopyOf(getSelect().copy(rebindings), copyNamespaces, validation, null, false)); }
 
-    public Expression copy(RebindingMap rebindings) {
-        CopyOf c = new CopyOf(getSelect().copy(rebindings), copyNamespaces, validation, schemaType, rejectDuplicateAttributes);
-        c.setLocation(getLocation());
-        return c;
-    }
-
-    // each node is copied into a new tree
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         return new ItemMappingIterator<>(getSelect().iterate(context), item -> {
             if (!(item instanceof NodeInfo)) {

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 import net.sf.saxon.om.NamespaceResolver;
 
-// knows only the empty prefix and "xml"
 public final class DummyNamespaceResolver implements NamespaceResolver {
     private static final DummyNamespaceResolver INSTANCE = new DummyNamespaceResolver();
 

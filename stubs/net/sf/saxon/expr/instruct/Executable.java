@@ -5,16 +5,12 @@ import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.PackageData;
 
 public class Executable {
-    private final Configuration config;
-    private boolean schemaAware;
     private PackageData topLevelPackage;
     private GlobalContextRequirement globalContextRequirement;
 
-    public Executable(Configuration config) { this.config = config; }
+    public Executable(Configuration config) { }
 
-    public Configuration getConfiguration() { return config; }
-    public boolean isSchemaAware() { return schemaAware; }
-    public void setSchemaAware(boolean b) { schemaAware = b; }
+    public void setSchemaAware(boolean b) { }
     public PackageData getTopLevelPackage() { return topLevelPackage; }
     public void setTopLevelPackage(PackageData p) { topLevelPackage = p; }
     public GlobalContextRequirement getGlobalContextRequirement() { return globalContextRequirement; }

@@ -1,7 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr.instruct;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.MappingIterator;
@@ -10,7 +9,6 @@ import net.sf.saxon.expr.OperandRole;
 import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.FocusIterator;
 import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
@@ -30,15 +28,7 @@ public class ForEach extends Expression {
     public Expression getSelectExpression() { return select.getChildExpression(); }
     public Expression getActionExpression() { return action.getChildExpression(); }
     public Expression getNumberOfThreadsExpression() { return threads == null ? null : threads.getChildExpression(); }
-
-    public Iterable<Operand> operands() {
-        List<Operand> list = new ArrayList<>(List.of(select, action));
-        if (threads != null) {
-            list.add(threads);
-        }
-        return list;
-    }
-
+    public Iterable<Operand> operands() { return threads == null ? List.of(select, action) : List.of(select, action, threads); }
     public ItemType getItemType() { return getActionExpression().getItemType(); }
 
     protected int computeCardinality() {
@@ -49,25 +39,14 @@ public class ForEach extends Expression {
 
     public Expression copy(RebindingMap rebindings) {
         Expression t = getNumberOfThreadsExpression();
-        ForEach f = new ForEach(getSelectExpression().copy(rebindings), getActionExpression().copy(rebindings), false,
-                t == null ? null : t.copy(rebindings));
-        f.setLocation(getLocation());
-        return f;
+        return copied(new ForEach(getSelectExpression().copy(rebindings), getActionExpression().copy(rebindings), false,
+                t == null ? null : t.copy(rebindings)));
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
         XPathContext c = context.newContext();
-        FocusIterator focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
+        var focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
         c.setCurrentIterator(focus);
         return new MappingIterator(focus, item -> getActionExpression().iterate(c));
-    }
-
-    public void process(XPathContext context) throws XPathException {
-        XPathContext c = context.newContext();
-        FocusIterator focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
-        c.setCurrentIterator(focus);
-        while (focus.next() != null) {
-            getActionExpression().process(c);
-        }
     }
 }

@@ -5,7 +5,6 @@ import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.XPathException;
 
-// the value is supplied in the bindery; the select expression gives the default
 public class GlobalParam extends GlobalVariable {
     protected Sequence evaluateSelect(XPathContext context) throws XPathException {
         if (getSelectExpression() == null) {

@@ -15,7 +15,6 @@ public class GlobalParameterSet {
     public void put(StructuredQName name, Sequence value) { params.put(name, value); }
     public Sequence get(StructuredQName name) { return params.get(name); }
 
-    // the supplied value, which must match the required type; null if none was supplied
     public Sequence convertParameterValue(StructuredQName name, SequenceType requiredType, boolean convert, XPathContext context) throws XPathException {
         Sequence val = params.get(name);
         if (val != null && requiredType != null && !requiredType.matches(val, context.getConfiguration().getTypeHierarchy())) {

@@ -1,7 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr.instruct;
 
-import net.sf.saxon.Controller;
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.GlobalVariableReference;
@@ -17,7 +16,7 @@ import net.sf.saxon.value.SequenceType;
 public class GlobalVariable extends Actor implements Binding {
     private StructuredQName variableQName;
     private SequenceType requiredType;
-    private boolean indexed, assignable;
+    private boolean indexed;
 
     public Expression getSelectExpression() { return body; }
     public void setSelectExpression(Expression select) { body = select; }
@@ -27,11 +26,9 @@ public class GlobalVariable extends Actor implements Binding {
     public void setRequiredType(SequenceType t) { requiredType = t; }
     public boolean isIndexedVariable() { return indexed; }
     public void setIndexedVariable() { indexed = true; }
-    public boolean isAssignable() { return assignable; }
-    public void setAssignable(boolean b) { assignable = b; }
-    // the body is evaluated in a clean context with a frame of its own
+    public boolean isAssignable() { return false; }
     public void setContainsLocals(SlotManager map) { }
-    public void registerReference(GlobalVariableReference ref) { } // references are not tracked
+    public void registerReference(GlobalVariableReference ref) { }
 
     public void init(Expression select, StructuredQName name) {
         body = select;
@@ -44,16 +41,15 @@ public class GlobalVariable extends Actor implements Binding {
         }
     }
 
-    // computed once per controller and kept in its bindery; indexed if so marked
     public Sequence evaluateVariable(XPathContext context) throws XPathException {
-        Controller controller = context.getController();
-        Bindery bindery = controller == null ? null : controller.getBindery(getPackageData());
-        Sequence v = bindery == null ? null : bindery.getGlobalVariableValue(this);
+        var controller = context.getController();
+        if (controller == null) {
+            return evaluateSelect(context);
+        }
+        Bindery bindery = controller.getBindery(getPackageData());
+        Sequence v = bindery.getGlobalVariableValue(this);
         if (v == null) {
-            v = evaluateSelect(context);
-            if (bindery != null) {
-                bindery.setGlobalVariable(this, v);
-            }
+            bindery.setGlobalVariable(this, v = evaluateSelect(context));
         }
         return v;
     }

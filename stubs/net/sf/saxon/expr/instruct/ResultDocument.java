@@ -3,8 +3,7 @@ package net.sf.saxon.expr.instruct;
 
 import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
+import java.nio.file.Path;
 import java.util.List;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Operand;
@@ -15,11 +14,9 @@ import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
-import net.sf.saxon.tree.iter.EmptyIterator;
 import net.sf.saxon.type.AnyItemType;
 import net.sf.saxon.type.ItemType;
 
-// writes the string value of its content to the file that href names
 public class ResultDocument extends Expression {
     private final Operand href, content;
     private final boolean asynchronous;
@@ -32,39 +29,23 @@ public class ResultDocument extends Expression {
 
     public boolean isAsynchronous() { return asynchronous; }
     public Expression getHref() { return href == null ? null : href.getChildExpression(); }
-    public Expression getContent() { return content.getChildExpression(); }
-
-    public Iterable<Operand> operands() {
-        List<Operand> list = new ArrayList<>();
-        if (href != null) {
-            list.add(href);
-        }
-        list.add(content);
-        return list;
-    }
-
+    public Iterable<Operand> operands() { return href == null ? List.of(content) : List.of(href, content); }
     public ItemType getItemType() { return AnyItemType.getInstance(); }
     protected int computeCardinality() { return StaticProperty.EMPTY; }
     protected Object equalityKey() { return asynchronous; }
 
     public Expression copy(RebindingMap rebindings) {
-        ResultDocument r = new ResultDocument(href == null ? null : getHref().copy(rebindings), getContent().copy(rebindings), asynchronous);
-        r.setLocation(getLocation());
-        return r;
+        return copied(new ResultDocument(href == null ? null : getHref().copy(rebindings), content.getChildExpression().copy(rebindings), asynchronous));
     }
 
-    public SequenceIterator iterate(XPathContext context) throws XPathException {
-        process(context);
-        return EmptyIterator.emptyIterator();
-    }
-
-    public void process(XPathContext context) throws XPathException {
-        context.getConfiguration().processResultDocument(this, getContent(), context);
+    public Item evaluateItem(XPathContext context) throws XPathException {
+        context.getConfiguration().processResultDocument(this, content.getChildExpression(), context);
+        return null;
     }
 
     public void processInstruction(Expression content, XPathContext context) throws XPathException {
         if (href == null) {
-            throw new XPathException("No href: the result document has no destination", "XTDE1460");
+            throw new XPathException("The result document has no href", "XTDE1460");
         }
         Item h = getHref().evaluateItem(context);
         String uri = h == null ? "" : h.getStringValue();
@@ -74,8 +55,8 @@ public class ResultDocument extends Expression {
             sb.append(item.getStringValue());
         }
         try {
-            URI u = getSystemId() == null ? new URI(uri) : new URI(getSystemId()).resolve(uri);
-            Files.writeString(u.isAbsolute() ? Paths.get(u) : Paths.get(uri), sb);
+            URI base = getSystemId() == null ? Path.of("").toUri() : new URI(getSystemId());
+            Files.writeString(Path.of(base.resolve(uri)), sb);
         } catch (Exception e) {
             throw new XPathException("Cannot write result document " + uri + ": " + e.getMessage(), "XTDE1490");
         }

@@ -21,9 +21,8 @@ public class TemplateRule {
     public boolean isDeclaredStreamable() { return declaredStreamable; }
     public void setDeclaredStreamable(boolean b) { declaredStreamable = b; }
 
-    // with a streamed context node the body must be grounded
     public boolean isActuallyStreamable(boolean allowExtensions, List<String> reasons) throws XPathException {
-        ContextItemStaticInfo info = new ContextItemStaticInfo(AnyItemType.getInstance(), false, true);
-        return body.getStreamability(allowExtensions, info, reasons).getPosture() == Posture.GROUNDED;
+        return body.getStreamability(allowExtensions, new ContextItemStaticInfo(AnyItemType.getInstance(), false, true), reasons)
+                .getPosture() == Posture.GROUNDED;
     }
 }

@@ -12,7 +12,6 @@ public class UserFunction extends Actor {
     private Boolean inlineable;
     private boolean memoFunction;
     private Determinism determinism = Determinism.PROACTIVE;
-    private RetainedStaticContext rsc;
 
     public StructuredQName getFunctionName() { return functionName; }
     public void setFunctionName(StructuredQName name) { functionName = name; }
@@ -24,6 +23,5 @@ public class UserFunction extends Actor {
     public void setMemoFunction(boolean b) { memoFunction = b; }
     public Determinism getDeterminism() { return determinism; }
     public void setDeterminism(Determinism d) { determinism = d; }
-    public RetainedStaticContext getRetainedStaticContext() { return rsc; }
-    public void setRetainedStaticContext(RetainedStaticContext r) { rsc = r; }
+    public RetainedStaticContext getRetainedStaticContext() { return body == null ? null : body.getRetainedStaticContext(); }
 }

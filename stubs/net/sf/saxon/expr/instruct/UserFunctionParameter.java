@@ -11,7 +11,6 @@ public class UserFunctionParameter implements Binding {
     private StructuredQName variableQName;
     private SequenceType requiredType;
     private int slot;
-    private boolean indexed;
 
     public StructuredQName getVariableQName() { return variableQName; }
     public void setVariableQName(StructuredQName name) { variableQName = name; }
@@ -19,7 +18,6 @@ public class UserFunctionParameter implements Binding {
     public void setRequiredType(SequenceType t) { requiredType = t; }
     public int getLocalSlotNumber() { return slot; }
     public void setSlotNumber(int s) { slot = s; }
-    public boolean isIndexedVariable() { return indexed; }
-    public void setIndexedVariable(boolean b) { indexed = b; }
+    public void setIndexedVariable(boolean b) { }
     public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(slot); }
 }

@@ -3,12 +3,8 @@ package net.sf.saxon.expr.parser;
 
 import net.sf.saxon.type.ItemType;
 
-public class ContextItemStaticInfo {
-    private final ItemType itemType;
-
-    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) { this.itemType = itemType; }
-
-    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined, boolean maybeStreamed) { this.itemType = itemType; }
-
+public record ContextItemStaticInfo(ItemType itemType) {
+    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) { this(itemType); }
+    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined, boolean maybeStreamed) { this(itemType); }
     public ItemType getItemType() { return itemType; }
 }

@@ -3,14 +3,8 @@ package net.sf.saxon.expr.parser;
 
 import net.sf.saxon.expr.*;
 
-public class ExpressionVisitor {
-    private final StaticContext staticContext;
-
-    public ExpressionVisitor(StaticContext staticContext) { this.staticContext = staticContext; }
-
+public record ExpressionVisitor(StaticContext staticContext) {
     public StaticContext getStaticContext() { return staticContext; }
 
-    public XPathContext makeDynamicContext() {
-        return new XPathContextMajor(staticContext.makeRetainedStaticContext().getConfiguration());
-    }
+    public XPathContext makeDynamicContext() { return new XPathContextMajor(staticContext.makeRetainedStaticContext().getConfiguration()); }
 }

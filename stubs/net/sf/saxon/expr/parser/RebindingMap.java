@@ -4,10 +4,5 @@ package net.sf.saxon.expr.parser;
 import java.util.HashMap;
 import net.sf.saxon.expr.Binding;
 
-public class RebindingMap {
-    private final HashMap<Binding, Binding> map = new HashMap<>();
-
-    public void put(Binding oldBinding, Binding newBinding) { map.put(oldBinding, newBinding); }
-
-    public Binding get(Binding oldBinding) { return map.get(oldBinding); }
+public class RebindingMap extends HashMap<Binding, Binding> {
 }

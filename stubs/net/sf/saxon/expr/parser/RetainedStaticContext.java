@@ -4,17 +4,8 @@ package net.sf.saxon.expr.parser;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.PackageData;
 
-public class RetainedStaticContext {
-    private final Configuration config;
-    private PackageData packageData;
-
-    public RetainedStaticContext(Configuration config) { this.config = config; }
-
+public record RetainedStaticContext(Configuration config) {
     public Configuration getConfiguration() { return config; }
-
-    public PackageData getPackageData() { return packageData; }
-
-    public void setPackageData(PackageData packageData) { this.packageData = packageData; }
-
+    public PackageData getPackageData() { return null; }
     public String getDefaultCollationName() { return "http://www.w3.org/2005/xpath-functions/collation/codepoint"; }
 }

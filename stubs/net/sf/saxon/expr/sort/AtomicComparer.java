@@ -5,8 +5,6 @@ import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.StringCollator;
 
 public interface AtomicComparer {
-    // the collator for strings; null means codepoint order
     StringCollator getCollator();
-
     AtomicComparer provideContext(XPathContext context);
 }

@@ -10,20 +10,17 @@ import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.NoDynamicContextException;
 import net.sf.saxon.value.AtomicValue;
 
-// a map item: entries keyed by the keys' codepoint match keys (the context supplies the implicit timezone)
 public class HashTrieMap implements Item {
     private final Map<AtomicMatchKey, Sequence> entries = new HashMap<>();
     private final int implicitTimezone;
 
     public HashTrieMap(XPathContext context) { implicitTimezone = context.getImplicitTimezone(); }
 
-    // adds (or replaces) an entry and returns this map
     public HashTrieMap addEntry(AtomicValue key, Sequence value) throws NoDynamicContextException {
         entries.put(key.getXPathComparable(false, null, implicitTimezone), value);
         return this;
     }
 
-    // the value for the key, or null if there is no entry
     public Sequence get(AtomicValue key) throws NoDynamicContextException {
         return entries.get(key.getXPathComparable(false, null, implicitTimezone));
     }

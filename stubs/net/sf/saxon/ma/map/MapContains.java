@@ -8,19 +8,14 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.value.*;
 
-// contains(map, key): whether the map has an entry for (an atomized item of) the key
 public class MapContains extends SystemFunction {
     public MapContains() { super("contains", BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE); }
 
     public Sequence call(XPathContext context, Sequence[] args) throws XPathException {
-        HashTrieMap map = (HashTrieMap) args[0].head();
-        Item item = args[1].head();
-        if (item != null) {
-            SequenceIterator keys = item.atomize().iterate();
-            for (Item k; (k = keys.next()) != null; ) {
-                if (contains(map, (AtomicValue) k)) {
-                    return BooleanValue.TRUE;
-                }
+        SequenceIterator keys = Atomizer.atomize(args[1].iterate());
+        for (Item k; (k = keys.next()) != null; ) {
+            if (contains((HashTrieMap) args[0].head(), (AtomicValue) k)) {
+                return BooleanValue.TRUE;
             }
         }
         return BooleanValue.FALSE;

@@ -4,5 +4,4 @@ package net.sf.saxon.tree.iter;
 import net.sf.saxon.om.SequenceIterator;
 
 public interface LookaheadIterator extends SequenceIterator {
-    boolean hasNext();
 }

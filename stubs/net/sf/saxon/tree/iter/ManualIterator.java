@@ -6,14 +6,12 @@ import net.sf.saxon.om.FocusIterator;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.trans.XPathException;
 
-// a focus fixed on one item and position; last() comes from the LastPositionFinder if one is set
 public class ManualIterator implements FocusIterator, UnfailingIterator {
     private Item item;
     private int position;
     private LastPositionFinder lastPositionFinder;
 
-    public ManualIterator() {
-    }
+    public ManualIterator() {}
 
     public ManualIterator(Item item, int position) {
         this.item = item;
@@ -24,10 +22,7 @@ public class ManualIterator implements FocusIterator, UnfailingIterator {
     public Item next() { return null; }
     public Item current() { return item; }
     public int position() { return position; }
-
-    public int getLength() throws XPathException {
-        return lastPositionFinder == null ? position : lastPositionFinder.getLength();
-    }
+    public int getLength() throws XPathException { return lastPositionFinder == null ? position : lastPositionFinder.getLength(); }
 
     public ManualIterator getAnother() {
         ManualIterator m = new ManualIterator(item, position);

@@ -6,6 +6,4 @@ import net.sf.saxon.om.SequenceIterator;
 
 public interface UnfailingIterator extends SequenceIterator {
     Item next();
-
-    default UnfailingIterator getAnother() { throw new UnsupportedOperationException("getAnother"); }
 }

@@ -4,6 +4,9 @@ package net.sf.saxon.tree.simple;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.om.AxisInfo;
@@ -18,17 +21,14 @@ import net.sf.saxon.type.SimpleType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.type.Untyped;
 
-// a node of any kind in the simple tree built by Builder
 public class SimpleNode implements NodeInfo {
+    private static final AtomicInteger NEXT = new AtomicInteger();
     private final int kind;
     private final NodeName name;
+    private final int order = NEXT.getAndIncrement();
     private final SimpleNode parent;
-    private final SimpleNode root;
-    private final int order;
-    private int nextOrder;
     private String text;
     private SchemaType type;
-    private String systemId;
     private final List<SimpleNode> children = new ArrayList<>();
     private final List<SimpleNode> attributes = new ArrayList<>();
     private final List<NamespaceBinding> namespaces = new ArrayList<>();
@@ -39,11 +39,8 @@ public class SimpleNode implements NodeInfo {
         this.name = name;
         this.text = text;
         this.parent = parent;
-        root = parent == null ? this : parent.root;
-        order = root.nextOrder++;
         if (parent != null) {
             (kind == Type.ATTRIBUTE ? parent.attributes : parent.children).add(this);
-            systemId = parent.systemId;
         }
     }
 
@@ -51,13 +48,9 @@ public class SimpleNode implements NodeInfo {
     public String getLocalPart() { return name == null ? "" : name.getLocalPart(); }
     public String getURI() { return name == null ? "" : name.getURI(); }
     public NodeInfo getParent() { return parent; }
-    public SchemaType getSchemaType() { return type; }
     public void setSchemaType(SchemaType type) { this.type = type; }
-    public String getSystemId() { return systemId; }
-    public void setSystemId(String systemId) { this.systemId = systemId; }
     public void addNamespace(NamespaceBinding ns) { namespaces.add(ns); }
 
-    // adds a text child, joined to a text node just before it
     public void addText(CharSequence chars) {
         SimpleNode last = children.isEmpty() ? null : children.get(children.size() - 1);
         if (last != null && last.kind == Type.TEXT) {
@@ -68,59 +61,33 @@ public class SimpleNode implements NodeInfo {
     }
 
     public String getStringValue() {
-        if (kind != Type.ELEMENT && kind != Type.DOCUMENT) {
-            return text;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (NodeInfo n : iterable(AxisInfo.DESCENDANT)) {
-            if (n.getNodeKind() == Type.TEXT) {
-                sb.append(n.getStringValue());
-            }
-        }
-        return sb.toString();
+        return text != null ? text : nodes(AxisInfo.DESCENDANT).filter(n -> n.kind == Type.TEXT).map(n -> n.text).collect(Collectors.joining());
     }
 
-    public int compareOrder(NodeInfo other) {
-        SimpleNode o = (SimpleNode) other;
-        return o.root == root ? Integer.compare(order, o.order)
-                : Integer.compare(System.identityHashCode(root), System.identityHashCode(o.root));
-    }
+    // nodes are made in document order
+    public int compareOrder(NodeInfo other) { return Integer.compare(order, ((SimpleNode) other).order); }
 
-    private List<NodeInfo> iterable(int axis) {
-        List<NodeInfo> list = new ArrayList<>();
-        if (axis == AxisInfo.SELF || axis == AxisInfo.DESCENDANT_OR_SELF) {
-            list.add(this);
-        }
-        if (axis == AxisInfo.ATTRIBUTE) {
-            list.addAll(attributes);
-        } else if (axis == AxisInfo.CHILD) {
-            list.addAll(children);
-        } else if (axis == AxisInfo.PARENT && parent != null) {
-            list.add(parent);
-        } else if (axis == AxisInfo.DESCENDANT || axis == AxisInfo.DESCENDANT_OR_SELF) {
-            for (SimpleNode c : children) {
-                list.addAll(c.iterable(AxisInfo.DESCENDANT_OR_SELF));
-            }
-        } else if (axis != AxisInfo.SELF && axis != AxisInfo.PARENT) {
-            throw new UnsupportedOperationException("axis " + axis + " on the simple tree");
-        }
-        return list;
+    private Stream<SimpleNode> nodes(int axis) {
+        return switch (axis) {
+            case AxisInfo.ATTRIBUTE -> attributes.stream();
+            case AxisInfo.CHILD -> children.stream();
+            case AxisInfo.PARENT -> Stream.ofNullable(parent);
+            case AxisInfo.SELF -> Stream.of(this);
+            case AxisInfo.DESCENDANT -> children.stream().flatMap(c -> c.nodes(AxisInfo.DESCENDANT_OR_SELF));
+            case AxisInfo.DESCENDANT_OR_SELF -> Stream.concat(Stream.of(this), nodes(AxisInfo.DESCENDANT));
+            default -> throw new UnsupportedOperationException("axis " + axis + " on the simple tree");
+        };
     }
 
     public AxisIterator iterateAxis(int axis) {
-        Iterator<NodeInfo> it = iterable(axis).iterator();
+        Iterator<SimpleNode> it = nodes(axis).toList().iterator();
         return () -> it.hasNext() ? it.next() : null;
     }
 
-    // writes this node as events; type annotations are kept
     public void copy(Receiver out, int copyOptions, Location loc) throws XPathException {
         switch (kind) {
-            case Type.DOCUMENT:
-                out.startDocument(0);
-                copyChildren(out, copyOptions, loc);
-                out.endDocument();
-                break;
-            case Type.ELEMENT:
+            case Type.DOCUMENT -> out.startDocument(0);
+            case Type.ELEMENT -> {
                 out.startElement(name, type == null ? Untyped.getInstance() : type, loc, 0);
                 for (NamespaceBinding ns : namespaces) {
                     out.namespace(ns, 0);
@@ -129,26 +96,19 @@ public class SimpleNode implements NodeInfo {
                     a.copy(out, copyOptions, loc);
                 }
                 out.startContent();
-                copyChildren(out, copyOptions, loc);
-                out.endElement();
-                break;
-            case Type.ATTRIBUTE:
-                out.attribute(name, type == null ? BuiltInAtomicType.UNTYPED_ATOMIC : (SimpleType) type, text, loc, 0);
-                break;
-            case Type.TEXT:
-                out.characters(text, loc, 0);
-                break;
-            case Type.COMMENT:
-                out.comment(text, loc, 0);
-                break;
-            default:
-                out.processingInstruction(name.getLocalPart(), text, loc, 0);
+            }
+            case Type.ATTRIBUTE -> out.attribute(name, type == null ? BuiltInAtomicType.UNTYPED_ATOMIC : (SimpleType) type, text, loc, 0);
+            case Type.TEXT -> out.characters(text, loc, 0);
+            case Type.COMMENT -> out.comment(text, loc, 0);
+            default -> out.processingInstruction(name.getLocalPart(), text, loc, 0);
         }
-    }
-
-    private void copyChildren(Receiver out, int copyOptions, Location loc) throws XPathException {
         for (SimpleNode c : children) {
             c.copy(out, copyOptions, loc);
+        }
+        if (kind == Type.DOCUMENT) {
+            out.endDocument();
+        } else if (kind == Type.ELEMENT) {
+            out.endElement();
         }
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.tree.util;
 
-// a growable character buffer
-public final class FastStringBuffer implements CharSequence {
+public class FastStringBuffer implements CharSequence {
     private final StringBuilder sb;
 
     public FastStringBuffer(int initialSize) { sb = new StringBuilder(initialSize); }
