@@ -75,6 +75,8 @@ public class Configuration {
     private final StandardErrorListener errorListener = new StandardErrorListener(logger);
     private final NamePool namePool = new NamePool();
     private final ConversionRules conversionRules = new ConversionRules();
+    private StaticQueryContextFactory staticQueryContextFactory = new StaticQueryContextFactory();
+    private URIResolver uriResolver;
 
     public Configuration() {
         properties.put(F + "useXsiSchemaLocation", true);
@@ -131,8 +133,10 @@ public class Configuration {
 
     public void setDynamicLoader(DynamicLoader loader) { dynamicLoader = loader; }
     protected Configuration readConfigurationFile(Source source) throws XPathException { throw unsupported("A configuration file"); }
-    public void setStaticQueryContextFactory(StaticQueryContextFactory factory) { }
-    public void setURIResolver(URIResolver resolver) { }
+    public void setStaticQueryContextFactory(StaticQueryContextFactory factory) { staticQueryContextFactory = factory; }
+    public StaticQueryContext newStaticQueryContext() { return staticQueryContextFactory.newStaticQueryContext(this); }
+    public void setURIResolver(URIResolver resolver) { uriResolver = resolver; }
+    public URIResolver getURIResolver() { return uriResolver; }
 
     public void setExtensionElementNamespace(String namespace, String factoryClass) throws XPathException {
         properties.put("extension-element-namespace:" + namespace, factoryClass);
@@ -149,7 +153,18 @@ public class Configuration {
     public int getStreamability() { return 0; }
 
     public StringCollator getCollation(String uri) throws XPathException {
-        return uri == null || uri.equals("http://www.w3.org/2005/xpath-functions/collation/codepoint") ? CodepointCollator.getInstance() : null;
+        if (uri == null || uri.equals(CodepointCollator.getInstance().getCollationURI())) {
+            return CodepointCollator.getInstance();
+        } else if (uri.equals("http://www.w3.org/2005/xpath-functions/collation/html-ascii-case-insensitive")) {
+            return new StringCollator() {
+                public String getCollationURI() { return uri; }
+                public Comparable<?> getCollationKey(CharSequence s) {
+                    return s.codePoints().map(c -> c < 'A' || c > 'Z' ? c : c + 32)
+                            .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+                }
+            };
+        }
+        throw new XPathException("Unknown collation " + uri, "FOCH0002");
     }
 
     public boolean isLicensedFeature(int feature) { return false; }

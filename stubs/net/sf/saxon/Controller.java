@@ -6,14 +6,18 @@ import java.util.Map;
 import net.sf.saxon.event.Builder;
 import net.sf.saxon.event.PipelineConfiguration;
 import net.sf.saxon.expr.PackageData;
+import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.instruct.Bindery;
 import net.sf.saxon.expr.instruct.Executable;
+import net.sf.saxon.trans.IAccumulatorManager;
+import net.sf.saxon.trans.XPathException;
 
 public class Controller {
     private final Configuration config;
     private final Executable executable;
     private final Map<PackageData, Bindery> binderies = new HashMap<>();
+    private IAccumulatorManager accumulatorManager;
 
     public Controller(Configuration config) { this(config, new Executable(config)); }
 
@@ -37,6 +41,17 @@ public class Controller {
         XPathContextMajor c = new XPathContextMajor(this);
         c.setThreadManager(config.makeThreadManager());
         return c;
+    }
+
+    // a transformation ends: wait for the tasks it started on other threads
+    public void endTransformation(XPathContext context) throws XPathException {
+        if (context.getThreadManager() != null) {
+            context.getThreadManager().waitForChildThreads();
+        }
+    }
+
+    public synchronized IAccumulatorManager getAccumulatorManager() {
+        return accumulatorManager == null ? accumulatorManager = config.makeAccumulatorManager() : accumulatorManager;
     }
 
     public synchronized Bindery getBindery(PackageData pack) { return binderies.computeIfAbsent(pack, p -> new Bindery()); }

@@ -12,6 +12,7 @@ public class PipelineConfiguration {
     private Controller controller;
     private int hostLanguage = 50;
     private final ParseOptions parseOptions = new ParseOptions();
+    private SchemaURIResolver schemaURIResolver;
 
     public PipelineConfiguration(Configuration config) { this.config = config; }
 
@@ -24,6 +25,7 @@ public class PipelineConfiguration {
     public void setErrorListener(ErrorListener listener) { }
     public void setRecoverFromValidationErrors(boolean recover) { }
     public void setUseXsiSchemaLocation(boolean use) { }
-    public void setSchemaURIResolver(SchemaURIResolver resolver) { }
+    public void setSchemaURIResolver(SchemaURIResolver resolver) { schemaURIResolver = resolver; }
+    public SchemaURIResolver getSchemaURIResolver() { return schemaURIResolver; }
     public void setComponent(String name, Object value) { }
 }

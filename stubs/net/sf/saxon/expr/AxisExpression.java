@@ -2,6 +2,7 @@
 package net.sf.saxon.expr;
 
 import java.util.Arrays;
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.NodeInfo;
@@ -38,6 +39,23 @@ public class AxisExpression extends Expression {
     protected int computeSpecialProperties() {
         return isSubtreeExpression() || axis == AxisInfo.PARENT ? ContextItemExpression.NODESET
                 : ContextItemExpression.NODESET & ~StaticProperty.ORDERED_NODESET;
+    }
+
+    // a projection follows downward axes only: any other axis leaves the context document unknown
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) {
+        PathMap.PathMapNodeSet s = new ContextItemExpression().addToPathMap(pathMap, pathMapNodeSet);
+        if (!isSubtreeExpression()) {
+            pathMap.makeNewRoot(new ContextItemExpression()).setHasUnknownDependencies();
+            return s;
+        }
+        if (axis == AxisInfo.SELF) {
+            return s;
+        }
+        PathMap.PathMapNodeSet t = s.createArc(axis == AxisInfo.DESCENDANT_OR_SELF ? AxisInfo.DESCENDANT : axis, (NodeTest) getItemType());
+        if (axis == AxisInfo.DESCENDANT_OR_SELF) {
+            t.addAll(s);
+        }
+        return t;
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {

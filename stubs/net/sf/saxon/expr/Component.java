@@ -10,14 +10,17 @@ public class Component {
     private final SymbolicName code;
     private final StylesheetPackage declaringPackage;
     private Visibility visibility;
+    private final Mode actor;
 
     public Component(Mode mode, Visibility visibility, StylesheetPackage declaringPackage) {
         code = new SymbolicName(174, mode.getModeName());
+        actor = mode;
         this.visibility = visibility;
         this.declaringPackage = declaringPackage;
     }
 
     public SymbolicName getCode() { return code; }
+    public Mode getActor() { return actor; }
     public StylesheetPackage getDeclaringPackage() { return declaringPackage; }
     public Visibility getVisibility() { return visibility; }
     public void setVisibility(Visibility visibility, boolean provisional) { this.visibility = visibility; }

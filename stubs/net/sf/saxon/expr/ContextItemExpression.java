@@ -3,6 +3,7 @@ package net.sf.saxon.expr;
 
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
 import net.sf.saxon.expr.parser.ExpressionVisitor;
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
@@ -18,6 +19,10 @@ public class ContextItemExpression extends Expression {
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
     protected int computeSpecialProperties() { return NODESET; }
     public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_ITEM; }
+
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) {
+        return pathMapNodeSet != null ? pathMapNodeSet : new PathMap.PathMapNodeSet(pathMap.makeNewRoot(this));
+    }
 
     public Item evaluateItem(XPathContext context) throws XPathException {
         Item item = context.getContextItem();

@@ -146,8 +146,25 @@ public abstract class Expression {
         throw new UnsupportedOperationException("streamability analysis");
     }
 
+    // operands on a new focus start from the nodes of the focus-setting operand; an atomic result atomizes
+    // the nodes reached, and a leaf that may give nodes hides where they come from
     public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) {
-        throw new UnsupportedOperationException("path map");
+        PathMap.PathMapNodeSet result = new PathMap.PathMapNodeSet(), focus = pathMapNodeSet;
+        for (Operand o : operands()) {
+            PathMap.PathMapNodeSet s = o.getChildExpression().addToPathMap(pathMap, o.getOperandRole().hasSameFocus() ? pathMapNodeSet : focus);
+            if (s != null) {
+                result.addAll(s);
+                focus = o.getOperandRole().setsNewFocus() ? s : focus;
+            }
+        }
+        if (getItemType().isPlainType()) {
+            result.forEach(PathMap.PathMapNode::setAtomized);
+            return null;
+        }
+        if (!operands().iterator().hasNext()) {
+            pathMap.makeNewRoot(new ContextItemExpression()).setHasUnknownDependencies();
+        }
+        return result;
     }
 
     public Item evaluateItem(XPathContext context) throws XPathException { return iterate(context).next(); }

@@ -2,6 +2,7 @@
 package net.sf.saxon.expr;
 
 import java.util.Arrays;
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.Item;
@@ -37,6 +38,13 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
     protected int computeCardinality() {
         return getFilter() instanceof Literal l && l.getValue() instanceof NumericValue
                 ? StaticProperty.ALLOWS_ZERO_OR_ONE : getSelectExpression().getCardinality() | StaticProperty.ALLOWS_ZERO;
+    }
+
+    // the predicate only tests the selected nodes, so they are the result
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) {
+        PathMap.PathMapNodeSet target = getSelectExpression().addToPathMap(pathMap, pathMapNodeSet);
+        getFilter().addToPathMap(pathMap, target);
+        return target;
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {

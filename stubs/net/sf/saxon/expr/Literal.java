@@ -3,6 +3,7 @@ package net.sf.saxon.expr;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
@@ -30,6 +31,7 @@ public class Literal extends Expression {
     public Expression copy(RebindingMap rebindings) { return copied(new Literal(value)); }
     public Item evaluateItem(XPathContext context) { return value.head(); }
     public SequenceIterator iterate(XPathContext context) { return value.iterate(); }
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) { return null; }
 
     public static boolean isConstantBoolean(Expression exp, boolean value) {
         return exp instanceof Literal l && l.value instanceof BooleanValue b && b.getBooleanValue() == value;

@@ -1,6 +1,7 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr;
 
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
@@ -17,6 +18,7 @@ public class RootExpression extends Expression {
     public int getIntrinsicDependencies() { return StaticProperty.DEPENDS_ON_CONTEXT_DOCUMENT; }
     public boolean isSubtreeExpression() { return false; }
     public Expression copy(RebindingMap rebindings) { return copied(new RootExpression()); }
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) { return new PathMap.PathMapNodeSet(pathMap.makeNewRoot(this)); }
 
     public Item evaluateItem(XPathContext context) throws XPathException {
         NodeInfo n = ContextItemExpression.contextNode(context);

@@ -4,6 +4,7 @@ package net.sf.saxon.expr;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
+import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.Item;
@@ -46,6 +47,10 @@ public class SlashExpression extends Expression implements ContextSwitchingExpre
 
     public SlashExpression tryToMakeAbsolute() {
         return getConfiguration().getTypeHierarchy().isSubType(getFirstStep().getItemType(), NodeKindTest.DOCUMENT) ? this : null;
+    }
+
+    public PathMap.PathMapNodeSet addToPathMap(PathMap pathMap, PathMap.PathMapNodeSet pathMapNodeSet) {
+        return getActionExpression().addToPathMap(pathMap, getSelectExpression().addToPathMap(pathMap, pathMapNodeSet));
     }
 
     protected int computeCardinality() { return multiply(getSelectExpression().getCardinality(), getActionExpression().getCardinality()); }

@@ -6,10 +6,13 @@ import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
 import net.sf.saxon.expr.sort.GroupIterator;
 import net.sf.saxon.regex.RegexIterator;
+import net.sf.saxon.trans.XPathException;
 
 public class XPathContextMajor extends XPathContextMinor {
 
-    public static class ThreadManager {}
+    public static class ThreadManager {
+        public void waitForChildThreads() throws XPathException {}
+    }
 
     public XPathContextMajor(Controller controller) { this.controller = controller; }
     public XPathContextMajor(Configuration config) { this.config = config; }

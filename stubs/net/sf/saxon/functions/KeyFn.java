@@ -4,6 +4,7 @@ package net.sf.saxon.functions;
 import java.util.*;
 import net.sf.saxon.expr.*;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.om.*;
 import net.sf.saxon.pattern.*;
 import net.sf.saxon.trans.*;
@@ -25,15 +26,17 @@ public class KeyFn extends SystemFunction {
 
     public Sequence call(XPathContext context, Sequence[] args) throws XPathException {
         NodeInfo root = (NodeInfo) args[2].head();
+        List<Item> wanted = new ArrayList<>();
+        SequenceIterator w = args[1].iterate();
+        for (Item v; (v = w.next()) != null; wanted.add(v));
         TreeSet<NodeInfo> found = new TreeSet<>(NodeInfo::compareOrder);
         for (KeyDefinition kd : root == null ? List.<KeyDefinition>of() : keySet.getKeyDefinitions()) {
-            Set<Object> wanted = comparables(args[1].iterate(), kd, context);
             XPathContext c = context.newContext();
             c.setCurrentIterator(new ManualIterator(root, 1));
             SequenceIterator nodes = ((NodeSetPattern) kd.getMatch()).getSelectionExpression().iterate(c);
             for (Item n; (n = nodes.next()) != null; ) {
                 c.setCurrentIterator(new ManualIterator(n, 1));
-                if (!Collections.disjoint(wanted, comparables(kd.getUse().iterate(c), kd, context))) {
+                if (matches(kd.getUse().iterate(c), wanted, kd, context)) {
                     found.add((NodeInfo) n);
                 }
             }
@@ -41,11 +44,18 @@ public class KeyFn extends SystemFunction {
         return new SequenceExtent(new ArrayList<>(found));
     }
 
-    private static Set<Object> comparables(SequenceIterator values, KeyDefinition kd, XPathContext context) throws XPathException {
-        Set<Object> set = new HashSet<>();
-        for (Item v; (v = values.next()) != null; ) {
-            set.add(((AtomicValue) v).getXPathComparable(false, kd.getCollation(), context.getImplicitTimezone()));
+    // a general comparison where the key converts untyped values, else a value comparison
+    private static boolean matches(SequenceIterator uses, List<Item> wanted, KeyDefinition kd, XPathContext context) throws XPathException {
+        GeneralAtomicComparer c = new GeneralAtomicComparer(kd.getCollation(), context.getImplicitTimezone());
+        for (Item u; (u = uses.next()) != null; ) {
+            for (Item v : wanted) {
+                if (kd.isConvertUntypedToOther()
+                        ? c.compareGeneral((AtomicValue) u, Token.EQUALS, (AtomicValue) v, context.getConfiguration().getConversionRules())
+                        : c.compare((AtomicValue) u, Token.FEQ, (AtomicValue) v)) {
+                    return true;
+                }
+            }
         }
-        return set;
+        return false;
     }
 }

@@ -3,6 +3,8 @@ package net.sf.saxon.value;
 
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.XPathContextMinor;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
@@ -11,7 +13,10 @@ public class Closure implements Sequence {
     protected Expression expression;
     protected XPathContext savedXPathContext;
 
-    public void setExpression(Expression expression) { this.expression = expression; }
-    public void setSavedXPathContext(XPathContext context) { savedXPathContext = context; }
+    public Closure(Expression expression, XPathContext context) {
+        this.expression = expression;
+        savedXPathContext = context instanceof XPathContextMinor c ? XPathContextMajor.newThreadContext(c) : context;
+    }
+
     public SequenceIterator iterate() throws XPathException { return expression.iterate(savedXPathContext); }
 }

@@ -1747,11 +1747,11 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
         // ref 1 yields a Closure and 10000 an IndexedValue, which is built immediately from the
         // expression's iterator. Any other value yields a MemoClosure.
         if (ref == 1) {
-            return new Closure();
+            return new Closure(expression, context);
         } else if (ref == 10000) {
             return new IndexedValue(expression.iterate(context));
         } else {
-            return new MemoClosure();
+            return new MemoClosure(expression, context);
         }
     }
 

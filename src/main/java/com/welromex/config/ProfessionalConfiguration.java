@@ -14,7 +14,9 @@ public class ProfessionalConfiguration extends Configuration {
 
     private volatile boolean searched;
 
+    // The licence is looked for once, when the configuration is built.
     public ProfessionalConfiguration() {
+        loadLicense();
     }
 
     public boolean isLicenseNotFound() {

@@ -1,13 +1,17 @@
 package com.welromex.ee.config;
 
+import com.welromex.ee.packages.PrincipalStylesheetModuleEE;
 import com.welromex.ee.packages.XSLExpose;
 import com.welromex.ee.packages.XSLOverride;
 import com.welromex.ee.packages.XSLUsePackage;
 import com.welromex.xslt3.style.XSLMode;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.style.Compilation;
+import net.sf.saxon.style.PrincipalStylesheetModule;
 import net.sf.saxon.style.StyleElement;
 import net.sf.saxon.style.StyleNodeFactory;
+import net.sf.saxon.style.XSLPackage;
+import net.sf.saxon.trans.XPathException;
 
 // Adds the element classes of the XSLT 3.0 package and mode declarations.
 public class StyleNodeFactoryEE extends StyleNodeFactory {
@@ -30,5 +34,10 @@ public class StyleNodeFactoryEE extends StyleNodeFactory {
             default:
                 return super.makeXSLElement(localName);
         }
+    }
+
+    @Override
+    public PrincipalStylesheetModule newPrincipalModule(XSLPackage node) throws XPathException {
+        return new PrincipalStylesheetModuleEE(node);
     }
 }

@@ -5,7 +5,8 @@ import net.sf.saxon.type.SchemaDeclaration;
 import net.sf.saxon.type.SimpleType;
 
 public class AttributeDecl extends SchemaStructure implements SchemaDeclaration {
-    private final SimpleType type;
+    private final SimpleType type; // null: xs:anySimpleType
+    String defaultValue, fixedValue;
 
     public AttributeDecl(StructuredQName name, int fingerprint, SimpleType type) {
         super("Attribute Declaration", name, fingerprint);
@@ -14,5 +15,13 @@ public class AttributeDecl extends SchemaStructure implements SchemaDeclaration 
 
     public SimpleType getSimpleType() {
         return type;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public String getFixedValue() {
+        return fixedValue;
     }
 }

@@ -85,7 +85,8 @@ public class PreparedSchema {
         List<SchemaType> list = new ArrayList<>();
         for (SchemaStructure c : table(UserDefinedType.class).values()) {
             UserDefinedType t = (UserDefinedType) c;
-            if (t.getDerivationMethod() == UserDefinedType.EXTENSION && !(t.getBaseType() instanceof UserDefinedType)
+            if (t.getDerivationMethod() == UserDefinedType.EXTENSION && t.getBaseType() != null
+                    && !(t.getBaseType() instanceof UserDefinedType)
                     && t.getBaseType().getFingerprint() == fingerprint) {
                 list.add(t);
             }

@@ -32,6 +32,10 @@ public abstract class SchemaStructure {
         return name == null ? "" : name.getURI();
     }
 
+    public String toString() {
+        return kind + " " + (name == null ? "(anonymous)" : name.getEQName());
+    }
+
     public Function getComponentAsFunction() {
         return new CallableFunction(1, (c, args) -> {
             String key = args[0].head().getStringValue();

@@ -2,14 +2,19 @@ package com.welromex.ee.schema;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
 import net.sf.saxon.type.ValidationFailure;
+import net.sf.saxon.value.AtomicValue;
+import net.sf.saxon.value.NumericValue;
 
-// Atomic restriction of a simple base type, list (members = item type) or union (members).
+// Atomic restriction of a simple base type (null: xs:anySimpleType), list (members = item type) or union (members).
 public class UserSimpleType extends UserDefinedType implements SimpleType {
     public record Facet(String name, String value) {}
 
@@ -34,9 +39,22 @@ public class UserSimpleType extends UserDefinedType implements SimpleType {
 
     public boolean isNamespaceSensitive() {
         if (getDerivationMethod() == RESTRICTION) {
-            return ((SimpleType) getBaseType()).isNamespaceSensitive();
+            return getBaseType() instanceof SimpleType s && s.isNamespaceSensitive();
         }
         return members.stream().anyMatch(SimpleType::isNamespaceSensitive);
+    }
+
+    // the first type up the restriction chain that is not a restriction: built-in, list, union or null
+    private SchemaType variety() {
+        SchemaType t = this;
+        while (t instanceof UserSimpleType u && u.getDerivationMethod() == RESTRICTION) {
+            t = u.getBaseType();
+        }
+        return t;
+    }
+
+    public boolean isListType() {
+        return variety() instanceof UserSimpleType u && u.getDerivationMethod() == LIST;
     }
 
     public ValidationFailure validateContent(CharSequence value, NamespaceResolver resolver, ConversionRules rules) {
@@ -51,22 +69,65 @@ public class UserSimpleType extends UserDefinedType implements SimpleType {
             if (members.stream().allMatch(t -> t.validateContent(value, resolver, rules) != null)) {
                 f = new ValidationFailure("Value \"" + value + "\" matches no member type of the union");
             }
-        } else {
-            f = ((SimpleType) getBaseType()).validateContent(value, resolver, rules);
+        } else if (getBaseType() instanceof SimpleType base) {
+            f = base.validateContent(value, resolver, rules);
         }
-        return f != null ? f : checkFacets(value.toString().trim().replaceAll("\\s+", " "));
+        String v = variety() == BuiltInAtomicType.STRING ? value.toString() : value.toString().trim().replaceAll("\\s+", " ");
+        return f != null ? f : checkFacets(v);
     }
 
     private ValidationFailure checkFacets(String value) {
-        boolean enumerated = false, found = false;
-        for (Facet facet : facets) {
-            if (!facet.name().equals("enumeration")) {
-                throw new UnsupportedOperationException("facet " + facet.name() + " not yet supported");
-            }
-            enumerated = true;
-            found |= facet.value().equals(value);
+        if (!any("enumeration", e -> key(value).equals(key(e)))) {
+            return new ValidationFailure("Value \"" + value + "\" is not in the enumeration");
         }
-        return enumerated && !found ? new ValidationFailure("Value \"" + value + "\" is not in the enumeration") : null;
+        if (!any("pattern", p -> value.matches(regex(p)))) {
+            return new ValidationFailure("Value \"" + value + "\" does not match the pattern");
+        }
+        int length = isListType() ? (value.isEmpty() ? 0 : value.split(" ").length) : value.codePointCount(0, value.length());
+        for (Facet facet : facets) {
+            String v = facet.value();
+            boolean ok = switch (facet.name()) {
+                case "length" -> length == Integer.parseInt(v);
+                case "minLength" -> length >= Integer.parseInt(v);
+                case "maxLength" -> length <= Integer.parseInt(v);
+                case "minInclusive" -> compare(value, v) >= 0;
+                case "maxInclusive" -> compare(value, v) <= 0;
+                case "minExclusive" -> compare(value, v) > 0;
+                case "maxExclusive" -> compare(value, v) < 0;
+                default -> true;
+            };
+            if (!ok) {
+                return new ValidationFailure("Value \"" + value + "\" violates the " + facet.name() + " facet " + v);
+            }
+        }
+        return null;
+    }
+
+    // no facet of this name, or one of them passes
+    private boolean any(String name, Predicate<String> test) {
+        List<String> values = facets.stream().filter(f -> f.name().equals(name)).map(Facet::value).toList();
+        return values.isEmpty() || values.stream().anyMatch(test);
+    }
+
+    static String regex(String xsd) {
+        return xsd.replace("\\i", "[\\p{L}_:]").replace("\\c", "[\\p{L}\\p{N}\\p{M}_:.\\-\\u00B7]");
+    }
+
+    private Object typed(String s) {
+        return variety() instanceof BuiltInAtomicType b ? b.getStringConverter(null).convertString(s) : s;
+    }
+
+    private Object key(String s) {
+        try {
+            return typed(s) instanceof AtomicValue a ? a.getXPathComparable(false, null, 0) : s;
+        } catch (XPathException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private int compare(String a, String b) {
+        return typed(a) instanceof NumericValue n ? n.compareTo(typed(b)) : ((Comparable<Object>) key(a)).compareTo(key(b));
     }
 
     public static String isTypeDerivationOK(SimpleType derived, SchemaType base, int block) {

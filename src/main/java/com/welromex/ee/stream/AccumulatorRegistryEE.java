@@ -15,7 +15,7 @@ public class AccumulatorRegistryEE implements IAccumulatorRegistry {
     public static Map<Accumulator, AccumulatorWatch> registerSelectedAccumulators(WatchManager wm, List<Accumulator> accumulators) {
         Map<Accumulator, AccumulatorWatch> map = new HashMap<>();
         for (Accumulator a : accumulators) {
-            AccumulatorWatch w = new AccumulatorWatch(a);
+            AccumulatorWatch w = new AccumulatorWatch(a, wm);
             wm.addWatch(w);
             map.put(a, w);
         }

@@ -42,6 +42,11 @@ public abstract class AbsorptionFeed extends Feed {
         deliver(p.getSequence(), p.deliver());
     }
 
+    // the text gathered so far for the open nodes is discarded, as when their evaluation is retried
+    public void rollback() {
+        open.forEach(PendingItem::rollback);
+    }
+
     private void deliver(int seq, Sequence s) throws XPathException {
         ready.put(seq, s);
         while (!ready.isEmpty() && ready.firstKey() == emitted) {

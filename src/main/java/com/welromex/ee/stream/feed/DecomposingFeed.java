@@ -4,7 +4,9 @@ import com.welromex.ee.stream.om.FleetingParentNode;
 
 import net.sf.saxon.event.Receiver;
 import net.sf.saxon.event.SequenceReceiver;
+import net.sf.saxon.expr.parser.ExplicitLocation;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.trans.XPathException;
 
 // the last feed of a chain: writes the items to a receiver as events
 public class DecomposingFeed extends Feed {
@@ -16,15 +18,15 @@ public class DecomposingFeed extends Feed {
         this.out = out;
     }
 
-    public void append(Item item) {
-        throw new UnsupportedOperationException("DecomposingFeed.append");
+    public void append(Item item) throws XPathException {
+        out.append(item, ExplicitLocation.UNKNOWN_LOCATION, 0);
     }
 
+    // the node's own events, as they arrive, are its copy
     public Receiver startSelectedParentNode(FleetingParentNode node) {
-        throw new UnsupportedOperationException("DecomposingFeed.startSelectedParentNode");
+        return out;
     }
 
     public void endSelectedParentNode() {
-        throw new UnsupportedOperationException("DecomposingFeed.endSelectedParentNode");
     }
 }

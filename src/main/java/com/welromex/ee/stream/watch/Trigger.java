@@ -1,7 +1,10 @@
 package com.welromex.ee.stream.watch;
 
+import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.pattern.Pattern;
+import net.sf.saxon.trans.XPathException;
 
 public class Trigger implements Watch {
 
@@ -13,5 +16,9 @@ public class Trigger implements Watch {
         this.pattern = pattern;
         this.action = action;
         this.context = context;
+    }
+
+    public Receiver open(NodeInfo node) throws XPathException {
+        return pattern.matches(node, context) ? action.fire(node) : null;
     }
 }

@@ -1,0 +1,129 @@
+package com.welromex.ee.trans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.ee.optim.MultithreadedItemMappingIterator;
+import com.welromex.ee.optim.OptimizerEE;
+import com.welromex.ee.stream.ManualRegexIterator;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
+import net.sf.saxon.Controller;
+import net.sf.saxon.expr.ContextItemExpression;
+import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.instruct.ForEach;
+import net.sf.saxon.expr.instruct.ResultDocument;
+import net.sf.saxon.expr.sort.GroupIterator;
+import net.sf.saxon.om.FocusTrackingIterator;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.regex.RegexIterator;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.ManualIterator;
+import net.sf.saxon.value.SequenceExtent;
+import net.sf.saxon.value.StringValue;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MultithreadingTest {
+    @TempDir Path dir;
+    String group = "g";
+    CountDownLatch go = new CountDownLatch(1);
+    ConcurrentHashMap<Thread, Object> threads = new ConcurrentHashMap<>();
+    Controller controller = new Controller(new EnterpriseConfiguration());
+
+    class Probe extends ContextItemExpression implements GroupIterator, RegexIterator {
+        public StringValue evaluateItem(XPathContext c) throws XPathException {
+            threads.put(Thread.currentThread(), c);
+            return new StringValue(c.getContextItem().getStringValue() + c.getCurrentIterator().position() + c.getCurrentIterator().getLength()
+                    + join(c.getCurrentGroupIterator().getCurrentGroupingKey().iterate()) + c.getCurrentRegexIterator().getRegexGroup(2));
+        }
+
+        public SequenceExtent getCurrentGroup() { return seq(group); }
+        public SequenceExtent getCurrentGroupingKey() { return seq(group); }
+        public StringValue next() { return null; }
+        public boolean isMatching() { return true; }
+        public int getNumberOfGroups() { return 2; }
+        public String getRegexGroup(int n) { return group + n; }
+    }
+
+    static SequenceExtent seq(String... s) { return new SequenceExtent(Stream.of(s).map(StringValue::new).toList()); }
+
+    static String join(SequenceIterator it) throws XPathException {
+        var i = it.next();
+        return i == null ? "" : (i.getStringValue() + " " + join(it)).trim();
+    }
+
+    XPathContextMajor caller() throws XPathException {
+        var c = controller.newXPathContext();
+        c.setCurrentIterator(new FocusTrackingIterator(seq("a", "b").iterate()));
+        c.getCurrentIterator().next();
+        c.setCurrentGroupIterator(new Probe());
+        c.setCurrentRegexIterator(new Probe());
+        return c;
+    }
+
+    // as processResultDocument does when licensed
+    void submit(XPathContextMajor c, ResultDocument rd) throws XPathException {
+        var tc = XPathContextMajor.newThreadContext(c);
+        var f = c.getCurrentIterator();
+        var m = new ManualIterator(c.getContextItem(), f.position());
+        m.setLastPositionFinder(f::getLength);
+        tc.setCurrentIterator(m);
+        tc.setCurrentGroupIterator(c.getCurrentGroupIterator().getSnapShot(c));
+        tc.setCurrentRegexIterator(new ManualRegexIterator(c.getCurrentRegexIterator()));
+        ((ThreadManagerEE) c.getThreadManager()).getCompletionService().submit(() -> {
+            go.await();
+            try {
+                rd.processInstruction(new Probe(), tc);
+                return new Outcome<>(true);
+            } catch (XPathException e) {
+                return new Outcome<>(e);
+            }
+        });
+    }
+
+    @Test
+    void J15_asyncResultDocuments() throws Exception {
+        var caller = caller();
+        submit(caller, new ResultDocument(new Literal(new StringValue("" + dir.resolve("out").toUri())), null, true));
+        submit(caller, new ResultDocument(null, null, true));
+        caller.getCurrentIterator().next();
+        group = "h";
+        go.countDown();
+        assertEquals("XTDE1460", assertThrows(XPathException.class, () -> controller.endTransformation(caller)).getErrorCode());
+        assertEquals("a12gg2", Files.readString(dir.resolve("out")));
+    }
+
+    @Test
+    void J16_multithreadedMapping() throws Exception {
+        assertEquals("1 2", join(new MultithreadedItemMappingIterator<>(seq("1", "2").iterate(), i -> i)));
+        var e = new OptimizerEE(controller.getConfiguration()).generateMultithreadedInstruction(new ForEach(new Literal(seq("a", "b", "c")), new Probe(), false, new Literal(new StringValue("3"))));
+        assertEquals("a13gg2 b23gg2 c33gg2", join(e.iterate(caller())));
+        assertEquals(3, threads.size());
+    }
+
+    @Test
+    void mappingFailures() throws XPathException {
+        var boom = new XPathException("");
+        assertSame(boom, assertThrows(XPathException.class, new MultithreadedItemMappingIterator<>(seq("1").iterate(), i -> { throw boom; })::next));
+        assertThrows(XPathException.class, new MultithreadedItemMappingIterator<>(seq("1").iterate(), i -> { throw new IllegalStateException(); })::next);
+    }
+
+    @Test
+    void manualRegexGroups() {
+        var snap = new ManualRegexIterator(new Probe());
+        assertEquals("3g2", snap.getNumberOfGroups() + snap.getRegexGroup(2) + snap.getRegexGroup(3) + snap.getRegexGroup(-1));
+    }
+
+    @Test
+    void forEachStaysSingleThreaded() {
+        controller.getConfiguration().setConfigurationProperty("http://saxon.sf.net/feature/allow-multithreading", "false");
+        var forEach = new ForEach(new Literal(seq("a")), new Probe());
+        assertSame(forEach, new OptimizerEE(controller.getConfiguration()).generateMultithreadedInstruction(forEach));
+    }
+}
