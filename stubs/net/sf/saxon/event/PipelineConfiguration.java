@@ -13,6 +13,7 @@ public class PipelineConfiguration {
     private int hostLanguage = 50;
     private final ParseOptions parseOptions = new ParseOptions();
     private SchemaURIResolver schemaURIResolver;
+    private boolean useXsiSchemaLocation = true;
 
     public PipelineConfiguration(Configuration config) { this.config = config; }
 
@@ -24,7 +25,8 @@ public class PipelineConfiguration {
     public ParseOptions getParseOptions() { return parseOptions; }
     public void setErrorListener(ErrorListener listener) { }
     public void setRecoverFromValidationErrors(boolean recover) { }
-    public void setUseXsiSchemaLocation(boolean use) { }
+    public void setUseXsiSchemaLocation(boolean use) { useXsiSchemaLocation = use; }
+    public boolean isUseXsiSchemaLocation() { return useXsiSchemaLocation; }
     public void setSchemaURIResolver(SchemaURIResolver resolver) { schemaURIResolver = resolver; }
     public SchemaURIResolver getSchemaURIResolver() { return schemaURIResolver; }
     public void setComponent(String name, Object value) { }

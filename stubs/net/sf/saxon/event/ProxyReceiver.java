@@ -49,5 +49,6 @@ public class ProxyReceiver extends SequenceReceiver {
     public void processingInstruction(String target, CharSequence data, Location loc, int props) throws XPathException { forward(r -> r.processingInstruction(target, data, loc, props)); }
     public void comment(CharSequence chars, Location loc, int props) throws XPathException { forward(r -> r.comment(chars, loc, props)); }
     public void close() throws XPathException { forward(Receiver::close); }
+    public void setUnparsedEntity(String name, String systemId, String publicId) throws XPathException { forward(r -> r.setUnparsedEntity(name, systemId, publicId)); }
     public boolean usesTypeAnnotations() { return nextReceiver.usesTypeAnnotations(); }
 }

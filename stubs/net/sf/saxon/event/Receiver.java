@@ -26,4 +26,5 @@ public interface Receiver {
     default void processingInstruction(String target, CharSequence data, Location loc, int props) throws XPathException { }
     default void comment(CharSequence chars, Location loc, int props) throws XPathException { }
     default void close() throws XPathException { }
+    default void setUnparsedEntity(String name, String systemId, String publicId) throws XPathException { }
 }

@@ -79,6 +79,7 @@ public class Sender {
 
             public void processingInstruction(String target, String data) throws SAXException { fire(r -> r.processingInstruction(target, data, loc(), 0)); }
             public void comment(char[] ch, int start, int length) throws SAXException { fire(r -> r.comment(new String(ch, start, length), loc(), 0)); }
+            public void unparsedEntityDecl(String name, String publicId, String systemId, String notation) throws SAXException { fire(r -> r.setUnparsedEntity(name, systemId, publicId)); }
         };
         try {
             XMLReader reader = source instanceof SAXSource ? ((SAXSource) source).getXMLReader() : null;
@@ -89,6 +90,7 @@ public class Sender {
             }
             reader.setContentHandler(handler);
             reader.setErrorHandler(handler);
+            reader.setDTDHandler(handler);
             reader.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
             reader.parse(in);
         } catch (Exception e) {

@@ -19,6 +19,13 @@ public class Component {
         this.declaringPackage = declaringPackage;
     }
 
+    public Component(SymbolicName code, Visibility visibility, StylesheetPackage declaringPackage) {
+        this.code = code;
+        actor = null;
+        this.visibility = visibility;
+        this.declaringPackage = declaringPackage;
+    }
+
     public SymbolicName getCode() { return code; }
     public Mode getActor() { return actor; }
     public StylesheetPackage getDeclaringPackage() { return declaringPackage; }

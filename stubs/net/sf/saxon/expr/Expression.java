@@ -2,6 +2,7 @@
 package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.stream.Posture;
 import com.welromex.ee.stream.PostureAndSweep;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +144,46 @@ public abstract class Expression {
 
     public PostureAndSweep getStreamability(boolean allowExtensions, ContextItemStaticInfo info, List<String> reasons)
             throws XPathException {
-        throw new UnsupportedOperationException("streamability analysis");
+        // plainest rules: a leaf reading the focus consumes the streamed input, striding over its nodes unless it
+        // gives atomic values; operands on a new focus read the focus-setting operand's nodes in the same pass;
+        // an absorbed operand is grounded; two consuming operands make the expression free-ranging
+        boolean atomic = getItemType().isPlainType();
+        if (!operands().iterator().hasNext()) {
+            if ((getIntrinsicDependencies() & StaticProperty.DEPENDS_ON_FOCUS) == 0) {
+                return PostureAndSweep.GROUNDED_AND_MOTIONLESS;
+            }
+            if (!atomic) {
+                reasons.add(toShortString() + " returns streamed nodes");
+            }
+            return new PostureAndSweep(atomic ? Posture.GROUNDED : Posture.STRIDED, PostureAndSweep.Sweep.CONSUMING);
+        }
+        List<String> why = new ArrayList<>();
+        Posture posture = Posture.GROUNDED;
+        PostureAndSweep.Sweep sweep = PostureAndSweep.Sweep.MOTIONLESS;
+        boolean streamedFocus = false;
+        for (Operand o : operands()) {
+            OperandRole role = o.getOperandRole();
+            if (!role.hasSameFocus() && !streamedFocus) {
+                continue;
+            }
+            PostureAndSweep p = o.getChildExpression().getStreamability(allowExtensions, info, why);
+            streamedFocus = role.setsNewFocus() ? p.getPosture() != Posture.GROUNDED : streamedFocus;
+            PostureAndSweep.Sweep s = p.getSweep();
+            if (s == PostureAndSweep.Sweep.CONSUMING && sweep == s && role.hasSameFocus()) {
+                why.add(toShortString() + " has more than one consuming operand");
+                s = PostureAndSweep.Sweep.FREE_RANGING;
+            }
+            sweep = s.compareTo(sweep) > 0 ? s : sweep;
+            if (role.getUsage() != OperandUsage.ABSORPTION && (p.getPosture() != Posture.GROUNDED
+                    || role.getUsage() == OperandUsage.TRANSMISSION && !role.hasSameFocus())) {
+                posture = p.getPosture();
+            }
+        }
+        posture = sweep == PostureAndSweep.Sweep.FREE_RANGING ? Posture.ROAMING : atomic ? Posture.GROUNDED : posture;
+        if (posture != Posture.GROUNDED) {
+            reasons.addAll(why);
+        }
+        return new PostureAndSweep(posture, sweep);
     }
 
     // operands on a new focus start from the nodes of the focus-setting operand; an atomic result atomizes

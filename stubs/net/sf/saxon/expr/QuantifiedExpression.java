@@ -16,6 +16,7 @@ public class QuantifiedExpression extends Assignation {
     public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }
     protected int computeCardinality() { return StaticProperty.EXACTLY_ONE; }
     protected Object equalityKey() { return every; }
+    public boolean isEvery() { return every; }
     public boolean effectiveBooleanValue(XPathContext context) { throw new UnsupportedOperationException("some/every"); }
     public Expression copy(RebindingMap rebindings) { return copyTo(new QuantifiedExpression(every), rebindings); }
 }

@@ -2,12 +2,14 @@
 package net.sf.saxon.functions;
 
 import net.sf.saxon.expr.*;
+import net.sf.saxon.expr.instruct.CopyOf;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.*;
 import net.sf.saxon.value.BooleanValue;
+import net.sf.saxon.value.SequenceExtent;
 
 public class SystemFunction implements Callable {
     private final String name;
@@ -31,7 +33,13 @@ public class SystemFunction implements Callable {
             case "exists" -> new SystemFunction(name, BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE) {
                 public Sequence call(XPathContext c, Sequence[] a) throws XPathException { return BooleanValue.get(a[0].head() != null); }
             };
-            case "snapshot" -> new SystemFunction(name, new NodeTest(), StaticProperty.ALLOWS_ZERO_OR_MORE);
+            case "snapshot" -> new SystemFunction(name, new NodeTest(), StaticProperty.ALLOWS_ZERO_OR_MORE) {
+                // a copy of each node, without its ancestors
+                public Sequence call(XPathContext c, Sequence[] a) throws XPathException {
+                    Literal nodes = new Literal(SequenceExtent.makeSequenceExtent(a[0].iterate()));
+                    return SequenceExtent.makeSequenceExtent(new CopyOf(nodes, true, 3, null, false).iterate(c));
+                }
+            };
             case "doc" -> new Doc();
             case "document" -> new DocumentFn();
             default -> throw new IllegalArgumentException("Unknown system function " + name);

@@ -14,6 +14,8 @@ public class ParseOptions {
     private ValidationParams validationParams;
     private boolean checkEntityReferences;
     private InvalidityHandler invalidityHandler;
+    private int errorLimit = Integer.MAX_VALUE;
+    private boolean expandAttributeDefaults = true;
 
     public int getSchemaValidationMode() { return schemaValidationMode; }
     public void setSchemaValidationMode(int mode) { schemaValidationMode = mode; }
@@ -25,10 +27,12 @@ public class ParseOptions {
     public void setTopLevelElement(StructuredQName name) { topLevelElement = name; }
     public ValidationParams getValidationParams() { return validationParams; }
     public void setValidationParams(ValidationParams params) { validationParams = params; }
-    public int getValidationErrorLimit() { return Integer.MAX_VALUE; }
+    public int getValidationErrorLimit() { return errorLimit; }
+    public void setValidationErrorLimit(int limit) { errorLimit = limit; }
     public boolean isCheckEntityReferences() { return checkEntityReferences; }
     public void setCheckEntityReferences(boolean check) { checkEntityReferences = check; }
-    public void setExpandAttributeDefaults(boolean expand) { }
+    public void setExpandAttributeDefaults(boolean expand) { expandAttributeDefaults = expand; }
+    public boolean isExpandAttributeDefaults() { return expandAttributeDefaults; }
     public boolean isContinueAfterValidationErrors() { return false; }
     public InvalidityHandler getInvalidityHandler() { return invalidityHandler; }
     public void setInvalidityHandler(InvalidityHandler handler) { invalidityHandler = handler; }

@@ -11,6 +11,7 @@ import net.sf.saxon.style.PrincipalStylesheetModule;
 import net.sf.saxon.style.StyleElement;
 import net.sf.saxon.style.StylesheetPackage;
 import net.sf.saxon.style.XSLFunction;
+import net.sf.saxon.style.XSLTemplate;
 import net.sf.saxon.trans.CompilerInfo;
 import net.sf.saxon.trans.ComponentTest;
 import net.sf.saxon.trans.SymbolicName;
@@ -64,10 +65,16 @@ public class XSLUsePackage extends StyleElement {
         }
     }
 
-    public void gatherRuleOverrides(PrincipalStylesheetModule module, List<ComponentAcceptor> acceptors, Set<SymbolicName> overrides) {
+    // the template rules in xsl:override join the used package's modes named in @mode
+    public void gatherRuleOverrides(PrincipalStylesheetModule module, List<ComponentAcceptor> acceptors, Set<SymbolicName> overrides)
+            throws XPathException {
         for (StyleElement d : overridingDeclarations()) {
             if (d.getAttributeValue("", "match") != null) {
-                throw new UnsupportedOperationException("Template rules in xsl:override");
+                for (String m : d.getAttributeValue("", "mode").trim().split("\\s+")) {
+                    int c = m.indexOf(':');
+                    String uri = c < 0 ? "" : d.getURIForPrefix(m.substring(0, c));
+                    module.addTemplateRule((XSLTemplate) d, ((XSLTemplate) d).getRule(), new StructuredQName("", uri, m.substring(c + 1)));
+                }
             }
         }
     }

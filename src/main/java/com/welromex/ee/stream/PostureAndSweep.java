@@ -18,4 +18,8 @@ public final class PostureAndSweep {
     public Posture getPosture() {
         return posture;
     }
+
+    public Sweep getSweep() {
+        return sweep;
+    }
 }

@@ -1,10 +1,18 @@
 package com.welromex.ee.validate;
 
+import com.welromex.ee.schema.ElementDecl;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import net.sf.saxon.Configuration;
 import net.sf.saxon.event.ProxyReceiver;
 import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.om.NodeName;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaType;
+import net.sf.saxon.type.SimpleType;
+import net.sf.saxon.type.Untyped;
 
 public class ValidationStack extends ProxyReceiver {
     private final int mode; // 1 strict, 2 lax
@@ -12,6 +20,7 @@ public class ValidationStack extends ProxyReceiver {
     private ValidationContext context;
     private NodeName topLevelElement;
     private ContentValidator initialValidator;
+    private final Deque<ContentValidator> stack = new ArrayDeque<>();
 
     public ValidationStack(Receiver next, int mode, SchemaType topLevelType) {
         super(next);
@@ -31,7 +40,63 @@ public class ValidationStack extends ProxyReceiver {
         initialValidator = validator;
     }
 
-    public void startElement(NodeName name, SchemaType type, Location location, int properties) {
-        throw new UnsupportedOperationException("element validation not yet implemented");
+    static StructuredQName qName(NodeName name) {
+        return new StructuredQName(name.getPrefix(), name.getURI(), name.getLocalPart());
+    }
+
+    public void startElement(NodeName name, SchemaType type, Location loc, int props) throws XPathException {
+        StructuredQName q = qName(name);
+        ContentValidator parent = stack.peek(), v = parent == null ? initialValidator : null;
+        Configuration config = getPipelineConfiguration().getConfiguration();
+        context.path.add(name.getDisplayName());
+        if (v == null) {
+            // from the parent's content model, else a global declaration
+            boolean model = parent != null && parent.type != null;
+            ElementDecl decl = model ? parent.child(q) : (ElementDecl) config.getElementDeclaration(q);
+            boolean wrong = parent == null ? topLevelType == null && (topLevelElement != null && !qName(topLevelElement).equals(q)
+                    || decl == null && mode == 1 && context.xsiType == null) : model && decl == null && !parent.skips();
+            if (wrong) {
+                context.report("Element " + q + " is not allowed here", parent == null ? "cvc-elt.1" : "cvc-complex-type.2.4", loc);
+            }
+            v = new ContentValidator(decl, parent == null && topLevelType != null ? topLevelType
+                    : decl != null ? decl.getType() : wrong || model ? Untyped.getInstance() : null);
+        }
+        v.setContainingElement(q, loc);
+        v.setValidationContext(context);
+        stack.push(v);
+        context.declaration = v.declaration;
+        super.startElement(name, v.start(config), loc, props);
+    }
+
+    public void attribute(NodeName name, SimpleType type, CharSequence value, Location loc, int props) throws XPathException {
+        super.attribute(name, stack.peek().attribute(qName(name), value, loc), value, loc, props);
+    }
+
+    public void startContent() throws XPathException {
+        stack.peek().missingAttributes(nextReceiver, getPipelineConfiguration().getParseOptions().isExpandAttributeDefaults());
+        super.startContent();
+    }
+
+    public void characters(CharSequence chars, Location loc, int props) throws XPathException {
+        if (!stack.isEmpty()) {
+            stack.peek().characters(chars);
+        }
+        super.characters(chars, loc, props);
+    }
+
+    public void endElement() throws XPathException {
+        stack.pop().end();
+        super.endElement();
+        context.path.remove(context.path.size() - 1);
+        if (stack.isEmpty() && initialValidator != null) {
+            context.finish();
+        }
+    }
+
+    public void close() throws XPathException {
+        super.close();
+        if (initialValidator == null) {
+            context.finish();
+        }
     }
 }

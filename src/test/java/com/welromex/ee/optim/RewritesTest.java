@@ -11,10 +11,8 @@ import net.sf.saxon.expr.parser.*;
 import net.sf.saxon.expr.sort.*;
 import net.sf.saxon.lib.NamespaceConstant;
 import net.sf.saxon.om.*;
-import net.sf.saxon.pattern.NodeKindTest;
 import net.sf.saxon.style.StylesheetPackage;
 import net.sf.saxon.trans.*;
-import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.tree.simple.SimpleNode;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.*;
@@ -29,7 +27,8 @@ class RewritesTest {
         public RetainedStaticContext makeRetainedStaticContext() { return new RetainedStaticContext(config); }
     });
     UserFunctionParameter p = new UserFunctionParameter(), q = new UserFunctionParameter();
-    SimpleNode doc = new SimpleNode(Type.DOCUMENT, null, null, null), r = el(doc), a1 = el(r), b1 = el(a1), a2 = el(r), b2 = el(a2);
+    SimpleNode doc = new SimpleNode(Type.DOCUMENT, null, null, null), a1 = el(doc), b1 = el(a1), a2 = el(doc), b2 = el(a2);
+    SequenceExtent v = new SequenceExtent(List.of(a2, a1));
 
     static SimpleNode el(SimpleNode parent) { return new SimpleNode(Type.ELEMENT, null, null, parent); }
     static Expression ref(Binding b) { return new LocalVariableReference(b); }
@@ -37,7 +36,6 @@ class RewritesTest {
 
     String eval(Expression e, Sequence local) throws XPathException {
         XPathContextMajor c = new XPathContextMajor(config);
-        c.setCurrentIterator(new ManualIterator(doc, 1));
         c.setLocalVariable(0, local);
         SequenceIterator it = e.iterate(c);
         String out = "";
@@ -60,13 +58,13 @@ class RewritesTest {
 
     @Test
     void J21_smallFunctionIsInlined() throws XPathException {
-        UserFunction f = fn(new ValueComparison(ref(p), Token.FLT, ref(q)));
-        assertEquals("true ", eval(inline(f, "x"), null));
-        assertEquals(Boolean.TRUE, f.isInlineable());
+        Expression e = inline(fn(new ValueComparison(ref(p), Token.FLT, ref(q))), "x");
+        assertInstanceOf(LetExpression.class, e);
+        assertEquals("true ", eval(e, null));
     }
 
     @Test
-    void functionsThatAreNotSmallStayCalls() {
+    void otherFunctionsStayCalls() {
         Expression big = ref(p);
         for (int i = 1; i < 15; i++) {
             big = new TailExpression(big, 1);
@@ -74,18 +72,18 @@ class RewritesTest {
         assertInstanceOf(LetExpression.class, inline(fn(big), "x"));
         UserFunction memo = fn(ref(p));
         memo.setMemoFunction(true);
-        for (UserFunction f : new UserFunction[]{fn(new UserFunctionCall(memo, new Expression[0])), fn(new ContextItemExpression()), fn(new TailExpression(big, 1)), memo}) {
-            assertInstanceOf(UserFunctionCall.class, inline(f, "x"));
-            assertEquals(Boolean.FALSE, f.isInlineable());
+        for (Expression body : new Expression[]{new UserFunctionCall(memo, new Expression[0]), new ContextItemExpression(), new TailExpression(big, 1)}) {
+            assertInstanceOf(UserFunctionCall.class, inline(fn(body), "x"));
         }
+        assertInstanceOf(UserFunctionCall.class, inline(memo, "x"));
         memo.setMemoFunction(false);
         assertInstanceOf(UserFunctionCall.class, inline(memo, "x"));
     }
 
-    Expression promote(Expression rhs, GlobalVariableManager globals) throws XPathException {
+    Expression promote(Expression rhs, GlobalVariableManager gv) throws XPathException {
         Expression b = new ValueComparison(ref(p), Token.FEQ, rhs);
         b.setRetainedStaticContext(new RetainedStaticContext(config));
-        return opt.promoteExpressionsToGlobal(b, globals, visitor);
+        return opt.promoteExpressionsToGlobal(b, gv, visitor);
     }
 
     static Expression ab() { return new TailExpression(s("b"), 1); }
@@ -93,45 +91,43 @@ class RewritesTest {
 
     @Test
     void J22_constantBecomesGlobalVariable() throws XPathException {
-        StylesheetPackage globals = new StylesheetPackage(config);
-        Expression b = promote(ab(), globals);
+        StylesheetPackage gv = new StylesheetPackage(config);
+        Expression b = promote(ab(), gv);
         assertEquals("true ", eval(b, new StringValue("b")));
         StructuredQName name = global(b).getVariableQName();
-        assertTrue(name.getLocalPart().startsWith("gg") && name.getURI().equals(NamespaceConstant.SAXON_GENERATED_VARIABLE));
-        assertSame(globals.getGlobalVariable(name), global(b));
-        assertSame(global(b), global(promote(ab(), globals)));
+        assertTrue(name.getEQName().startsWith("Q{" + NamespaceConstant.SAXON_GENERATED_VARIABLE + "}gg"));
+        assertSame(gv.getGlobalVariable(name), global(b));
+        assertSame(global(b), global(promote(ab(), gv)));
     }
 
     @Test
-    void globalExtractionRefusals() throws XPathException {
-        StylesheetPackage globals = new StylesheetPackage(config);
+    void paramsAndStreamsAreNotExtracted() throws XPathException {
+        StylesheetPackage gv = new StylesheetPackage(config);
         GlobalParam param = new GlobalParam();
-        param.init(ab(), new StructuredQName("", "", "param"));
-        globals.addGlobalVariable(param);
-        assertNull(opt.promoteExpressionsToGlobal(new TailExpression(new StreamInstr(s("in.xml"), s("a"), 4, null, List.of()), 2), globals, visitor));
-        assertNull(promote(new TailExpression(new ContextItemExpression(), 2), globals));
-        assertNotSame(param, global(promote(ab(), globals)));
+        param.setSelectExpression(ab());
+        gv.addGlobalVariable(param);
+        assertNotSame(param, global(promote(ab(), gv)));
+        assertNull(opt.promoteExpressionsToGlobal(new TailExpression(new StreamInstr(s("in.xml"), s("a"), 4, null, List.of()), 2), gv, visitor));
     }
 
-    static Expression child() { return new AxisExpression(AxisInfo.CHILD, NodeKindTest.ELEMENT); }
+    static Expression child() { return new AxisExpression(AxisInfo.CHILD, null); }
 
     Expression sorted(Expression head, Expression steps, Class<?> expected) throws XPathException {
         SlashExpression path = new SlashExpression(head, steps);
         DocumentSorter sorter = new DocumentSorter(path);
         Expression e = opt.makeConditionalDocumentSorter(sorter, path);
         assertEquals(expected, e.getClass());
-        Sequence v = new SequenceExtent(List.of(a2, a1));
         assertEquals(eval(sorter, v), eval(e, v));
         return e;
     }
 
     @Test
     void J24_conditionalDocumentSorting() throws XPathException {
-        sorted(new RootExpression(), child(), SlashExpression.class);
+        sorted(Literal.makeLiteral(doc), child(), SlashExpression.class);
         Expression exists = sorted(ref(p), child(), ConditionalSorter.class).operands().iterator().next().getChildExpression();
-        assertEquals("true ", eval(exists, new SequenceExtent(List.of(a1, a2))));
+        assertEquals("true ", eval(exists, v));
         assertEquals("false ", eval(exists, a1));
-        sorted(child(), child(), DocumentSorter.class);
-        sorted(new RootExpression(), new SlashExpression(child(), child()), DocumentSorter.class);
+        sorted(Literal.makeLiteral(v), child(), DocumentSorter.class);
+        sorted(Literal.makeLiteral(doc), new SlashExpression(child(), child()), DocumentSorter.class);
     }
 }

@@ -19,15 +19,15 @@ import org.junit.jupiter.api.Test;
 class SwitchTest {
     Configuration config = new Configuration();
     OptimizerEE opt = new OptimizerEE(config);
-    LetExpression x = new LetExpression(), y = new LetExpression();
+    LetExpression x = new LetExpression();
 
     static Literal s(String v) { return Literal.makeLiteral(new StringValue(v)); }
     Expression eq(Expression rhs) { return new ValueComparison(new LocalVariableReference(x), Token.FEQ, rhs); }
-    Expression eq(String v) { return eq(s(v)); }
 
-    Choose choose(Expression... conditions) {
-        Expression[] actions = new Expression[conditions.length];
-        for (int i = 0; i < actions.length; i++) {
+    Choose choose(int n, Expression... more) {
+        Expression[] conditions = new Expression[n + more.length], actions = new Expression[conditions.length];
+        for (int i = 0; i < conditions.length; i++) {
+            conditions[i] = i < n ? eq(s("abcd".charAt(i) + "")) : more[i - n];
             actions[i] = s("#" + i);
         }
         Choose c = new Choose(conditions, actions);
@@ -49,47 +49,38 @@ class SwitchTest {
 
     @Test
     void J20_switchPicksTheSameBranch() throws XPathException {
-        Choose c = choose(eq("a"), new OrExpression(eq("b"), eq("c")), eq("d"), eq("e"), Literal.makeLiteral(BooleanValue.TRUE));
+        Choose c = choose(4, new OrExpression(eq(s("e")), eq(s("f"))), Literal.makeLiteral(BooleanValue.TRUE));
         Expression sw = opt.trySwitch(c);
-        assertInstanceOf(SwitchExpression.class, sw);
-        String[][] cases = {{"c", "#1"}, {"e", "#3"}, {"z", "#4"}, {null, "#4"}};
+        String[][] cases = {{"b", "#1"}, {"f", "#4"}, {"z", "#5"}, {null, "#5"}};
         for (Expression e : new Expression[]{c, sw, sw.copy(new RebindingMap())}) {
             for (String[] t : cases) {
                 assertEquals(t[1] + " " + t[1] + " " + t[1], run(e, t[0]));
             }
         }
         assertEquals(BuiltInAtomicType.STRING, sw.getItemType());
-        sw = opt.trySwitch(choose(eq("a"), eq("b"), eq("c"), eq("d")));
+        ExpressionPresenter out = new ExpressionPresenter();
+        sw.export(out);
+        assertTrue(out.toString().matches("<switch><LocalVariableReference role=\"value\"/>(<case><atomic val=\"[a-f]\".*?</case>){6}<literal role=\"default\">.*"), out.toString());
+        String html = "http://www.w3.org/2005/xpath-functions/collation/html-ascii-case-insensitive";
+        c = choose(4);
+        c.setRetainedStaticContext(new RetainedStaticContext(config, html));
+        sw = opt.trySwitch(c);
         assertEquals("null null ", run(sw, "z"));
         assertEquals(StaticProperty.ALLOWS_ZERO_OR_ONE, sw.getCardinality());
-    }
-
-    @Test
-    void exportWritesCasesAndNonCodepointCollation() throws XPathException {
-        ExpressionPresenter out = new ExpressionPresenter();
-        opt.trySwitch(choose(eq("a"), eq("b"), eq("c"), eq("d"), Literal.makeLiteral(BooleanValue.TRUE))).export(out);
-        String lit = "<atomic val=\"[#a-d0-4]+\" type=\"xs:string\"/>", html = "http://www.w3.org/2005/xpath-functions/collation/html-ascii-case-insensitive";
-        assertTrue(out.toString().matches("<switch><LocalVariableReference role=\"value\"/>(<case>" + lit + "<literal>" + lit
-                + "</literal></case>){4}<literal role=\"default\"><atomic val=\"#4\".*"), out.toString());
-        Choose c = choose(eq("a"), eq("b"), eq("c"), eq("d"));
-        c.setRetainedStaticContext(new RetainedStaticContext(config, html));
-        opt.trySwitch(c).export(out = new ExpressionPresenter());
+        sw.export(out = new ExpressionPresenter());
         assertTrue(out.toString().startsWith("<switch coll=\"" + html + "\">"), out.toString());
     }
 
     @Test
     void refusedShapesStayAChoose() {
         Expression d = eq(Literal.makeLiteral((Item) CalendarValue.parse("2020-01-01", BuiltInAtomicType.DATE)));
-        Expression[] last = {null, new GeneralComparison(new LocalVariableReference(x), Token.EQUALS, s("d")),
-                new ValueComparison(new LocalVariableReference(y), Token.FEQ, s("d")), eq(Literal.makeLiteral(new Int64Value(4))),
-                eq(new LocalVariableReference(y)), eq(Literal.makeLiteral(new StringValue("k") {
-                    public AtomicMatchKey getXPathComparable(boolean ordered, StringCollator coll, int tz) { return null; }
-                }))};
-        for (Expression e : last) {
-            Choose c = e == null ? choose(eq("a"), eq("b"), eq("c")) : choose(eq("a"), eq("b"), eq("c"), e);
-            assertSame(e == last[5] ? null : c, opt.trySwitch(c));
+        for (Choose c : new Choose[]{choose(3), choose(0, d, d, d, d), choose(3, new GeneralComparison(new LocalVariableReference(x), Token.EQUALS, s("d"))),
+                choose(3, new ValueComparison(new ContextItemExpression(), Token.FEQ, s("d"))), choose(3, eq(Literal.makeLiteral(new Int64Value(4)))),
+                choose(3, eq(new ContextItemExpression()))}) {
+            assertSame(c, opt.trySwitch(c));
         }
-        Choose c = choose(d, d, d, d);
-        assertSame(c, opt.trySwitch(c));
+        assertNull(opt.trySwitch(choose(3, eq(Literal.makeLiteral(new StringValue("k") {
+            public AtomicMatchKey getXPathComparable(boolean ordered, StringCollator coll, int tz) { return null; }
+        })))));
     }
 }

@@ -23,6 +23,9 @@ public class SchemaReader {
             throw new SchemaException(e);
         }
         Element root = ((Document) result.getNode()).getDocumentElement();
+        if ("scm".equals(root.getLocalName()) && root.getNamespaceURI() == null) {
+            return new SchemaDocument(new DOMSource(root, source.getSystemId()), null, true);
+        }
         if (!"schema".equals(root.getLocalName()) || !NamespaceConstant.SCHEMA.equals(root.getNamespaceURI())) {
             throw new SchemaException("Not a schema document: " + source.getSystemId());
         }
