@@ -124,12 +124,12 @@ public class ContentValidator {
         for (AttributeUse u : uses()) {
             StructuredQName q = u.declaration().getStructuredQName();
             String value = u.defaultValue() != null ? u.defaultValue() : u.fixedValue();
-            if (context.startTagBuffer.getAttribute(q.getURI(), q.getLocalPart()) != null) {
-                continue;
-            } else if (u.required()) {
-                context.report("Attribute " + q + " is required", "cvc-complex-type.4", location);
-            } else if (value != null && expand) {
-                out.attribute(new FingerprintedQName(q.getPrefix(), q.getURI(), q.getLocalPart()), attribute(q, value, location), value, location, 0);
+            if (context.startTagBuffer.getAttribute(q.getURI(), q.getLocalPart()) == null) {
+                if (u.required()) {
+                    context.report("Attribute " + q + " is required", "cvc-complex-type.4", location);
+                } else if (value != null && expand) {
+                    out.attribute(new FingerprintedQName(q.getPrefix(), q.getURI(), q.getLocalPart()), attribute(q, value, location), value, location, 0);
+                }
             }
         }
     }

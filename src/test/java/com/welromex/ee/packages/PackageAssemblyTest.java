@@ -35,14 +35,15 @@ class PackageAssemblyTest {
         comp.getCompilerInfo().addPackage(lib);
         comp.getCompilerInfo().addPackage(other);
         lib.getRuleManager().obtainMode(q("m"), true);
+        lib.getRuleManager().obtainMode(null, true);
     }
 
     private <T extends StyleElement> T el(StyleElement parent, String local, String... atts) {
-        StyleElement e = nf.makeElementNode(new FingerprintedQName("", StyleElement.XSLT, local), parent, null, 1);
+        T e = (T) nf.makeElementNode(new FingerprintedQName("", StyleElement.XSLT, local), parent, null, 1);
         for (int i = 0; i < atts.length; i += 2) {
             e.setAttribute("", atts[i], atts[i + 1]);
         }
-        return (T) e;
+        return e;
     }
 
     private XSLPackage use(String... names) {
@@ -103,13 +104,13 @@ class PackageAssemblyTest {
 
     @Test
     void modesOfUsedPackagesGiveXTSE3050() throws Exception {
-        XSLPackage p = use("lib");
+        XSLPackage p = use("lib"), wrong = use("lib", "");
+        el(p, "mode");
         XSLTemplate t = el(p, "template");
         var m = assemble(p);
-        XSLPackage clash = use("lib"), wrong = use("lib", "");
-        el(clash, "mode", "name", "m");
+        el(p, "mode", "name", "m");
         el(el(wrong.getChildElements().get(1), "override"), "template", "match", ".", "mode", "m");
-        for (Executable x : List.<Executable>of(() -> m.addTemplateRule(t, t.getRule(), q("m")), () -> assemble(clash), () -> assemble(wrong))) {
+        for (Executable x : List.<Executable>of(() -> m.addTemplateRule(t, t.getRule(), q("m")), () -> assemble(p), () -> assemble(wrong))) {
             assertEquals("XTSE3050", assertThrows(XPathException.class, x).getErrorCode());
         }
     }
