@@ -32,6 +32,9 @@ public class Sender {
             throw new XPathException("Cannot parse a " + source.getClass().getName());
         }
         out.setSystemId(source.getSystemId());
+        if (options.getValidationStatisticsRecipient() != null) {
+            out.getPipelineConfiguration().getParseOptions().setValidationStatisticsRecipient(options.getValidationStatisticsRecipient());
+        }
         DefaultHandler2 handler = new DefaultHandler2() {
             private final List<NamespaceBinding> namespaces = new ArrayList<>();
             private Locator locator;
@@ -45,7 +48,7 @@ public class Sender {
             }
 
             private Location loc() {
-                return locator == null ? ExplicitLocation.UNKNOWN_LOCATION : new ExplicitLocation(locator.getSystemId(), locator.getLineNumber());
+                return locator == null ? ExplicitLocation.UNKNOWN_LOCATION : new ExplicitLocation(locator.getSystemId(), locator.getLineNumber(), locator.getColumnNumber());
             }
 
             public void setDocumentLocator(Locator locator) { this.locator = locator; }

@@ -16,6 +16,8 @@ public class InvalidityReportGenerator implements InvalidityHandler {
     protected final Configuration config;
     private Receiver receiver;
     private String xsdVersion = "1.0";
+    // a second start or end of the same report is ignored
+    protected boolean reporting;
 
     public InvalidityReportGenerator(Configuration config) { this(config, null); }
 
@@ -36,6 +38,10 @@ public class InvalidityReportGenerator implements InvalidityHandler {
     }
 
     public void startReporting(String systemId) throws XPathException {
+        if (reporting) {
+            return;
+        }
+        reporting = true;
         receiver.open();
         receiver.startDocument(0);
         start("validation-report");
@@ -48,12 +54,23 @@ public class InvalidityReportGenerator implements InvalidityHandler {
 
     public void reportInvalidity(ValidationFailure failure) throws XPathException {
         start("error");
+        Location loc = failure.getLocator();
+        attribute("code", String.valueOf(failure.getErrorCode()));
+        attribute("path", String.valueOf(failure.getPath()));
+        if (loc != null) {
+            attribute("line", String.valueOf(loc.getLineNumber()));
+            attribute("column", String.valueOf(loc.getColumnNumber()));
+        }
         receiver.startContent();
         receiver.characters(failure.getMessage(), LOC, 0);
         receiver.endElement();
     }
 
     public void endReporting() throws XPathException {
+        if (!reporting) {
+            return;
+        }
+        reporting = false;
         receiver.endElement();
         receiver.endDocument();
         receiver.close();

@@ -16,6 +16,7 @@ public class ParseOptions {
     private InvalidityHandler invalidityHandler;
     private int errorLimit = Integer.MAX_VALUE;
     private boolean expandAttributeDefaults = true;
+    private ValidationStatisticsRecipient statisticsRecipient;
 
     public int getSchemaValidationMode() { return schemaValidationMode; }
     public void setSchemaValidationMode(int mode) { schemaValidationMode = mode; }
@@ -37,5 +38,6 @@ public class ParseOptions {
     public InvalidityHandler getInvalidityHandler() { return invalidityHandler; }
     public void setInvalidityHandler(InvalidityHandler handler) { invalidityHandler = handler; }
     public ErrorListener getErrorListener() { return null; }
-    public void setValidationStatisticsRecipient(ValidationStatisticsRecipient recipient) { }
+    public ValidationStatisticsRecipient getValidationStatisticsRecipient() { return statisticsRecipient; }
+    public void setValidationStatisticsRecipient(ValidationStatisticsRecipient recipient) { statisticsRecipient = recipient; }
 }

@@ -2,8 +2,9 @@
 package net.sf.saxon.lib;
 
 import java.util.Map;
+import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.type.SchemaType;
 
 public interface ValidationStatisticsRecipient {
-    void notifyValidationStatistics(Map<SchemaType, Integer> statistics);
+    void notifyValidationStatistics(Map<StructuredQName, Integer> elements, Map<SchemaType, Integer> types);
 }

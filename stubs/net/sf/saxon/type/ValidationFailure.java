@@ -11,6 +11,9 @@ public class ValidationFailure implements ConversionResult {
     public ValidationFailure(String message) { this.message = message; }
     public String getMessage() { return message; }
     public void setErrorCode(String code) { errorCode = code; }
+    public String getErrorCode() { return errorCode; }
+    public String getPath() { return path; }
+    public Location getLocator() { return locator; }
     public void setPath(String path) { this.path = path; }
     public void setLocator(Location locator) { this.locator = locator; }
 

@@ -8,14 +8,16 @@ import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
+import net.sf.saxon.type.UType;
 import net.sf.saxon.type.ValidationFailure;
 import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.value.NumericValue;
 
 // Atomic restriction of a simple base type (null: xs:anySimpleType), list (members = item type) or union (members).
-public class UserSimpleType extends UserDefinedType implements SimpleType {
+public class UserSimpleType extends UserDefinedType implements SimpleType, ItemType {
     public record Facet(String name, String value) {}
 
     private final List<SimpleType> members = new ArrayList<>();
@@ -51,6 +53,23 @@ public class UserSimpleType extends UserDefinedType implements SimpleType {
             t = u.getBaseType();
         }
         return t;
+    }
+
+    // as an item type, an atomic restriction stands within the primitive type of its built-in ancestor
+    public boolean isPlainType() {
+        return variety() instanceof BuiltInAtomicType;
+    }
+
+    public ItemType getAtomizedItemType() {
+        return this;
+    }
+
+    public ItemType getPrimitiveItemType() {
+        return variety() instanceof BuiltInAtomicType b ? b.getPrimitiveItemType() : BuiltInAtomicType.ANY_ATOMIC;
+    }
+
+    public UType getUType() {
+        return getPrimitiveItemType().getUType();
     }
 
     public boolean isListType() {

@@ -27,7 +27,7 @@ public class InvalidityReportGeneratorEE extends InvalidityReportGenerator {
     }
 
     public void startReporting(String systemId) throws XPathException {
-        if (destination != null) {
+        if (destination != null && !reporting) {
             try {
                 setReceiver(destination.getReceiver(config));
             } catch (SaxonApiException e) {

@@ -3,10 +3,13 @@ package com.welromex.ee.validate;
 import com.welromex.ee.schema.ElementDecl;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.event.ProxyReceiver;
 import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.parser.Location;
+import net.sf.saxon.lib.ValidationStatisticsRecipient;
 import net.sf.saxon.om.NodeName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
@@ -21,6 +24,8 @@ public class ValidationStack extends ProxyReceiver {
     private NodeName topLevelElement;
     private ContentValidator initialValidator;
     private final Deque<ContentValidator> stack = new ArrayDeque<>();
+    private final Map<StructuredQName, Integer> elements = new HashMap<>();
+    private final Map<SchemaType, Integer> types = new HashMap<>();
 
     public ValidationStack(Receiver next, int mode, SchemaType topLevelType) {
         super(next);
@@ -65,11 +70,16 @@ public class ValidationStack extends ProxyReceiver {
         v.setValidationContext(context);
         stack.push(v);
         context.declaration = v.declaration;
-        super.startElement(name, v.start(config), loc, props);
+        SchemaType t = v.start(config);
+        elements.merge(q, 1, Integer::sum);
+        types.merge(t, 1, Integer::sum);
+        super.startElement(name, t, loc, props);
     }
 
     public void attribute(NodeName name, SimpleType type, CharSequence value, Location loc, int props) throws XPathException {
-        super.attribute(name, stack.peek().attribute(qName(name), value, loc), value, loc, props);
+        SimpleType t = stack.peek().attribute(qName(name), value, loc);
+        types.merge(t, 1, Integer::sum);
+        super.attribute(name, t, value, loc, props);
     }
 
     public void startContent() throws XPathException {
@@ -89,14 +99,22 @@ public class ValidationStack extends ProxyReceiver {
         super.endElement();
         context.path.remove(context.path.size() - 1);
         if (stack.isEmpty() && initialValidator != null) {
-            context.finish();
+            finish();
         }
     }
 
     public void close() throws XPathException {
         super.close();
         if (initialValidator == null) {
-            context.finish();
+            finish();
         }
+    }
+
+    private void finish() throws XPathException {
+        ValidationStatisticsRecipient r = getPipelineConfiguration().getParseOptions().getValidationStatisticsRecipient();
+        if (r != null) {
+            r.notifyValidationStatistics(elements, types);
+        }
+        context.finish();
     }
 }

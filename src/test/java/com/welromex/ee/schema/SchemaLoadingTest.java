@@ -18,8 +18,10 @@ import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.SchemaException;
 import net.sf.saxon.type.SchemaType;
+import net.sf.saxon.type.TypeHierarchy;
 import net.sf.saxon.value.QNameValue;
 import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,10 @@ class SchemaLoadingTest {
         assertThrows(SchemaException.class, () -> c.checkTypeDerivationIsOK(x, b, UserDefinedType.EXTENSION));
         assertThrows(SchemaException.class, () -> c.checkTypeDerivationIsOK(s, BuiltInAtomicType.INTEGER, UserDefinedType.RESTRICTION));
         assertTrue(c.getDeclaredSchemaParameters().isEmpty());
+        TypeHierarchy th = c.getTypeHierarchy();
+        assertTrue(th.isSubType((ItemType) s, BuiltInAtomicType.INTEGER));
+        assertFalse(th.isSubType(BuiltInAtomicType.INTEGER, (ItemType) s));
+        assertEquals(TypeHierarchy.DISJOINT, th.relationship((ItemType) s, BuiltInAtomicType.STRING));
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.nio.file.*;
 import java.util.*;
 import net.sf.saxon.expr.*;
 import net.sf.saxon.expr.instruct.*;
+import net.sf.saxon.expr.parser.ExpressionTool;
+import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.om.*;
@@ -57,6 +59,27 @@ class StreamingRewritesTest {
         assertNotNull(copy(new VennExpression(el("b"), Token.UNION, new AxisExpression(ATTRIBUTE, null))));
         assertNull(opt.optimizeCopy(null, null, new SlashExpression(el("a"), el("b"))));
         assertNull(opt.optimizeCopy(null, null, el("a")));
+    }
+
+    @Test
+    void forAndSomeRewrites() throws Exception {
+        Literal nums = new Literal(new SequenceExtent(List.of(new IntegerValue(1), new IntegerValue(2))));
+        ForExpression f = new ForExpression();
+        f.setSequence(nums);
+        f.setAction(new GeneralComparison(new LocalVariableReference(f), Token.EQUALS, Literal.makeLiteral(new IntegerValue(2))));
+        Expression map = opt.optimizeForExpressionForStreaming(f);
+        assertInstanceOf(ForEach.class, map);
+        assertEquals(List.of("false", "true"), eval(map));
+        assertEquals(eval(f), eval(map));
+        QuantifiedExpression some = new QuantifiedExpression(false);
+        some.setSequence(nums);
+        some.setAction(f.getAction().copy(new RebindingMap()));
+        ExpressionTool.rebindVariableReferences(some.getAction(), f, some);
+        assertEquals(List.of("true"), eval(some));
+        assertEquals(eval(some), eval(opt.optimizeQuantifiedExpressionForStreaming(some)));
+        f.setAction(new ContextItemExpression());
+        assertSame(f, opt.optimizeForExpressionForStreaming(f));
+        assertNull(opt.optimizeQuantifiedExpressionForStreaming(new QuantifiedExpression(true)));
     }
 
     @Test
