@@ -44,7 +44,7 @@ class ValidationTest {
         sc.compile(SchemaReader.read(new StreamSource(new StringReader("<s:schema xmlns:s='http://www.w3.org/2001/XMLSchema'>"
                 + "<s:element name='r'><s:complexType><s:sequence><s:element name='i' type='I' minOccurs='0' maxOccurs='2'/>"
                 + "<s:element name='n' type='s:string' nillable='true' minOccurs='0'/><s:element name='x' type='B' minOccurs='0'/>"
-                + "</s:sequence><s:attribute name='a' type='s:int' use='required'/><s:attribute name='d' default='x'/></s:complexType>"
+                + "</s:sequence><s:attribute name='a' type='s:int' use='required'/><s:attribute name='d' default='x'/><s:attribute name='v' type='s:int' fixed='5'/></s:complexType>"
                 + "<s:key name='k'><s:selector xpath='i'/><s:field xpath='@k'/></s:key><s:keyref name='f' refer='k'>"
                 + "<s:selector xpath='i'/><s:field xpath='@f'/></s:keyref></s:element><s:attribute name='g' type='s:int'/>"
                 + "<s:complexType name='I'><s:simpleContent><s:extension base='s:int'><s:attribute name='k'/><s:attribute name='f'/>"
@@ -89,7 +89,7 @@ class ValidationTest {
 
     @Test
     void J08_documentValidation() throws Exception {
-        assertEquals("<r:#= a:int=1 d=x<i:I= k=1 id:ID=z7<n:string=", run("<r a='1'><i k='1' id='z'>7</i><n/></r>"));
+        assertEquals("<r:#= a:int=1 v:int=05 d=x<i:I= k=1 id:ID=z7<n:string=", run("<r a='1' v='05'><i k='1' id='z'>7</i><n/></r>"));
         sink.getPipelineConfiguration().setHostLanguage(50);
         assertEquals("XTTE1510", assertThrows(XPathException.class, () -> run("<r a='1'>\n<i k='2'>q</i></r>")).getErrorCode());
         assertEquals(List.of("XTTE1510 /r/i 2"), errors);
@@ -116,6 +116,7 @@ class ValidationTest {
                 + "complex-type.2.4, identity-constraint.4.2, id.1]",
                 codes("<r a='x' z='1'><i k='1' id='a' ref='b'>q</i><i k='1' id='a'>1</i><i k='2'>3</i><u/></r>"));
         assertEquals("[complex-type.4, complex-type.2.3]", codes("<r>t</r>"));
+        assertEquals("[au]", codes("<r a='1' v='6'/>"));
         o.setValidationErrorLimit(1);
         assertEquals("[elt.1]", codes("<q><r/></q>"));
     }
@@ -130,7 +131,7 @@ class ValidationTest {
         assertEquals("<x:B=<y:untyped=", run("<x><y/></x>"));
         o.setTopLevelType(null);
         o.setSchemaValidationMode(2);
-        assertEquals("<q:untyped=<r:#= a:int=1 d=x", run("<q><r a='1'/></q>"));
+        assertEquals("<q:untyped=<r:#= a:int=1 d=x v:int=5", run("<q><r a='1'/></q>"));
         o.setTopLevelElement(q("r"));
         assertEquals("[elt.1]", codes("<i>1</i>"));
     }
@@ -152,6 +153,6 @@ class ValidationTest {
 
     @Test
     void stripper() throws Exception {
-        assertEquals("<r:#= a:int=1 d=x<n:string= ", run("<r a='1'>\n <n> </n> </r>"));
+        assertEquals("<r:#= a:int=1 d=x v:int=5<n:string= ", run("<r a='1'>\n <n> </n> </r>"));
     }
 }
