@@ -16,12 +16,4 @@ public class AttributeDecl extends SchemaStructure implements SchemaDeclaration 
     public SimpleType getSimpleType() {
         return type;
     }
-
-    public String getDefaultValue() {
-        return defaultValue;
-    }
-
-    public String getFixedValue() {
-        return fixedValue;
-    }
 }

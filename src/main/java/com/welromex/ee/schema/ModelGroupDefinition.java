@@ -8,8 +8,4 @@ public class ModelGroupDefinition extends SchemaStructure {
     public ModelGroupDefinition(StructuredQName name, int fingerprint) {
         super("Model Group Definition", name, fingerprint);
     }
-
-    public UserComplexType.ModelGroup getModelGroup() {
-        return group;
-    }
 }

@@ -137,8 +137,15 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
     }
 
     private Object key(String s) {
+        return valueKey(this, s);
+    }
+
+    // the key by which two values of a simple type compare: the typed value's, else the string itself
+    public static Object valueKey(SimpleType type, String s) {
         try {
-            return typed(s) instanceof AtomicValue a ? a.getXPathComparable(false, null, 0) : s;
+            Object v = type instanceof UserSimpleType u ? u.typed(s) : type instanceof BuiltInAtomicType b
+                    ? b.getStringConverter(null).convertString(s) : s;
+            return v instanceof AtomicValue a ? a.getXPathComparable(false, null, 0) : s;
         } catch (XPathException e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,7 @@ import com.welromex.ee.schema.ElementDecl;
 import com.welromex.ee.schema.UserComplexType;
 import com.welromex.ee.schema.UserComplexType.AttributeUse;
 import com.welromex.ee.schema.UserComplexType.Particle;
+import com.welromex.ee.schema.UserSimpleType;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +23,6 @@ import net.sf.saxon.type.SchemaException;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
 import net.sf.saxon.type.Untyped;
-import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.type.ValidationFailure;
 
 // One element. Type null is xs:anyType (lax children); Untyped skips the subtree.
@@ -114,7 +114,8 @@ public class ContentValidator {
             SimpleType st = u.declaration().getSimpleType();
             if (u.declaration().getStructuredQName().equals(name)) {
                 check(st, value.toString(), loc);
-                if (u.fixedValue() != null && !fixedKey(st, value.toString()).equals(fixedKey(st, u.fixedValue()))) {
+                if (u.fixedValue() != null && !UserSimpleType.valueKey(st, value.toString().trim())
+                        .equals(UserSimpleType.valueKey(st, u.fixedValue().trim()))) {
                     context.report("Attribute " + name + " must have the fixed value " + u.fixedValue(), "cvc-au", loc);
                 }
                 return st == null ? BuiltInAtomicType.UNTYPED_ATOMIC : st;
@@ -122,12 +123,6 @@ public class ContentValidator {
         }
         context.report("Attribute " + name + " is not allowed", "cvc-complex-type.3.2.2", loc);
         return BuiltInAtomicType.UNTYPED_ATOMIC;
-    }
-
-    // a built-in atomic value is compared by its typed value, anything else as a trimmed string
-    private static Object fixedKey(SimpleType st, String s) throws XPathException {
-        return st instanceof BuiltInAtomicType b && b.getStringConverter(null).convertString(s.trim()) instanceof AtomicValue a
-                ? a.getXPathComparable(false, null, 0) : s.trim();
     }
 
     void missingAttributes(Receiver out, boolean expand) throws XPathException {
