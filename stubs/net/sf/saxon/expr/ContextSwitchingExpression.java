@@ -2,7 +2,4 @@
 package net.sf.saxon.expr;
 
 public interface ContextSwitchingExpression {
-    Expression getSelectExpression();
-
-    Expression getActionExpression();
 }

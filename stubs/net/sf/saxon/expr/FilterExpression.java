@@ -25,7 +25,6 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
     public Iterable<Operand> operands() { return Arrays.asList(base, filter); }
     public Expression getSelectExpression() { return base.getChildExpression(); }
     public Expression getFilter() { return filter.getChildExpression(); }
-    public Expression getActionExpression() { return getFilter(); }
     public boolean isFilterIsPositional() { return isPositional(getConfiguration().getTypeHierarchy()); }
     public ItemType getItemType() { return getSelectExpression().getItemType(); }
     protected int computeSpecialProperties() { return getSelectExpression().getSpecialProperties(); }

@@ -12,5 +12,4 @@ public final class StaticProperty {
             ALLOWS_ONE_OR_MORE = ALLOWS_ONE | ALLOWS_MANY, ALLOWS_ZERO_OR_MORE = ALLOWS_ZERO | ALLOWS_ONE | ALLOWS_MANY;
     public static final int ORDERED_NODESET = 0x20000, NON_CREATIVE = 0x400000, CONTEXT_DOCUMENT_NODESET = 0x800000;
 
-    private StaticProperty() {}
 }

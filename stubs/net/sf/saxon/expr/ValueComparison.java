@@ -18,7 +18,6 @@ public class ValueComparison extends BinaryExpression implements ComparisonExpre
     public ValueComparison(Expression p0, int operator, Expression p1) { super(p0, operator, p1); }
 
     public AtomicComparer getAtomicComparer() { return comparer; }
-    public void setAtomicComparer(AtomicComparer comparer) { this.comparer = comparer; }
     public int getSingletonOperator() { return operator; }
     public boolean convertsUntypedToOther() { return false; }
     public ItemType getItemType() { return BuiltInAtomicType.BOOLEAN; }

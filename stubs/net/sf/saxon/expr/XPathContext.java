@@ -17,7 +17,6 @@ public interface XPathContext {
 
     SequenceReceiver getReceiver();
 
-    void setReceiver(SequenceReceiver receiver);
 
     XPathContextMajor.ThreadManager getThreadManager();
 

@@ -14,7 +14,6 @@ import net.sf.saxon.expr.instruct.GlobalVariable;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.GlobalVariableManager;
 import net.sf.saxon.trans.IAccumulatorRegistry;
-import net.sf.saxon.trans.Mode;
 import net.sf.saxon.trans.RuleManager;
 import net.sf.saxon.trans.SymbolicName;
 import net.sf.saxon.trans.XPathException;

@@ -1,8 +1,6 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr.instruct;
 
-import java.util.Iterator;
-import java.util.List;
 import net.sf.saxon.om.NamespaceResolver;
 
 public final class DummyNamespaceResolver implements NamespaceResolver {
@@ -14,5 +12,4 @@ public final class DummyNamespaceResolver implements NamespaceResolver {
         return prefix.isEmpty() ? "" : prefix.equals("xml") ? "http://www.w3.org/XML/1998/namespace" : null;
     }
 
-    public Iterator<String> iteratePrefixes() { return List.of("", "xml").iterator(); }
 }

@@ -13,11 +13,8 @@ public class UserFunctionParameter implements Binding {
     private int slot;
 
     public StructuredQName getVariableQName() { return variableQName; }
-    public void setVariableQName(StructuredQName name) { variableQName = name; }
     public SequenceType getRequiredType() { return requiredType; }
-    public void setRequiredType(SequenceType t) { requiredType = t; }
     public int getLocalSlotNumber() { return slot; }
-    public void setSlotNumber(int s) { slot = s; }
     public void setIndexedVariable(boolean b) { }
     public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(slot); }
 }

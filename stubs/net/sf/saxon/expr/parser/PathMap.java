@@ -32,7 +32,6 @@ public class PathMap {
         }
 
         public PathMapArc[] getArcs() { return arcs.values().toArray(new PathMapArc[0]); }
-        public void setReturnable(boolean returnable) { this.returnable = returnable; }
         public boolean isReturnable() { return returnable; }
         public void setAtomized() { atomized = true; }
         public boolean isAtomized() { return atomized; }

@@ -11,7 +11,4 @@ public class AttributeGroupDecl extends SchemaStructure {
         super("Attribute Group Definition", name, fingerprint);
     }
 
-    public List<UserComplexType.AttributeUse> getAttributeUses() {
-        return uses;
-    }
 }

@@ -9,11 +9,4 @@ public class Notation extends SchemaStructure {
         super("Notation Declaration", name, fingerprint);
     }
 
-    public String getPublicId() {
-        return publicId;
-    }
-
-    public String getSystemId() {
-        return systemId;
-    }
 }

@@ -16,10 +16,6 @@ public class Outcome<T> {
         this.exception = exception;
     }
 
-    public T getValue() {
-        return value;
-    }
-
     public Exception getException() {
         return exception;
     }

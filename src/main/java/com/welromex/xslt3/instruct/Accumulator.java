@@ -26,10 +26,6 @@ public class Accumulator implements Binding {
         this.initialValue = initialValue;
     }
 
-    public StructuredQName getAccumulatorName() {
-        return name;
-    }
-
     public Expression getInitialValue() {
         return initialValue;
     }
@@ -40,10 +36,6 @@ public class Accumulator implements Binding {
 
     public SequenceType getRequiredType() {
         return null;
-    }
-
-    public StructuredQName getVariableQName() {
-        return new StructuredQName("", "", "value");
     }
 
     // a rule is evaluated with $value in local slot 0

@@ -1,8 +1,6 @@
 package com.welromex.ee.stream.feed;
 
-import com.welromex.ee.stream.om.FleetingParentNode;
 
-import net.sf.saxon.event.Receiver;
 import net.sf.saxon.event.SequenceReceiver;
 import net.sf.saxon.expr.parser.ExplicitLocation;
 import net.sf.saxon.om.Item;
@@ -22,11 +20,4 @@ public class DecomposingFeed extends Feed {
         out.append(item, ExplicitLocation.UNKNOWN_LOCATION, 0);
     }
 
-    // the node's own events, as they arrive, are its copy
-    public Receiver startSelectedParentNode(FleetingParentNode node) {
-        return out;
-    }
-
-    public void endSelectedParentNode() {
-    }
 }

@@ -1,8 +1,6 @@
 package com.welromex.ee.stream.feed;
 
-import com.welromex.ee.stream.om.FleetingParentNode;
 
-import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
@@ -21,11 +19,6 @@ public abstract class Feed {
     }
 
     public abstract void append(Item item) throws XPathException;
-
-    // a selected node whose content is still to come: its descendants go to the returned receiver
-    public abstract Receiver startSelectedParentNode(FleetingParentNode node) throws XPathException;
-
-    public abstract void endSelectedParentNode() throws XPathException;
 
     protected void appendSequence(Sequence s) throws XPathException {
         SequenceIterator it = s.iterate();
