@@ -13,7 +13,7 @@ public class PipelineConfiguration {
     private int hostLanguage = 50;
     private final ParseOptions parseOptions = new ParseOptions();
     private SchemaURIResolver schemaURIResolver;
-    private boolean useXsiSchemaLocation = true;
+    private boolean useXsiSchemaLocation = true, recover;
 
     public PipelineConfiguration(Configuration config) { this.config = config; }
 
@@ -24,7 +24,8 @@ public class PipelineConfiguration {
     public void setHostLanguage(int language) { hostLanguage = language; }
     public ParseOptions getParseOptions() { return parseOptions; }
     public void setErrorListener(ErrorListener listener) { }
-    public void setRecoverFromValidationErrors(boolean recover) { }
+    public void setRecoverFromValidationErrors(boolean recover) { this.recover = recover; }
+    public boolean isRecoverFromValidationErrors() { return recover; }
     public void setUseXsiSchemaLocation(boolean use) { useXsiSchemaLocation = use; }
     public boolean isUseXsiSchemaLocation() { return useXsiSchemaLocation; }
     public void setSchemaURIResolver(SchemaURIResolver resolver) { schemaURIResolver = resolver; }

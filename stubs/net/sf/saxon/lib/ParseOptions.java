@@ -12,7 +12,8 @@ public class ParseOptions {
     private SchemaType topLevelType;
     private StructuredQName topLevelElement;
     private ValidationParams validationParams;
-    private boolean checkEntityReferences;
+    private boolean checkEntityReferences, continueAfterErrors;
+    private ErrorListener errorListener;
     private InvalidityHandler invalidityHandler;
     private int errorLimit = Integer.MAX_VALUE;
     private boolean expandAttributeDefaults = true;
@@ -34,10 +35,12 @@ public class ParseOptions {
     public void setCheckEntityReferences(boolean check) { checkEntityReferences = check; }
     public void setExpandAttributeDefaults(boolean expand) { expandAttributeDefaults = expand; }
     public boolean isExpandAttributeDefaults() { return expandAttributeDefaults; }
-    public boolean isContinueAfterValidationErrors() { return false; }
+    public boolean isContinueAfterValidationErrors() { return continueAfterErrors; }
+    public void setContinueAfterValidationErrors(boolean c) { continueAfterErrors = c; }
     public InvalidityHandler getInvalidityHandler() { return invalidityHandler; }
     public void setInvalidityHandler(InvalidityHandler handler) { invalidityHandler = handler; }
-    public ErrorListener getErrorListener() { return null; }
+    public ErrorListener getErrorListener() { return errorListener; }
+    public void setErrorListener(ErrorListener listener) { errorListener = listener; }
     public ValidationStatisticsRecipient getValidationStatisticsRecipient() { return statisticsRecipient; }
     public void setValidationStatisticsRecipient(ValidationStatisticsRecipient recipient) { statisticsRecipient = recipient; }
 }

@@ -10,6 +10,7 @@ import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.lib.NamespaceConstant;
 import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.CalendarValue;
@@ -111,6 +112,14 @@ public class BuiltInAtomicType implements AtomicType {
 
     public ValidationFailure validateContent(CharSequence value, NamespaceResolver resolver, ConversionRules rules) {
         return parse(value, resolver) instanceof ValidationFailure f ? f : null;
+    }
+
+    public AtomicValue atomize(CharSequence value) throws XPathException {
+        ConversionResult r = parse(value, null);
+        if (r instanceof ValidationFailure f) {
+            throw f.makeException();
+        }
+        return (AtomicValue) r;
     }
 
     ConversionResult parse(CharSequence in, NamespaceResolver resolver) {

@@ -8,7 +8,8 @@ public class BuiltInType {
     }
 
     public static SchemaType getSchemaTypeByLocalName(String local) {
-        return local.equals("untyped") ? Untyped.INSTANCE
+        return local.equals("untyped") ? Untyped.INSTANCE : local.equals("anyType") ? AnyType.INSTANCE
+                : local.equals("anySimpleType") ? AnySimpleType.INSTANCE
                 : BuiltInAtomicType.ALL.stream().filter(t -> t.getDisplayName().equals("xs:" + local)).findFirst().orElse(null);
     }
 }

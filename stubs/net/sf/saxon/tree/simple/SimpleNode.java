@@ -13,6 +13,7 @@ import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.NamespaceBinding;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.NodeName;
+import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.AxisIterator;
 import net.sf.saxon.type.BuiltInAtomicType;
@@ -62,6 +63,10 @@ public class SimpleNode implements NodeInfo {
 
     public String getStringValue() {
         return text != null ? text : nodes(AxisInfo.DESCENDANT).filter(n -> n.kind == Type.TEXT).map(n -> n.text).collect(Collectors.joining());
+    }
+
+    public Sequence atomize() throws XPathException {
+        return type == null ? NodeInfo.super.atomize() : type.atomize(getStringValue());
     }
 
     // nodes are made in document order

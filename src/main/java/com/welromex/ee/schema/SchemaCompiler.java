@@ -11,6 +11,7 @@ import com.welromex.ee.schema.UserComplexType.ModelGroup;
 import com.welromex.ee.schema.UserComplexType.Particle;
 import com.welromex.ee.schema.sdoc.SchemaDocument;
 import com.welromex.ee.schema.sdoc.SchemaReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.dom.DOMSource;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.event.PipelineConfiguration;
@@ -57,7 +59,8 @@ public class SchemaCompiler {
     private final Map<String, Map<StructuredQName, Element>> decls = new LinkedHashMap<>();
     private final Map<Element, Object> built = new HashMap<>();
     private final Map<IdentityConstraint, StructuredQName> refers = new LinkedHashMap<>();
-    private final Set<String> documents = new HashSet<>(), namespaces = new LinkedHashSet<>();
+    private final Set<String> namespaces = new LinkedHashSet<>();
+    private final Set<URI> documents = new HashSet<>();
 
     public SchemaCompiler(Configuration config) {
         this.config = config;
@@ -94,6 +97,7 @@ public class SchemaCompiler {
     }
 
     public String readInlineSchema(NodeInfo root, String expected, ErrorListener listener) throws SchemaException {
+        errorListener = listener != null ? listener : errorListener;
         try {
             Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
             root.copy(new SequenceReceiver(null) {
@@ -132,10 +136,20 @@ public class SchemaCompiler {
         return ns;
     }
 
+    // a schema error goes to the error listener (else the configuration's), then is thrown
     public PreparedSchema validate(SchemaDocument document) throws SchemaException {
-        PreparedSchema s = compile(document);
-        ec().addSchema(s);
-        return s;
+        try {
+            PreparedSchema s = compile(document);
+            ec().addSchema(s);
+            return s;
+        } catch (SchemaException e) {
+            try {
+                (errorListener != null ? errorListener : config.getErrorListener()).error(e);
+            } catch (TransformerException x) {
+                throw new SchemaException(x);
+            }
+            throw e;
+        }
     }
 
     // compiled and checked with its includes and imports, not registered
@@ -168,14 +182,14 @@ public class SchemaCompiler {
         Source source = doc.getDocument();
         String tns = doc.getTargetNamespace();
         namespaces.add(tns);
-        documents.add(source.getSystemId());
+        documents.add(uri(source.getSystemId()));
         for (Element e : children((Element) ((DOMSource) source).getNode())) {
             String kind = e.getLocalName();
             if (kind.equals("include") || kind.equals("import")) {
                 String ns = kind.equals("include") ? tns : e.getAttribute("namespace");
                 if (e.hasAttribute("schemaLocation")) {
                     for (Source s : resolve(ns, source.getSystemId(), e.getAttribute("schemaLocation"))) {
-                        if (s.getSystemId() == null || !documents.contains(s.getSystemId())) {
+                        if (s.getSystemId() == null || !documents.contains(uri(s.getSystemId()))) {
                             collect(SchemaReader.read(s, this, null, ns));
                         }
                     }
@@ -187,6 +201,11 @@ public class SchemaCompiler {
                 }
             }
         }
+    }
+
+    // file:///d/a.xsd and file:/d/a.xsd are one document
+    private static URI uri(String systemId) {
+        return systemId == null ? null : URI.create(systemId).normalize();
     }
 
     private Source[] resolve(String ns, String baseURI, String location) throws SchemaException {
@@ -241,8 +260,8 @@ public class SchemaCompiler {
         StructuredQName q = qname(e, lexical.trim(), true);
         if (q.hasURI(NamespaceConstant.SCHEMA)) {
             SchemaType t = BuiltInType.getSchemaTypeByLocalName(q.getLocalPart());
-            if (t != null || q.getLocalPart().matches("anyType|anySimpleType")) {
-                return t;
+            if (t != null) {
+                return q.getLocalPart().matches("anyType|anySimpleType") ? null : t;
             }
         }
         return (SchemaType) global("type", q);

@@ -35,10 +35,12 @@ public class SchemaModelSerializer {
         out.open();
         out.startDocument(0);
         write("scm");
+        out.startContent();
         for (int i = 0; i < entries.size(); i++) {
             Object o = entries.get(i);
             describe(o);
             write(null, "global", i < globals, "name", o instanceof SchemaStructure c ? ref(c.getStructuredQName()) : null);
+            out.startContent();
             out.endElement();
         }
         out.endElement();

@@ -2,7 +2,9 @@ package com.welromex.ee.schema;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ComplexType;
 import net.sf.saxon.type.SchemaException;
 import net.sf.saxon.type.SchemaType;
@@ -41,6 +43,10 @@ public class UserComplexType extends UserDefinedType implements ComplexType {
 
     public SimpleType getSimpleContentType() {
         return simpleContentType;
+    }
+
+    public Sequence atomize(CharSequence value) throws XPathException {
+        return simpleContentType != null ? simpleContentType.atomize(value) : ComplexType.super.atomize(value);
     }
 
     public List<AttributeUse> getAttributeUses() {

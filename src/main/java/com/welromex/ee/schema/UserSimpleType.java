@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.om.NamespaceResolver;
+import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
@@ -70,6 +71,10 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
 
     public UType getUType() {
         return getPrimitiveItemType().getUType();
+    }
+
+    public Sequence atomize(CharSequence value) throws XPathException {
+        return variety() instanceof BuiltInAtomicType b ? b.atomize(value) : SimpleType.super.atomize(value);
     }
 
     public boolean isListType() {

@@ -3,6 +3,8 @@ package com.welromex.ee.validate;
 import com.welromex.ee.schema.ElementDecl;
 import com.welromex.ee.schema.IdentityConstraint;
 import com.welromex.ee.schema.IdentityConstraint.Path;
+import com.welromex.ee.schema.UserComplexType;
+import com.welromex.ee.schema.UserSimpleType;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -17,6 +19,7 @@ import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.om.NodeName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
 
@@ -27,8 +30,14 @@ public class ConstraintChecker extends Sink {
     private final Deque<Node> open = new ArrayDeque<>();
     private final List<Map.Entry<IdentityConstraint, Node>> keyrefs = new ArrayList<>();
 
-    private record Node(ElementDecl decl, StructuredQName name, Location location, Map<StructuredQName, String> attributes,
-            StringBuilder text, List<Node> children) {}
+    // a field's value is keyed by its typed value
+    private record Node(ElementDecl decl, StructuredQName name, SchemaType type, Location location, Map<StructuredQName, Object> attributes,
+            StringBuilder text, List<Node> children) {
+        Object key() {
+            SimpleType t = type instanceof UserComplexType u ? u.getSimpleContentType() : type instanceof SimpleType s ? s : null;
+            return UserSimpleType.valueKey(t != null ? t : BuiltInAtomicType.UNTYPED_ATOMIC, text.toString().trim());
+        }
+    }
 
     public ConstraintChecker(PipelineConfiguration pipe) {
         super(pipe);
@@ -43,7 +52,7 @@ public class ConstraintChecker extends Sink {
     }
 
     public void startElement(NodeName name, SchemaType type, Location location, int properties) {
-        Node n = new Node(context.declaration, ValidationStack.qName(name), location, new HashMap<>(), new StringBuilder(), new ArrayList<>());
+        Node n = new Node(context.declaration, ValidationStack.qName(name), type, location, new HashMap<>(), new StringBuilder(), new ArrayList<>());
         if (!open.isEmpty()) {
             open.peek().children().add(n);
         }
@@ -51,7 +60,7 @@ public class ConstraintChecker extends Sink {
     }
 
     public void attribute(NodeName name, SimpleType type, CharSequence value, Location loc, int props) {
-        open.peek().attributes().put(ValidationStack.qName(name), value.toString());
+        open.peek().attributes().put(ValidationStack.qName(name), UserSimpleType.valueKey(type, value.toString()));
     }
 
     public void characters(CharSequence chars, Location loc, int props) {
@@ -65,16 +74,16 @@ public class ConstraintChecker extends Sink {
         List<IdentityConstraint> constraints = n.decl() == null ? List.of() : n.decl().getIdentityConstraints();
         constraints.stream().filter(c -> c.getRefer() != null).forEach(c -> keyrefs.add(Map.entry(c, n)));
         for (IdentityConstraint c : constraints) {
-            Set<List<String>> table = new HashSet<>();
+            Set<List<Object>> table = new HashSet<>();
             boolean key = c.getCategory().equals("key");
-            for (List<String> t : c.getRefer() == null ? tuples(c, n) : List.<List<String>>of()) {
+            for (List<Object> t : c.getRefer() == null ? tuples(c, n) : List.<List<Object>>of()) {
                 if (t.contains(null) ? key : !table.add(t)) {
                     context.report(c.getStructuredQName() + ": missing or duplicate " + t, key ? "cvc-identity-constraint.4.2"
                             : "cvc-identity-constraint.4.1", n.location());
                 }
             }
             for (Map.Entry<IdentityConstraint, Node> r : List.copyOf(keyrefs)) {
-                for (List<String> t : r.getKey().getRefer() == c && keyrefs.remove(r) ? tuples(r.getKey(), r.getValue()) : List.<List<String>>of()) {
+                for (List<Object> t : r.getKey().getRefer() == c && keyrefs.remove(r) ? tuples(r.getKey(), r.getValue()) : List.<List<Object>>of()) {
                     if (!t.contains(null) && !table.contains(t)) {
                         context.report(c.getStructuredQName() + ": no match for " + t, "cvc-identity-constraint.4.3", n.location());
                     }
@@ -83,13 +92,13 @@ public class ConstraintChecker extends Sink {
         }
     }
 
-    private static List<List<String>> tuples(IdentityConstraint c, Node n) {
-        List<List<String>> result = new ArrayList<>();
+    private static List<List<Object>> tuples(IdentityConstraint c, Node n) {
+        List<List<Object>> result = new ArrayList<>();
         for (Node s : select(n, c.getSelector())) {
-            List<String> t = new ArrayList<>();
+            List<Object> t = new ArrayList<>();
             for (Path f : c.getFields()) {
                 List<Node> m = select(s, f);
-                t.add(m.size() != 1 ? null : f.attribute() == null ? m.get(0).text().toString().trim() : m.get(0).attributes().get(f.attribute()));
+                t.add(m.size() != 1 ? null : f.attribute() == null ? m.get(0).key() : m.get(0).attributes().get(f.attribute()));
             }
             result.add(t);
         }

@@ -18,6 +18,7 @@ import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.AnyType;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.SchemaException;
 import net.sf.saxon.type.SchemaType;
@@ -38,7 +39,7 @@ public class ContentValidator {
 
     ContentValidator(ElementDecl declaration, SchemaType type) {
         this.declaration = declaration;
-        this.type = type;
+        this.type = type == AnyType.INSTANCE ? null : type;
     }
 
     public static ContentValidator makeValidatorForType(ContentValidator parent, SchemaType type,
@@ -92,7 +93,7 @@ public class ContentValidator {
                 if (type != null) {
                     config.checkTypeDerivationIsOK(context.xsiType, type, declaration == null ? 0 : declaration.getBlock());
                 }
-                type = context.xsiType;
+                type = context.xsiType == AnyType.INSTANCE ? null : context.xsiType;
             } catch (SchemaException e) {
                 context.report(e.getMessage(), "cvc-elt.4.3", location);
             }

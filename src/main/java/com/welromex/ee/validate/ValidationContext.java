@@ -87,10 +87,11 @@ public class ValidationContext {
         }
     }
 
-    void finish() throws XPathException {
+    // with recovery, the invalidities are reported and the document passes on
+    void finish(boolean recover) throws XPathException {
         start();
         invalidityHandler.endReporting();
-        if (errorCount > 0) {
+        if (errorCount > 0 && !recover) {
             throw new XPathException(errorCount + " validation errors", errorCode);
         }
     }

@@ -53,7 +53,6 @@ public class ValidationStack extends ProxyReceiver {
         StructuredQName q = qName(name);
         ContentValidator parent = stack.peek(), v = parent == null ? initialValidator : null;
         Configuration config = getPipelineConfiguration().getConfiguration();
-        context.path.add(name.getDisplayName());
         if (v == null) {
             // from the parent's content model, else a global declaration
             boolean model = parent != null && parent.type != null;
@@ -115,6 +114,6 @@ public class ValidationStack extends ProxyReceiver {
         if (r != null) {
             r.notifyValidationStatistics(elements, types);
         }
-        context.finish();
+        context.finish(getPipelineConfiguration().isRecoverFromValidationErrors());
     }
 }

@@ -39,6 +39,7 @@ public class XSIAttributeHandler extends ProxyReceiver {
         }
         String lexical = stb.getAttribute(XSI, "type"), nil = stb.getAttribute(XSI, "nil");
         context.xsiType = null;
+        context.path.add(name.getDisplayName());
         if (lexical != null) {
             String[] parts = lexical.trim().split(":", 2);
             String uri = stb.getURIForPrefix(parts.length == 1 ? "" : parts[0], true);

@@ -76,6 +76,9 @@ class SchemaValidatorTest {
         v.setParameter(q("p"), XdmValue.wrap(new UntypedAtomicValue("5")));
         v.validate(src("<x><i>2</i></x>"));
         assertEquals("<x:R<i:xs:int2", show());
+        v.setDocumentElementTypeName(new QName(new StructuredQName("", "http://www.w3.org/2001/XMLSchema", "anyType")));
+        v.validate(src("<x><y/></x>"));
+        assertEquals("<x<y", show());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.schema.sdoc.SchemaReader;
+import com.welromex.ee.validate.StartTagBufferEE;
 import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -31,7 +32,7 @@ class SchemaExportTest {
 
     private static DOMSource export(EnterpriseConfiguration c) throws Exception {
         Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
-        c.exportComponents(new SequenceReceiver(null) {
+        c.exportComponents(new StartTagBufferEE(new SequenceReceiver(null) {
             private Node node = doc;
 
             public void startElement(NodeName n, SchemaType t, Location l, int p) {
@@ -45,7 +46,7 @@ class SchemaExportTest {
             public void endElement() {
                 node = node.getParentNode();
             }
-        });
+        }));
         return new DOMSource(doc);
     }
 

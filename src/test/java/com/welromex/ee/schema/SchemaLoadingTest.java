@@ -6,11 +6,14 @@ import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.schema.sdoc.SchemaReader;
 import com.welromex.ee.schema.sdoc.XMLNamespaceSchema;
 import java.io.StringReader;
+import java.nio.file.Path;
 import java.util.Set;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 import net.sf.saxon.Configuration;
+import net.sf.saxon.lib.Logger;
 import net.sf.saxon.lib.SchemaURIResolver;
+import net.sf.saxon.lib.StandardErrorListener;
 import net.sf.saxon.om.Function;
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Sequence;
@@ -57,7 +60,8 @@ class SchemaLoadingTest {
 
     @Test
     void J04_schemaCache() throws Exception {
-        String url = getClass().getResource("/schema/main.xsd").toString(), xml = "http://www.w3.org/XML/1998/namespace";
+        // file:///, which the includes' file:/ must match
+        String url = Path.of(getClass().getResource("/schema/main.xsd").toURI()).toUri().toString(), xml = "http://www.w3.org/XML/1998/namespace";
         load(new StreamSource(url));
         assertEquals(Set.of("urn:m", "urn:o"), c.getImportedNamespaces());
         ElementDecl order = (ElementDecl) c.getElementDeclaration(new StructuredQName("", "urn:m", "order"));
@@ -111,6 +115,8 @@ class SchemaLoadingTest {
         assertEquals("e", call(f, "name"));
         assertNull(call(f, "colour"));
         assertNull(c.getSchemaComponentAsFunctionItem("type definition", e));
+        assertEquals("Simple Type Definition", call(c.getSchemaComponentAsFunctionItem("type definition",
+                new QNameValue(BuiltInAtomicType.STRING.getStructuredQName())), "class"));
         assertThrows(XPathException.class, () -> c.getSchemaComponentAsFunctionItem("colour", e));
     }
 
@@ -131,6 +137,10 @@ class SchemaLoadingTest {
 
     @Test
     void schemaErrors() {
+        StringBuilder log = new StringBuilder();
+        StandardErrorListener listener = new StandardErrorListener(new Logger() {
+            public void error(String m) { log.append(m); }
+        });
         String list = "<xs:simpleType name='L'><xs:list itemType='xs:int'/></xs:simpleType>" + st("s", "L", "<xs:length value='2'/>");
         String[][] cases = {{"Unknown type", "<xs:element name='e' type='m'/>"},
                 {"Unknown key", "<xs:element name='e'><xs:keyref name='r' refer='m'/></xs:element>"},
@@ -142,8 +152,9 @@ class SchemaLoadingTest {
                 {"Bad derivation", "<xs:complexType name='c'><xs:complexContent><xs:extension base='xs:int'/></xs:complexContent></xs:complexType>"},
                 {"Circular", st("s", "t", "") + st("t", "s", "")}};
         for (String[] k : cases) {
-            SchemaException e = assertThrows(SchemaException.class, () -> c.addSchemaSource(xsd(k[1], null), null), k[1]);
+            SchemaException e = assertThrows(SchemaException.class, () -> c.addSchemaSource(xsd(k[1], null), listener), k[1]);
             assertTrue(e.getMessage().contains(k[0]), e.getMessage());
+            assertTrue(log.toString().contains(e.getMessage()), log.toString());
         }
         // valid values pass the facets, so registration (needing the licence) is reached
         assertThrows(LicenseException.class, () -> c.addSchemaSource(xsd(list + st("t", "s", "<xs:enumeration value='1 2'/>")

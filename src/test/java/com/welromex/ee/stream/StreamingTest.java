@@ -33,8 +33,10 @@ import net.sf.saxon.style.StylesheetPackage;
 import net.sf.saxon.trans.Visibility;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.simple.SimpleNode;
+import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.type.Untyped;
+import net.sf.saxon.value.IntegerValue;
 import net.sf.saxon.value.StringValue;
 import net.sf.saxon.value.UntypedAtomicValue;
 import org.junit.jupiter.api.Test;
@@ -100,7 +102,7 @@ class StreamingTest {
     @Test
     void J14_streamedAtomization() throws Exception {
         TypedValueFeed feed = new TypedValueFeed(new DecomposingFeed(sink), context);
-        Receiver gatherer = feed.startSelectedParentNode(new FleetingParentNode(Untyped.getInstance()));
+        Receiver gatherer = feed.startSelectedParentNode(new FleetingParentNode(BuiltInAtomicType.INTEGER));
         feed.append(new StringValue("b"));
         gatherer.characters("1", null, 0);
         gatherer.characters("2", null, 0);
@@ -109,6 +111,7 @@ class StreamingTest {
         feed.append(new SimpleNode(Type.TEXT, null, "c", null));
         assertEquals(List.of("12", "b", "c"), items.stream().map(Item::getStringValue).toList());
         assertInstanceOf(UntypedAtomicValue.class, items.get(2));
+        assertInstanceOf(IntegerValue.class, items.get(0));
     }
 
     @Test

@@ -16,7 +16,6 @@ import net.sf.saxon.event.Sender;
 import net.sf.saxon.event.Sink;
 import net.sf.saxon.expr.parser.ExplicitLocation;
 import net.sf.saxon.expr.parser.Location;
-import net.sf.saxon.lib.InvalidityHandlerWrappingErrorListener;
 import net.sf.saxon.lib.ParseOptions;
 import net.sf.saxon.lib.StandardErrorListener;
 import net.sf.saxon.om.NodeName;
@@ -47,18 +46,18 @@ class ValidationTest {
                 + "</s:sequence><s:attribute name='a' type='s:int' use='required'/><s:attribute name='d' default='x'/><s:attribute name='v' type='s:int' fixed='5'/></s:complexType>"
                 + "<s:key name='k'><s:selector xpath='i'/><s:field xpath='@k'/></s:key><s:keyref name='f' refer='k'>"
                 + "<s:selector xpath='i'/><s:field xpath='@f'/></s:keyref></s:element><s:attribute name='g' type='s:int'/>"
-                + "<s:complexType name='I'><s:simpleContent><s:extension base='s:int'><s:attribute name='k'/><s:attribute name='f'/>"
+                + "<s:complexType name='I'><s:simpleContent><s:extension base='s:int'><s:attribute name='k' type='s:int'/><s:attribute name='f' type='s:int'/>"
                 + "<s:attribute name='id' type='s:ID'/><s:attribute name='ref' type='s:IDREF'/><s:attribute name='e' type='s:ENTITY'/>"
                 + "</s:extension></s:simpleContent></s:complexType><s:complexType name='B'><s:sequence><s:element name='y' "
                 + "minOccurs='0'/></s:sequence></s:complexType><s:complexType name='D'><s:complexContent><s:extension base='B'/>"
                 + "</s:complexContent></s:complexType></s:schema>")), sc, null, null)).copyTo(c.getSuperSchema(), sc);
         sink.getPipelineConfiguration().setHostLanguage(52);
-        o.setInvalidityHandler(new InvalidityHandlerWrappingErrorListener(new StandardErrorListener(null) {
+        o.setErrorListener(new StandardErrorListener(null) {
             public void error(TransformerException e) {
                 ValidationException v = (ValidationException) e;
                 errors.add(v.getErrorCode() + " " + v.getPath() + " " + v.getLocator().getLineNumber());
             }
-        }));
+        });
         o.setSchemaValidationMode(1);
     }
 
@@ -89,7 +88,7 @@ class ValidationTest {
 
     @Test
     void J08_documentValidation() throws Exception {
-        assertEquals("<r:#= a:int=1 v:int=05 d=x<i:I= k=1 id:ID=z7<n:string=", run("<r a='1' v='05'><i k='1' id='z'>7</i><n/></r>"));
+        assertEquals("<r:#= a:int=1 v:int=05 d=x<i:I= k:int=1 id:ID=z7<n:string=", run("<r a='1' v='05'><i k='1' id='z'>7</i><n/></r>"));
         sink.getPipelineConfiguration().setHostLanguage(50);
         assertEquals("XTTE1510", assertThrows(XPathException.class, () -> run("<r a='1'>\n<i k='2'>q</i></r>")).getErrorCode());
         assertEquals(List.of("XTTE1510 /r/i 2"), errors);
@@ -100,12 +99,14 @@ class ValidationTest {
         Location loc = ExplicitLocation.UNKNOWN_LOCATION;
         o.setSchemaValidationMode(8);
         o.setTopLevelType(c.getSchemaType(q("I")));
-        assertEquals("<i:I= k=17", run("<i k='1'>7</i>", c.getElementValidator(sink, o, loc)));
+        assertEquals("<i:I= k:int=17", run("<i k='1'>7</i>", c.getElementValidator(sink, o, loc)));
         o.setSchemaValidationMode(1);
         o.setTopLevelType(null);
         assertThrows(IllegalArgumentException.class, () -> c.getElementValidator(sink, o, loc));
         o.setTopLevelElement(q("r"));
         assertThrows(XPathException.class, () -> run("<r/>", c.getElementValidator(sink, o, loc)));
+        o.setContinueAfterValidationErrors(true);
+        assertEquals("<r:#= d=x v:int=5", run("<r/>", c.getElementValidator(sink, o, loc)));
         assertSame(BuiltInAtomicType.UNTYPED_ATOMIC, c.validateAttribute(q("g"), "x", 1));
         assertNotNull(((AttributeDecl) c.getAttributeDeclaration(q("g"))).getSimpleType().validateContent("x", null, null));
     }
@@ -142,11 +143,13 @@ class ValidationTest {
         assertTrue(run(r + "<n xsi:nil='true'/><x xsi:type='D'/></r>").contains("<x:D="));
         assertEquals("[elt.4.2, elt.3.1, elt.3.2.1, elt.4.3]",
                 codes(r + "<i k='1' xsi:nil='1' xsi:type='Q'>1</i><n xsi:nil='true'>t</n><x xsi:type='I'/></r>"));
+        assertEquals("/r/i", errors.get(0).split(" ")[1]);
     }
 
     @Test
     void idsAndKeys() throws Exception {
         o.setCheckEntityReferences(true);
+        assertEquals("[identity-constraint.4.2]", codes("<r a='1'><i k='5'>1</i><i k='05' f='005'>2</i></r>"));
         assertEquals("[datatype-valid.1, identity-constraint.4.3]", codes("<!DOCTYPE r [<!NOTATION n SYSTEM ''>"
                 + "<!ENTITY p SYSTEM 'p' NDATA n>]><r a='1'><i k='1' id='a' e='p'>1</i><i k='2' f='3' ref='a' e='q'>2</i></r>"));
     }

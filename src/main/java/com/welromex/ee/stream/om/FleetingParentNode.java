@@ -1,9 +1,8 @@
 package com.welromex.ee.stream.om;
 
 import net.sf.saxon.om.Sequence;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaType;
-import net.sf.saxon.type.Untyped;
-import net.sf.saxon.value.UntypedAtomicValue;
 
 // a streamed element or document node: its children are seen once and not kept
 public class FleetingParentNode {
@@ -19,10 +18,7 @@ public class FleetingParentNode {
         stringValue = value.toString();
     }
 
-    public Sequence atomize() {
-        if (type == Untyped.getInstance()) {
-            return new UntypedAtomicValue(stringValue);
-        }
-        throw new UnsupportedOperationException("typed value of a streamed node of type " + type);
+    public Sequence atomize() throws XPathException {
+        return type.atomize(stringValue);
     }
 }
