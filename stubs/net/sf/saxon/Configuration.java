@@ -133,6 +133,7 @@ public class Configuration {
 
     public void setDynamicLoader(DynamicLoader loader) { dynamicLoader = loader; }
     protected Configuration readConfigurationFile(Source source) throws XPathException { throw unsupported("A configuration file"); }
+    public static Configuration readConfiguration(Source source) throws XPathException { return ((Configuration) new com.welromex.config.EnterpriseConfiguration()).readConfigurationFile(source); }
     public void setStaticQueryContextFactory(StaticQueryContextFactory factory) { staticQueryContextFactory = factory; }
     public StaticQueryContext newStaticQueryContext() { return staticQueryContextFactory.newStaticQueryContext(this); }
     public void setURIResolver(URIResolver resolver) { uriResolver = resolver; }

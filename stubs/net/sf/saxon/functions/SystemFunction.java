@@ -1,17 +1,17 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.functions;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.sf.saxon.expr.*;
-import net.sf.saxon.expr.instruct.CopyOf;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Sequence;
-import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.*;
 import net.sf.saxon.value.BooleanValue;
-import net.sf.saxon.value.SequenceExtent;
 
 public class SystemFunction implements Callable {
+    private static final Map<String, SystemFunction> TABLE = new HashMap<>();
     private final String name;
     private final ItemType resultType;
     private final int cardinality;
@@ -28,17 +28,13 @@ public class SystemFunction implements Callable {
 
     public Sequence call(XPathContext context, Sequence[] args) throws XPathException { throw new UnsupportedOperationException(name + "()"); }
 
+    // the edition registers its own functions (StandardFunctionsEE.init)
+    public static void register(SystemFunction f) { TABLE.put(f.name, f); }
+
     public static Expression makeCall(String name, RetainedStaticContext rsc, Expression... args) {
-        return makeCall(switch (name) {
+        return makeCall(TABLE.containsKey(name) ? TABLE.get(name) : switch (name) {
             case "exists" -> new SystemFunction(name, BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE) {
                 public Sequence call(XPathContext c, Sequence[] a) throws XPathException { return BooleanValue.get(a[0].head() != null); }
-            };
-            case "snapshot" -> new SystemFunction(name, new NodeTest(), StaticProperty.ALLOWS_ZERO_OR_MORE) {
-                // a copy of each node, without its ancestors
-                public Sequence call(XPathContext c, Sequence[] a) throws XPathException {
-                    Literal nodes = new Literal(SequenceExtent.makeSequenceExtent(a[0].iterate()));
-                    return SequenceExtent.makeSequenceExtent(new CopyOf(nodes, true, 3, null, false).iterate(c));
-                }
             };
             case "doc" -> new Doc();
             case "document" -> new DocumentFn();

@@ -4,12 +4,16 @@ package net.sf.saxon.style;
 import java.util.ArrayList;
 import java.util.List;
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.Component;
+import net.sf.saxon.expr.instruct.Actor;
 import net.sf.saxon.expr.instruct.AttributeSet;
 import net.sf.saxon.expr.instruct.TemplateRule;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.Mode;
 import net.sf.saxon.trans.RuleManager;
 import net.sf.saxon.trans.SimpleMode;
+import net.sf.saxon.trans.SymbolicName;
+import net.sf.saxon.trans.Visibility;
 import net.sf.saxon.trans.XPathException;
 
 public class PrincipalStylesheetModule {
@@ -38,6 +42,14 @@ public class PrincipalStylesheetModule {
             if (d.getSourceElement().getFingerprint() == 174) {
                 indexMode(d);
                 getRuleManager().obtainMode(d.getSourceElement().getObjectName(), true);
+            } else if (d.getSourceElement() instanceof StylesheetComponent s && s.getObjectName() != null) {
+                // no bodies are compiled here: the procedure carries the component
+                String v = s.getAttributeValue("", "visibility");
+                Component c = new Component(new SymbolicName(s.getFingerprint(), s.getObjectName(), s instanceof XSLFunction f ? f.getNumberOfArguments() : -1),
+                        v == null ? Visibility.PRIVATE : Visibility.valueOf(v.trim().toUpperCase()), stylesheetPackage);
+                s.compiledProcedure = s.getFingerprint() == 136 ? new AttributeSet(s.getObjectName(), null) : new Actor() { };
+                s.compiledProcedure.setDeclaringComponent(c);
+                stylesheetPackage.addComponent(c);
             }
         }
     }

@@ -22,6 +22,7 @@ public class StyleNodeFactory {
             case "template": return new XSLTemplate();
             case "function": return new XSLFunction();
             case "import-schema": return new XSLImportSchema();
+            case "variable": case "attribute-set": return new StylesheetComponent();
             default: return new StyleElement();
         }
     }

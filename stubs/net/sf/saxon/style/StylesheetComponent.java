@@ -3,6 +3,9 @@ package net.sf.saxon.style;
 
 import net.sf.saxon.expr.instruct.Actor;
 
-public interface StylesheetComponent {
-    Actor getCompiledProcedure();
+// xsl:function, xsl:template, xsl:variable, xsl:attribute-set: the principal module compiles the top-level ones
+public class StylesheetComponent extends StyleElement {
+    Actor compiledProcedure;
+
+    public Actor getCompiledProcedure() { return compiledProcedure; }
 }

@@ -52,7 +52,8 @@ public class StylesheetPackage extends PackageData implements GlobalVariableMana
     }
 
     public void addComponentsFromUsedPackage(StylesheetPackage used, List<ComponentAcceptor> acceptors, Set<SymbolicName> overrides) throws XPathException {
-        for (Component c : used.getComponents()) {
+        for (Component u : used.getComponents()) {
+            Component c = new Component(u.getCode(), u.getVisibility(), u.getDeclaringPackage());
             if (!overrides.contains(c.getCode())) {
                 for (ComponentAcceptor a : acceptors) {
                     a.acceptComponent(c);

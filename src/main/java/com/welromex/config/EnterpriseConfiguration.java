@@ -339,7 +339,7 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
         } else if (name.equals("http://saxon.sf.net/feature/schemaURIResolverClass")) {
             return getSchemaURIResolver().getClass().getName();
         } else if (name.equals("http://saxon.sf.net/feature/streamability")) {
-            switch (streamability) {
+            switch (getStreamability()) {
                 case 0:
                     return "off";
                 case 1:

@@ -26,6 +26,7 @@ class EditionSettingsTest {
         config.setConfigurationProperty(F + "occurrenceLimits", "10,50");
         assertArrayEquals(new int[]{10, 50}, config.getOccurrenceLimits());
         assertEquals("10,50", config.getConfigurationProperty(F + "occurrenceLimits"));
+        assertEquals("off", config.getConfigurationProperty(F + "streamability"));
         config.setConfigurationProperty(F + "streamability", "off");
         assertEquals("off", config.getConfigurationProperty(F + "streamability"));
         config.setConfigurationProperty(F + "resultDocumentThreads", "3");

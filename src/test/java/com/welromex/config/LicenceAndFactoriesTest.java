@@ -2,6 +2,7 @@ package com.welromex.config;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.welromex.ee.config.StandardFunctionsEE;
 import com.welromex.ee.config.TypeHierarchyEE;
 import com.welromex.ee.optim.OptimizerEE;
 import com.welromex.ee.optim.StaticQueryContextEE;
@@ -25,13 +26,16 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
+import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.ItemMappingIterator;
 import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.PackageData;
+import net.sf.saxon.expr.SystemFunctionCall;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.instruct.ResultDocument;
 import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.XPathParser;
+import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.pattern.PatternParser20;
@@ -100,7 +104,7 @@ class LicenceAndFactoriesTest {
 
     @Test
     void J03_configurationFile() throws XPathException {
-        EnterpriseConfiguration read = (EnterpriseConfiguration) config.readConfigurationFile(
+        EnterpriseConfiguration read = (EnterpriseConfiguration) Configuration.readConfiguration(
                 source("<configuration><global occurrenceLimits='10,50' timing='true'/></configuration>"));
         assertArrayEquals(new int[]{10, 50}, read.getOccurrenceLimits());
         assertTrue(read.isTiming());
@@ -158,5 +162,6 @@ class LicenceAndFactoriesTest {
         assertInstanceOf(StaticQueryContextEE.class, config.newStaticQueryContext());
         config.setConfigurationProperty(F + "allow-multithreading", false);
         assertNull(config.makeThreadManager());
+        assertTrue(((SystemFunctionCall) SystemFunction.makeCall("snapshot", null)).isCallOn(StandardFunctionsEE.Snapshot.class));
     }
 }

@@ -3,6 +3,7 @@ package com.welromex.ee.packages;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.style.ComponentAcceptor;
@@ -70,10 +71,10 @@ public class XSLUsePackage extends StyleElement {
             throws XPathException {
         for (StyleElement d : overridingDeclarations()) {
             if (d.getAttributeValue("", "match") != null) {
-                for (String m : d.getAttributeValue("", "mode").trim().split("\\s+")) {
+                for (String m : Objects.requireNonNullElse(d.getAttributeValue("", "mode"), "#unnamed").trim().split("\\s+")) {
                     int c = m.indexOf(':');
                     String uri = c < 0 ? "" : d.getURIForPrefix(m.substring(0, c));
-                    module.addTemplateRule((XSLTemplate) d, ((XSLTemplate) d).getRule(), new StructuredQName("", uri, m.substring(c + 1)));
+                    module.addTemplateRule((XSLTemplate) d, ((XSLTemplate) d).getRule(), m.equals("#unnamed") ? null : new StructuredQName("", uri, m.substring(c + 1)));
                 }
             }
         }

@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.config.StyleNodeFactoryEE;
 import com.welromex.ee.schema.sdoc.SchemaReader;
-import java.util.ArrayList;
 import java.util.List;
 import javax.xml.transform.stream.StreamSource;
 import net.sf.saxon.expr.Component;
-import net.sf.saxon.expr.instruct.Actor;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.style.Compilation;
 import net.sf.saxon.style.StyleElement;
 import net.sf.saxon.style.StylesheetPackage;
-import net.sf.saxon.style.XSLFunction;
 import net.sf.saxon.style.XSLPackage;
 import net.sf.saxon.style.XSLTemplate;
 import net.sf.saxon.trans.SymbolicName;
@@ -71,35 +68,41 @@ class PackageAssemblyTest {
         var sc = c.newSchemaCompiler();
         sc.compile(SchemaReader.read(new StreamSource(url), sc, null, null)).copyTo(c.getSuperSchema(), sc);
         c.setNamespaceStatus("urn:m", 3);
+        comp.setPackageData(lib); // lib is built from its stylesheet
+        XSLPackage top = use();
         for (String n : "f g".split(" ")) {
-            lib.addComponent(new Component(new SymbolicName(158, q(n), 0), PUBLIC, lib));
+            el(top, "function", "name", n, "visibility", "public");
         }
-        XSLPackage top = use("lib");
-        StyleElement over = el(top.getChildElements().get(0), "override");
+        assemble(top);
+        comp.setPackageData(null);
+        top = use("lib");
+        StyleElement u = top.getChildElements().get(0), over = el(u, "override");
+        el(u, "accept", "component", "function", "names", "g", "visibility", "private");
         el(over, "function", "name", "f");
         el(over, "template", "match", ".", "mode", "m");
+        XSLTemplate t = el(over, "template", "match", ".");
+        t.getRule().setMatchPattern((i, x) -> true);
         el(top, "import-schema", "namespace", "urn:m", "schema-location", url);
-        assertIterableEquals(List.copyOf(lib.getComponents()).subList(1, 2), assemble(top).getStylesheetPackage().getComponents());
+        assertEquals(List.of(new SymbolicName(158, q("g"), 0)), assemble(top).getStylesheetPackage().getComponents().stream().map(Component::getCode).toList());
         assertTrue(c.isSealedNamespace("urn:m"));
+        assertEquals(PUBLIC, List.copyOf(lib.getComponents()).get(1).getVisibility());
+        assertSame(t.getRule(), lib.getRuleManager().obtainMode(null, false).getRule(null, null));
     }
 
     @Test
     void exposePrecedence() throws Exception {
         XSLPackage top = use();
         top.declareNamespace("p", "urn:p");
-        var cs = new ArrayList<Component>();
-        for (String n : "p:f p:g p:h t u".split(" ")) {
-            XSLFunction e = el(top, "function", "name", n, "visibility", n.equals("t") ? "final" : null);
-            Component k = new Component(new SymbolicName(158, e.getObjectName(), -1), HIDDEN, lib);
-            e.setCompiledProcedure(new Actor() {{ setDeclaringComponent(k); }});
-            cs.add(k);
+        for (String n : "p:f p:g p:h".split(" ")) {
+            el(top, "function", "name", n);
         }
+        el(top, "template", "name", "t", "visibility", "final");
+        el(top, "attribute-set", "name", "u", "streamable", "yes");
         for (String[] x : new String[][]{{"function", "p:*", "final"}, {"function", "p:f#0 p:h", "private"},
                 {"function", "p:h", "abstract"}, {"*", "*", "public"}}) {
             el(top, "expose", "component", x[0], "names", x[1], "visibility", x[2]);
         }
-        assemble(top);
-        assertEquals(List.of(PRIVATE, FINAL, ABSTRACT, HIDDEN, PUBLIC), cs.stream().map(Component::getVisibility).toList());
+        assertEquals(List.of(PRIVATE, FINAL, ABSTRACT, FINAL, PUBLIC), assemble(top).getStylesheetPackage().getComponents().stream().map(Component::getVisibility).toList());
     }
 
     @Test
