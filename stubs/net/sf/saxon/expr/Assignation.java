@@ -33,6 +33,19 @@ public abstract class Assignation extends Expression implements Binding {
     public Sequence evaluateVariable(XPathContext context) { return context.evaluateLocalVariable(getLocalSlotNumber()); }
     public ItemType getItemType() { return getAction().getItemType(); }
 
+    // references to variables bound within this expression are no dependency on its outside
+    protected int computeDependencies() { return super.computeDependencies() & (bindsAll(this) ? ~StaticProperty.DEPENDS_ON_LOCAL_VARIABLES : ~0); }
+
+    private boolean bindsAll(Expression e) {
+        Expression b = e instanceof LocalVariableReference r ? (r.getBinding() instanceof Expression x ? x : null) : this;
+        for (; b != null && b != this; b = b.getParentExpression());
+        boolean all = b == this;
+        for (Operand o : e.operands()) {
+            all &= o.getChildExpression() == null || bindsAll(o.getChildExpression());
+        }
+        return all;
+    }
+
     // a slot the compiler did not allocate is taken above every slot used in the tree
     public int getLocalSlotNumber() {
         if (slotNumber < 0) {
@@ -47,8 +60,9 @@ public abstract class Assignation extends Expression implements Binding {
 
     private static int maxSlot(Expression e) {
         int max = e instanceof Assignation a ? a.slotNumber : -1;
-        if (e instanceof VariableReference r && r.getBinding() instanceof UserFunctionParameter p) {
-            max = p.getLocalSlotNumber();
+        // an accumulator's $value is in slot 0
+        if (e instanceof LocalVariableReference r && !(r.getBinding() instanceof Assignation)) {
+            max = r.getBinding() instanceof UserFunctionParameter p ? p.getLocalSlotNumber() : 0;
         }
         for (Operand o : e.operands()) {
             max = o.getChildExpression() == null ? max : Math.max(max, maxSlot(o.getChildExpression()));

@@ -17,6 +17,7 @@ public class ItemMappingIterator<F extends Item, T extends Item> implements Sequ
     protected SequenceIterator getBaseIterator() { return base; }
     protected ItemMappingFunction<F, T> getMappingFunction() { return action; }
     public void close() { base.close(); }
+    public SequenceIterator getAnother() throws XPathException { return new ItemMappingIterator<>(base.getAnother(), action); }
 
     @SuppressWarnings("unchecked")
     public T next() throws XPathException {

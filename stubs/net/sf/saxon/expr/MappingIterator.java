@@ -18,6 +18,7 @@ public class MappingIterator implements SequenceIterator {
     }
 
     public void close() { base.close(); }
+    public SequenceIterator getAnother() throws XPathException { return new MappingIterator(base.getAnother(), mapper); }
 
     public Item next() throws XPathException {
         while (true) {

@@ -1,9 +1,12 @@
 // Stand-in for the host engine: only what this project calls.
 package net.sf.saxon.expr;
 
-import java.util.Set;
+import java.util.*;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.expr.parser.Token;
+import net.sf.saxon.om.*;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.ListIterator;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.Type;
 
@@ -13,7 +16,25 @@ public class VennExpression extends BinaryExpression {
 
     protected OperandRole getOperandRole(int arg) { return OperandRole.SAME_FOCUS_ACTION; }
     protected int computeCardinality() { return StaticProperty.ALLOWS_ZERO_OR_MORE; }
-    public SequenceIterator iterate(XPathContext context) { throw new UnsupportedOperationException("union/intersect/except"); }
+
+    public SequenceIterator iterate(XPathContext context) throws XPathException {
+        TreeSet<NodeInfo> a = nodes(getLhsExpression(), context), b = nodes(getRhsExpression(), context);
+        if (operator == Token.UNION) {
+            a.addAll(b);
+        } else {
+            a.removeIf(n -> b.contains(n) != (operator == Token.INTERSECT));
+        }
+        return new ListIterator(new ArrayList<>(a));
+    }
+
+    private static TreeSet<NodeInfo> nodes(Expression e, XPathContext context) throws XPathException {
+        TreeSet<NodeInfo> s = new TreeSet<>(NodeInfo::compareOrder);
+        SequenceIterator it = e.iterate(context);
+        for (Item i; (i = it.next()) != null; ) {
+            s.add((NodeInfo) i);
+        }
+        return s;
+    }
 
     public void gatherComponents(int op, Set<Expression> set) {
         for (Expression e : new Expression[]{getLhsExpression(), getRhsExpression()}) {

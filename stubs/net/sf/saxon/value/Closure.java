@@ -8,6 +8,7 @@ import net.sf.saxon.expr.XPathContextMinor;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.ManualIterator;
 
 public class Closure implements Sequence {
     protected Expression expression;
@@ -16,6 +17,12 @@ public class Closure implements Sequence {
     public Closure(Expression expression, XPathContext context) {
         this.expression = expression;
         savedXPathContext = context instanceof XPathContextMinor c ? XPathContextMajor.newThreadContext(c) : context;
+        var f = context.getCurrentIterator();
+        if (f != null) {
+            ManualIterator m = new ManualIterator(f.current(), f.position());
+            m.setLastPositionFinder(f::getLength);
+            savedXPathContext.setCurrentIterator(m);
+        }
     }
 
     public SequenceIterator iterate() throws XPathException { return expression.iterate(savedXPathContext); }

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.sort.AtomicComparer;
@@ -50,8 +51,10 @@ public class IndexedValue implements GroundedValue {
         synchronized (indexes) {
             index = indexes.computeIfAbsent(Arrays.asList(use, collator), k -> new MultiIndex(this));
         }
+        Expression parent = use.getParentExpression(), atomized = Atomizer.makeAtomizer(use);
+        use.setParentExpression(parent);
         synchronized (index) {
-            return index.findItems(use, values, convertUntypedToOther, firstOnly, collator, context);
+            return index.findItems(atomized, Atomizer.atomize(values), convertUntypedToOther, firstOnly, collator, context);
         }
     }
 }

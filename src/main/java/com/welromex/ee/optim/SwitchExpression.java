@@ -74,10 +74,9 @@ public class SwitchExpression extends Expression {
      * Each case action is copied into a new operand, while subject and otherwise are used as
      * given. The keys of cases are reused unchanged.
      */
-    public SwitchExpression(Expression subject, Map<AtomicMatchKey, Operand> cases, Expression otherwise, StringCollator collation) {
+    public SwitchExpression(Expression subject, Map<AtomicMatchKey, Operand> cases, Expression otherwise, StringCollator collation, RebindingMap rebindings) {
         subjectOp = new Operand(this, subject, SUBJECT);
         map = new HashMap<AtomicMatchKey, Operand>(cases.size());
-        RebindingMap rebindings = new RebindingMap();
         for (Map.Entry<AtomicMatchKey, Operand> entry : cases.entrySet()) {
             map.put(entry.getKey(), new Operand(this, (entry.getValue().getChildExpression()).copy(rebindings), OperandRole.SAME_FOCUS_ACTION));
         }
@@ -130,7 +129,7 @@ public class SwitchExpression extends Expression {
 
     public Expression copy(RebindingMap rebindings) {
         SwitchExpression copy = new SwitchExpression(
-                getSubjectExpression().copy(rebindings), map, getOtherwiseExpression().copy(rebindings), collation);
+                getSubjectExpression().copy(rebindings), map, getOtherwiseExpression().copy(rebindings), collation, rebindings);
         // The copy shares the same originalValues map with this expression.
         copy.originalValues = originalValues;
         return copy;

@@ -60,6 +60,12 @@ class IndexingTest {
         assertEquals(3, find(true, false, nums, i(1)).size());
         assertCode("XPDY0002", config.makeClosure(dot(), 1, ctx)::iterate);
         assertEquals("7", config.makeClosure(lit(i(7)), 2, ctx).head().getStringValue());
+        FocusIterator f = new FocusTrackingIterator(lit(i(1), i(2)).iterate(ctx));
+        ctx.setCurrentIterator(f);
+        f.next();
+        Sequence c = config.makeClosure(dot(), 2, ctx);
+        f.next();
+        assertEquals("1", c.head().getStringValue());
     }
 
     @Test
@@ -116,6 +122,10 @@ class IndexingTest {
         assertSame(f, opt.tryIndexedFilter(f, visitor, true, false));
         assertEquals(-1, opt.isIndexableFilter(gc(ref(let), EQUALS, dot())));
         assertEquals(0, opt.isIndexableFilter(gc(dot(), EQUALS, step(ATTRIBUTE, "k"))));
+        inDoc();
+        (let = new LetExpression()).setSequence(new SlashExpression(new SlashExpression(step(CHILD, "r"), step(CHILD, "i")), step(ATTRIBUTE, "k")));
+        let.setAction((f = inLoop(ref(let))).getParentExpression());
+        assertEquals(2, run(let, f));
     }
 
     private void inDoc() {

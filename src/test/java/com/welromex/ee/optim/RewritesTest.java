@@ -98,6 +98,10 @@ class RewritesTest {
         assertTrue(name.getEQName().startsWith("Q{" + NamespaceConstant.SAXON_GENERATED_VARIABLE + "}gg"));
         assertSame(gv.getGlobalVariable(name), global(b));
         assertSame(global(b), global(promote(ab(), gv)));
+        LetExpression t = new LetExpression();
+        t.setSequence(new Literal(new SequenceExtent(List.of(new StringValue("x"), new StringValue("y")))));
+        t.setAction(new TailExpression(ref(t), 2));
+        assertEquals("true ", eval(promote(t, gv), new StringValue("y")));
     }
 
     @Test

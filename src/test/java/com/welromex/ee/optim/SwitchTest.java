@@ -69,6 +69,12 @@ class SwitchTest {
         assertEquals(StaticProperty.ALLOWS_ZERO_OR_ONE, sw.getCardinality());
         sw.export(out = new ExpressionPresenter());
         assertTrue(out.toString().startsWith("<switch coll=\"" + html + "\">"), out.toString());
+        LetExpression y = new LetExpression(), copy;
+        y.setSequence(s("Y"));
+        y.setAction(sw = opt.trySwitch(choose(4)));
+        ((SwitchExpression) sw).getCaseMap().values().forEach(o -> o.setChildExpression(new LocalVariableReference(y)));
+        (copy = (LetExpression) y.copy(new RebindingMap())).setSlotNumber(1);
+        assertEquals("Y Y Y", run(copy, "a"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.welromex.ee.packages.PrincipalStylesheetModuleEE;
 import com.welromex.xslt3.instruct.*;
 import java.nio.file.*;
 import java.util.*;
+import net.sf.saxon.Controller;
 import net.sf.saxon.expr.*;
 import net.sf.saxon.expr.instruct.*;
 import net.sf.saxon.expr.parser.ExpressionTool;
@@ -33,7 +34,7 @@ class StreamingRewritesTest {
 
     private List<String> eval(Expression e) throws Exception {
         List<String> s = new ArrayList<>();
-        SequenceIterator it = e.iterate(new XPathContextMajor(config));
+        SequenceIterator it = e.iterate(new Controller(config).newXPathContext());
         for (Item x; (x = it.next()) != null; s.add(x.getStringValue()));
         return s;
     }
@@ -50,6 +51,10 @@ class StreamingRewritesTest {
         ForEach r = (ForEach) copy(new FilterExpression(el("b"), new AxisExpression(ATTRIBUTE, null)));
         assertInstanceOf(StreamInstr.class, r.getActionExpression());
         assertEquals(List.of("x"), eval(r));
+        assertEquals(List.of("x", "", ""), eval(copy(new VennExpression(el("c"), Token.UNION, el("b")))));
+        Expression d = SystemFunction.makeCall("doc", null, new Literal(new StringValue(dir.resolve("d.xml").toUri().toString())));
+        Expression p = new SlashExpression(new SlashExpression(d, el("a")), el("b"));
+        assertEquals(List.of("x", ""), eval(new VennExpression(p, Token.UNION, p.copy(new RebindingMap()))));
     }
 
     @Test

@@ -95,6 +95,12 @@ class StreamingTest {
             assertEquals(2, m.getValue(modeList ? a : b).getLength());
             assertNull(m.getValue(modeList ? b : a));
         }
+        LetExpression n = new LetExpression();
+        n.setSequence(new Literal(new StringValue("n")));
+        n.setAction(new Block(new Expression[]{new LocalVariableReference(a), new LocalVariableReference(n)}));
+        a.getRules().set(0, new Accumulator.Rule(match("item"), n, false));
+        run(new ContextItemExpression(), List.of(a), "<list><item/><item/><item/></list>");
+        assertEquals(3, ((AccumulatorManagerEE) context.getController().getAccumulatorManager()).getValue(a).getLength());
     }
 
     @Test

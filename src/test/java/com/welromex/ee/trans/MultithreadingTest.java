@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 import net.sf.saxon.Controller;
+import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.ContextItemExpression;
 import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.XPathContext;
@@ -60,7 +61,7 @@ class MultithreadingTest {
 
     XPathContextMajor caller() throws XPathException {
         var c = controller.newXPathContext();
-        c.setCurrentIterator(new FocusTrackingIterator(seq("a", "b").iterate()));
+        c.setCurrentIterator(new FocusTrackingIterator(Atomizer.atomize(((EnterpriseConfiguration) controller.getConfiguration()).getMultithreadedItemMappingIterator(seq("a", "b").iterate(), i -> i))));
         c.getCurrentIterator().next();
         c.setCurrentGroupIterator(new Probe());
         c.setCurrentRegexIterator(new Probe());
