@@ -36,8 +36,8 @@ public class SystemFunction implements Callable {
             case "exists" -> new SystemFunction(name, BuiltInAtomicType.BOOLEAN, StaticProperty.EXACTLY_ONE) {
                 public Sequence call(XPathContext c, Sequence[] a) throws XPathException { return BooleanValue.get(a[0].head() != null); }
             };
-            case "doc" -> new Doc();
-            case "document" -> new DocumentFn();
+            case "doc" -> new Doc(rsc);
+            case "document" -> new DocumentFn(rsc);
             default -> throw new IllegalArgumentException("Unknown system function " + name);
         }, rsc, args);
     }

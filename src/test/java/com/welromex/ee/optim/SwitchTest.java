@@ -63,7 +63,7 @@ class SwitchTest {
         assertTrue(out.toString().matches("<switch><LocalVariableReference role=\"value\"/>(<case><atomic val=\"[a-f]\".*?</case>){6}<literal role=\"default\">.*"), out.toString());
         String html = "http://www.w3.org/2005/xpath-functions/collation/html-ascii-case-insensitive";
         c = choose(4);
-        c.setRetainedStaticContext(new RetainedStaticContext(config, html));
+        c.setRetainedStaticContext(new RetainedStaticContext(config, html, null));
         sw = opt.trySwitch(c);
         assertEquals("null null ", run(sw, "z"));
         assertEquals(StaticProperty.ALLOWS_ZERO_OR_ONE, sw.getCardinality());

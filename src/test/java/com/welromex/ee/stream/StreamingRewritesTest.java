@@ -14,6 +14,7 @@ import net.sf.saxon.expr.*;
 import net.sf.saxon.expr.instruct.*;
 import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.om.*;
@@ -52,7 +53,7 @@ class StreamingRewritesTest {
         assertInstanceOf(StreamInstr.class, r.getActionExpression());
         assertEquals(List.of("x"), eval(r));
         assertEquals(List.of("x", "", ""), eval(copy(new VennExpression(el("c"), Token.UNION, el("b")))));
-        Expression d = SystemFunction.makeCall("doc", null, new Literal(new StringValue(dir.resolve("d.xml").toUri().toString())));
+        Expression d = SystemFunction.makeCall("doc", new RetainedStaticContext(config, null, dir.toUri().toString()), new Literal(new StringValue("d.xml")));
         Expression p = new SlashExpression(new SlashExpression(d, el("a")), el("b"));
         assertEquals(List.of("x", ""), eval(new VennExpression(p, Token.UNION, p.copy(new RebindingMap()))));
     }
