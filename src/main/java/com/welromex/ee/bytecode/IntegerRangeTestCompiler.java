@@ -35,8 +35,8 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
         final Expression minExp = test.getMin();
         final Expression maxExp = test.getMax();
         TypeHierarchy th = compiler.getConfiguration().getTypeHierarchy();
-        // 4 means the types are disjoint
-        boolean maybeUntypedAtomic = th.relationship(valExp.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != 4;
+        // true only when every item is untypedAtomic (same type or subsumed by)
+        boolean maybeUntypedAtomic = th.isSubType(valExp.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC);
         int valueVar = 0;
         Generator ga = compiler.getCurrentGenerator();
         final GeneratedMethodInfo methodInfo = compiler.getCurrentMethod();

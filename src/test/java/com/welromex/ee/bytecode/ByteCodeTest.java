@@ -10,7 +10,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.sf.saxon.expr.*;
-import net.sf.saxon.expr.parser.Token;
+import net.sf.saxon.expr.instruct.*;
+import net.sf.saxon.expr.parser.*;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
@@ -58,6 +59,7 @@ class ByteCodeTest {
             assertEquals(expected[k], compiled.effectiveBooleanValue(context));
             assertEquals(BooleanValue.get(expected[k]), compiled.evaluateItem(context));
         }
+        assertError("XPTY0004", range(new StringValue("7"), i(1)));
     }
 
     @Test
@@ -76,31 +78,40 @@ class ByteCodeTest {
         assertEquals(code, assertThrows(XPathException.class, () -> test.effectiveBooleanValue(context)).getErrorCode());
     }
 
-    @Test
-    void compiledSwitchAndIndexedFilterGiveInterpretedResults() throws XPathException {
-        for (int subject : new int[]{2, 9}) {
-            var info = new SwitchExpression.SwitchCaseInfo();
-            info.commonlhs = lit(i(subject));
-            for (int n = 1; n <= 4; n++) {
-                info.values.add(i(n));
-                info.actions.add(lit(i(n * 10)));
-            }
-            info.defaultAction = lit(i(0));
-            info.makeIndex();
-            SwitchExpression sw = new SwitchExpression(info);
-            Expression compiled = compile(sw);
-            assertInstanceOf(CompiledExpression.class, compiled);
-            assertEquals(sw.evaluateItem(context).getStringValue(), compiled.evaluateItem(context).getStringValue());
+    // what e gives, or the error it raises and how many of its frames are in the given class
+    private String outcome(Expression e, String className) {
+        try {
+            return strings(e.iterate(context)) + " " + e.evaluateItem(context);
+        } catch (XPathException x) {
+            return x.getErrorCode() + List.of(x.getStackTrace()).stream().filter(f -> f.getClassName().equals(className)).count();
         }
-        LetExpression let = new LetExpression();
-        let.setSlotNumber(0);
-        context.setLocalVariable(0, new IndexedValue(lit(i(1), i(2), i(3), i(2)).iterate(context)));
-        var filter = new IndexedFilterExpression(new LocalVariableReference(let),
-                new GeneralComparison(new ContextItemExpression(), Token.EQUALS, lit(i(2))), true);
-        Expression compiled = compile(filter);
-        assertInstanceOf(CompiledExpression.class, compiled);
-        assertEquals(List.of("2", "2"), strings(filter.iterate(context)));
-        assertEquals(List.of("2", "2"), strings(compiled.iterate(context)));
+    }
+
+    @Test
+    void compiledSwitchAndIndexedFilterGiveInterpretedResults() {
+        ForExpression loop = new ForExpression();
+        loop.setSlotNumber(1);
+        Expression[] conditions = new Expression[6], actions = new Expression[6];
+        for (int n = 0; n < 6; n++) {
+            conditions[n] = n < 5 ? new ValueComparison(new LocalVariableReference(loop), Token.FEQ, Literal.makeLiteral(i(n))) : Literal.makeLiteral(BooleanValue.TRUE);
+            actions[n] = n == 4 ? range(new StringValue("abc")) : lit(i(n), i(n));
+        }
+        Choose choose = new Choose(conditions, actions);
+        choose.setRetainedStaticContext(new RetainedStaticContext(config));
+        loop.setAction(new FilterExpression(new LocalVariableReference(new UserFunctionParameter()),
+                new GeneralComparison(new ContextItemExpression(), Token.EQUALS, new LocalVariableReference(loop))));
+        context.setLocalVariable(0, new SequenceExtent(List.of(i(1), i(2), i(3), i(2))));
+        var opt = new OptimizerEE(config);
+        Expression[] tried = {opt.trySwitch(choose), opt.tryIndexedFilter((FilterExpression) loop.getAction(), null, true, false)};
+        // otherwise, empty subject, XPTY0004 (branch, search): no frame of the interpreted switch or filter
+        Item[][] inputs = {{i(1), i(7), null, i(4)}, {i(2), i(9), null, new StringValue("2")}};
+        for (int k = 0; k < 2; k++) {
+            for (Item input : inputs[k]) {
+                context.setLocalVariable(1, input == null ? EmptySequence.getInstance() : input);
+                String generated = outcome(compile(tried[k]), tried[k].getClass().getName());
+                assertEquals(outcome(tried[k], ""), generated);
+            }
+        }
     }
 
     @Test
