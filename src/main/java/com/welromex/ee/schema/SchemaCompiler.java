@@ -54,6 +54,7 @@ public class SchemaCompiler {
     private final Configuration config;
     private int languageVersion = 10;
     private ErrorListener errorListener;
+    private SchemaException reported;
     // state of one compilation
     private PreparedSchema schema;
     private final Map<String, Map<StructuredQName, Element>> decls = new LinkedHashMap<>();
@@ -136,20 +137,27 @@ public class SchemaCompiler {
         return ns;
     }
 
-    // a schema error goes to the error listener (else the configuration's), then is thrown
     public PreparedSchema validate(SchemaDocument document) throws SchemaException {
         try {
             PreparedSchema s = compile(document);
             ec().addSchema(s);
             return s;
         } catch (SchemaException e) {
-            try {
-                (errorListener != null ? errorListener : config.getErrorListener()).error(e);
-            } catch (TransformerException x) {
-                throw new SchemaException(x);
-            }
-            throw e;
+            throw report(e);
         }
+    }
+
+    // a schema error goes, once, to the error listener (else the configuration's), then is thrown
+    public SchemaException report(SchemaException e) throws SchemaException {
+        try {
+            if (e != reported) {
+                reported = e;
+                (errorListener != null ? errorListener : config.getErrorListener()).error(e);
+            }
+        } catch (TransformerException x) {
+            throw new SchemaException(x);
+        }
+        return e;
     }
 
     // compiled and checked with its includes and imports, not registered

@@ -156,6 +156,8 @@ class SchemaLoadingTest {
             assertTrue(e.getMessage().contains(k[0]), e.getMessage());
             assertTrue(log.toString().contains(e.getMessage()), log.toString());
         }
+        assertThrows(SchemaException.class, () -> c.addSchemaSource(new StreamSource(new StringReader("<r/>")), listener));
+        assertTrue(log.toString().contains("Not a schema"));
         // valid values pass the facets, so registration (needing the licence) is reached
         assertThrows(LicenseException.class, () -> c.addSchemaSource(xsd(list + st("t", "s", "<xs:enumeration value='1 2'/>")
                 + st("w", "xs:decimal", "<xs:minExclusive value='1.5'/>") + st("z", "w", "<xs:enumeration value='1.6'/>"), null), null));

@@ -20,20 +20,24 @@ public class SchemaReader {
         try {
             TransformerFactory.newDefaultInstance().newTransformer().transform(source, result);
         } catch (TransformerException e) {
-            throw new SchemaException(e);
+            throw error(compiler, new SchemaException(e));
         }
         Element root = ((Document) result.getNode()).getDocumentElement();
         if ("scm".equals(root.getLocalName()) && root.getNamespaceURI() == null) {
             return new SchemaDocument(new DOMSource(root, source.getSystemId()), null, true);
         }
         if (!"schema".equals(root.getLocalName()) || !NamespaceConstant.SCHEMA.equals(root.getNamespaceURI())) {
-            throw new SchemaException("Not a schema document: " + source.getSystemId());
+            throw error(compiler, new SchemaException("Not a schema document: " + source.getSystemId()));
         }
         String ns = root.getAttribute("targetNamespace");
         if (expectedNamespace != null && !expectedNamespace.equals(ns)) {
-            throw new SchemaException("Schema document " + source.getSystemId() + " has target namespace \"" + ns
-                    + "\", expected \"" + expectedNamespace + "\"");
+            throw error(compiler, new SchemaException("Schema document " + source.getSystemId() + " has target namespace \"" + ns
+                    + "\", expected \"" + expectedNamespace + "\""));
         }
         return new SchemaDocument(new DOMSource(root, source.getSystemId()), ns, false);
+    }
+
+    private static SchemaException error(SchemaCompiler compiler, SchemaException e) throws SchemaException {
+        return compiler == null ? e : compiler.report(e);
     }
 }
