@@ -51,8 +51,13 @@ public class IndexedValue implements GroundedValue {
         synchronized (indexes) {
             index = indexes.computeIfAbsent(Arrays.asList(use, collator), k -> new MultiIndex(this));
         }
-        Expression parent = use.getParentExpression(), atomized = Atomizer.makeAtomizer(use);
-        use.setParentExpression(parent);
+        Expression atomized;
+        // the atomizer adopts use: its own parent is put back, one caller at a time
+        synchronized (use) {
+            Expression parent = use.getParentExpression();
+            atomized = Atomizer.makeAtomizer(use);
+            use.setParentExpression(parent);
+        }
         synchronized (index) {
             return index.findItems(atomized, Atomizer.atomize(values), convertUntypedToOther, firstOnly, collator, context);
         }
