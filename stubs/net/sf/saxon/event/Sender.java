@@ -35,6 +35,9 @@ public class Sender {
         if (options.getValidationStatisticsRecipient() != null) {
             out.getPipelineConfiguration().getParseOptions().setValidationStatisticsRecipient(options.getValidationStatisticsRecipient());
         }
+        if (options.isContinueAfterValidationErrors() || out.getPipelineConfiguration().getConfiguration().isValidationWarnings()) {
+            out.getPipelineConfiguration().setRecoverFromValidationErrors(true);
+        }
         DefaultHandler2 handler = new DefaultHandler2() {
             private final List<NamespaceBinding> namespaces = new ArrayList<>();
             private Locator locator;

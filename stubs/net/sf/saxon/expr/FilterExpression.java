@@ -47,11 +47,16 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
+        return filter(getSelectExpression().iterate(context), context);
+    }
+
+    // a copy filters a copy of the base with a focus of its own
+    private SequenceIterator filter(SequenceIterator base, XPathContext context) {
         boolean positional = isFilterIsPositional();
-        FocusTrackingIterator focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
+        FocusTrackingIterator focus = new FocusTrackingIterator(base);
         XPathContext c2 = context.newContext();
         c2.setCurrentIterator(focus);
-        return new ItemMappingIterator<>(focus, item -> {
+        return new ItemMappingIterator<Item, Item>(focus, item -> {
             if (positional) {
                 SequenceIterator p = getFilter().iterate(c2);
                 Item first = p.next();
@@ -60,7 +65,9 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
                 }
             }
             return getFilter().effectiveBooleanValue(c2) ? item : null;
-        });
+        }) {
+            public SequenceIterator getAnother() throws XPathException { return filter(base.getAnother(), context); }
+        };
     }
 
     public Expression copy(RebindingMap rebindings) {

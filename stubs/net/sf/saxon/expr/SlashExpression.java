@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.TreeSet;
 import net.sf.saxon.expr.parser.PathMap;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
@@ -62,10 +61,7 @@ public class SlashExpression extends Expression implements ContextSwitchingExpre
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
-        FocusTrackingIterator focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
-        XPathContext c2 = context.newContext();
-        c2.setCurrentIterator(focus);
-        SequenceIterator result = new MappingIterator(focus, item -> getActionExpression().iterate(c2));
+        SequenceIterator result = MappingIterator.map(getSelectExpression().iterate(context), getActionExpression(), context);
         if ((getSpecialProperties() & StaticProperty.ORDERED_NODESET) != 0 || !(getItemType() instanceof NodeTest)) {
             return result;
         }

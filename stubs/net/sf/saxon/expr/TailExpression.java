@@ -2,6 +2,7 @@
 package net.sf.saxon.expr;
 
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
@@ -21,9 +22,16 @@ public class TailExpression extends UnaryExpression {
     public Expression copy(RebindingMap rebindings) { return copied(new TailExpression(getBaseExpression().copy(rebindings), start)); }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
-        SequenceIterator iter = getBaseExpression().iterate(context);
+        return tail(getBaseExpression().iterate(context));
+    }
+
+    // a copy skips too
+    private SequenceIterator tail(SequenceIterator iter) throws XPathException {
         for (int i = 1; i < start && iter.next() != null; i++) {
         }
-        return iter;
+        return new SequenceIterator() {
+            public Item next() throws XPathException { return iter.next(); }
+            public SequenceIterator getAnother() throws XPathException { return tail(iter.getAnother()); }
+        };
     }
 }

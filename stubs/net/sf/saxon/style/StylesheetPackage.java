@@ -14,6 +14,7 @@ import net.sf.saxon.expr.instruct.GlobalVariable;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.GlobalVariableManager;
 import net.sf.saxon.trans.IAccumulatorRegistry;
+import net.sf.saxon.trans.Mode;
 import net.sf.saxon.trans.RuleManager;
 import net.sf.saxon.trans.SymbolicName;
 import net.sf.saxon.trans.XPathException;
@@ -61,6 +62,7 @@ public class StylesheetPackage extends PackageData implements GlobalVariableMana
                 components.putIfAbsent(c.getCode(), c);
             }
         }
-        used.getRuleManager().getAllModes().forEach(getRuleManager()::registerMode);
+        // the unnamed mode is each package's own; a named one is copied, so rules added here stay out of the used package
+        used.getRuleManager().getAllModes().stream().filter(m -> m.getModeName() != null).map(Mode::copy).forEach(getRuleManager()::registerMode);
     }
 }

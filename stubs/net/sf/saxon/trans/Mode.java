@@ -9,10 +9,10 @@ import net.sf.saxon.expr.instruct.TemplateRule;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.StructuredQName;
 
-public abstract class Mode {
+public abstract class Mode implements Cloneable {
     private final StructuredQName modeName;
     private Component declaringComponent;
-    private final List<TemplateRule> rules = new ArrayList<>();
+    private List<TemplateRule> rules = new ArrayList<>();
 
     public Mode(StructuredQName modeName) { this.modeName = modeName; }
 
@@ -20,6 +20,17 @@ public abstract class Mode {
     public Component getDeclaringComponent() { return declaringComponent; }
     public void setDeclaringComponent(Component c) { declaringComponent = c; }
     public void addRule(TemplateRule rule) { rules.add(rule); }
+
+    // the same kind of mode with the rules so far and the same declaring component
+    public Mode copy() {
+        try {
+            Mode m = (Mode) clone();
+            m.rules = new ArrayList<>(rules);
+            return m;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public TemplateRule getRule(Item item, XPathContext context) throws XPathException {
         for (int i = rules.size() - 1; i >= 0; i--) {

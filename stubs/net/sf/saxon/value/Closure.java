@@ -14,13 +14,14 @@ public class Closure implements Sequence {
     protected Expression expression;
     protected XPathContext savedXPathContext;
 
-    public Closure(Expression expression, XPathContext context) {
+    public Closure(Expression expression, XPathContext context) throws XPathException {
         this.expression = expression;
         savedXPathContext = context instanceof XPathContextMinor c ? XPathContextMajor.newThreadContext(c) : context;
         var f = context.getCurrentIterator();
         if (f != null) {
             ManualIterator m = new ManualIterator(f.current(), f.position());
-            m.setLastPositionFinder(f::getLength);
+            int last = f.getLength();
+            m.setLastPositionFinder(() -> last);
             savedXPathContext.setCurrentIterator(m);
         }
     }

@@ -10,7 +10,7 @@ import net.sf.saxon.trans.XPathException;
 public class MemoClosure extends Closure {
     private GroundedValue value;
 
-    public MemoClosure(Expression expression, XPathContext context) { super(expression, context); }
+    public MemoClosure(Expression expression, XPathContext context) throws XPathException { super(expression, context); }
 
     public synchronized SequenceIterator iterate() throws XPathException {
         if (value == null) {

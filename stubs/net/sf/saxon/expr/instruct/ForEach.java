@@ -9,7 +9,6 @@ import net.sf.saxon.expr.OperandRole;
 import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
@@ -44,9 +43,6 @@ public class ForEach extends Expression {
     }
 
     public SequenceIterator iterate(XPathContext context) throws XPathException {
-        XPathContext c = context.newContext();
-        var focus = new FocusTrackingIterator(getSelectExpression().iterate(context));
-        c.setCurrentIterator(focus);
-        return new MappingIterator(focus, item -> getActionExpression().iterate(c));
+        return MappingIterator.map(getSelectExpression().iterate(context), getActionExpression(), context);
     }
 }

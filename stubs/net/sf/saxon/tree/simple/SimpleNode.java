@@ -21,6 +21,7 @@ import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.SimpleType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.type.Untyped;
+import net.sf.saxon.value.EmptySequence;
 
 public class SimpleNode implements NodeInfo {
     private static final AtomicInteger NEXT = new AtomicInteger();
@@ -65,7 +66,12 @@ public class SimpleNode implements NodeInfo {
         return text != null ? text : nodes(AxisInfo.DESCENDANT).filter(n -> n.kind == Type.TEXT).map(n -> n.text).collect(Collectors.joining());
     }
 
+    // a nilled element's typed value is empty
     public Sequence atomize() throws XPathException {
+        if (type != null && attributes.stream().anyMatch(a -> a.getURI().equals("http://www.w3.org/2001/XMLSchema-instance")
+                && a.getLocalPart().equals("nil") && a.text.trim().matches("true|1"))) {
+            return EmptySequence.getInstance();
+        }
         return type == null ? NodeInfo.super.atomize() : type.atomize(getStringValue());
     }
 
@@ -86,7 +92,10 @@ public class SimpleNode implements NodeInfo {
 
     public AxisIterator iterateAxis(int axis) {
         Iterator<SimpleNode> it = nodes(axis).toList().iterator();
-        return () -> it.hasNext() ? it.next() : null;
+        return new AxisIterator() {
+            public NodeInfo next() { return it.hasNext() ? it.next() : null; }
+            public AxisIterator getAnother() { return iterateAxis(axis); }
+        };
     }
 
     public void copy(Receiver out, int copyOptions, Location loc) throws XPathException {

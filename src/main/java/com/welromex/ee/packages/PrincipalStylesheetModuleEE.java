@@ -211,7 +211,7 @@ public class PrincipalStylesheetModuleEE extends PrincipalStylesheetModule {
             StyleElement element = d.getSourceElement();
             int fingerprint = element.getFingerprint();
             // only declarations of the component kinds that can be exposed (158 = xsl:function, 174 = xsl:mode)
-            if (fingerprint != 206 && fingerprint != 200 &&
+            if (element.getObjectName() == null || fingerprint != 206 && fingerprint != 200 &&
                     fingerprint != 136 && fingerprint != 158 &&
                     fingerprint != 174) {
                 continue;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import net.sf.saxon.lib.ConversionRules;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
@@ -16,6 +17,7 @@ import net.sf.saxon.type.UType;
 import net.sf.saxon.type.ValidationFailure;
 import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.value.NumericValue;
+import net.sf.saxon.value.SequenceExtent;
 
 // Atomic restriction of a simple base type (null: xs:anySimpleType), list (members = item type) or union (members).
 public class UserSimpleType extends UserDefinedType implements SimpleType, ItemType {
@@ -73,7 +75,24 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
         return getPrimitiveItemType().getUType();
     }
 
+    // a list's typed value: each token by the item type; a union's: by the first member type that accepts it
     public Sequence atomize(CharSequence value) throws XPathException {
+        if (variety() instanceof UserSimpleType u && u.getDerivationMethod() == LIST) {
+            List<Item> items = new ArrayList<>();
+            for (String token : value.toString().trim().split("\\s+")) {
+                if (!token.isEmpty()) {
+                    items.add(u.members.get(0).atomize(token).head());
+                }
+            }
+            return new SequenceExtent(items);
+        }
+        if (variety() instanceof UserSimpleType u) {
+            for (SimpleType m : u.members) {
+                if (m.validateContent(value, null, null) == null) {
+                    return m.atomize(value);
+                }
+            }
+        }
         return variety() instanceof BuiltInAtomicType b ? b.atomize(value) : SimpleType.super.atomize(value);
     }
 

@@ -66,6 +66,15 @@ class IndexingTest {
         Sequence c = config.makeClosure(dot(), 2, ctx);
         f.next();
         assertEquals("1", c.head().getStringValue());
+        // for $v in (3, 2) return (1, 2, 2, 3)[. = $v]: a closure made for 3 reads last() after $v moved on
+        ctx.setLocalVariable(0, i(3));
+        ctx.setCurrentIterator(f = new FocusTrackingIterator(fe(lit(i(1), i(2), i(2), i(3)), gc(dot(), EQUALS, ref(new UserFunctionParameter()))).iterate(ctx)));
+        f.next();
+        c = config.makeClosure(new ContextItemExpression() {
+            public Item evaluateItem(XPathContext x) throws XPathException { return i(x.getCurrentIterator().getLength()); }
+        }, 1, ctx);
+        ctx.setLocalVariable(0, i(2));
+        assertEquals("1", c.head().getStringValue());
     }
 
     @Test

@@ -73,20 +73,26 @@ class PackageAssemblyTest {
         for (String n : "f g".split(" ")) {
             el(top, "function", "name", n, "visibility", "public");
         }
+        el(top, "template", "match", "item");
+        el(top, "mode");
+        el(top, "expose", "component", "function", "names", "g", "visibility", "final");
         assemble(top);
         comp.setPackageData(null);
         top = use("lib");
         StyleElement u = top.getChildElements().get(0), over = el(u, "override");
         el(u, "accept", "component", "function", "names", "g", "visibility", "private");
         el(over, "function", "name", "f");
-        el(over, "template", "match", ".", "mode", "m");
-        XSLTemplate t = el(over, "template", "match", ".");
+        XSLTemplate t = el(over, "template", "match", "."), tm = el(over, "template", "match", ".", "mode", "m");
         t.getRule().setMatchPattern((i, x) -> true);
+        tm.getRule().setMatchPattern((i, x) -> true);
         el(top, "import-schema", "namespace", "urn:m", "schema-location", url);
-        assertEquals(List.of(new SymbolicName(158, q("g"), 0)), assemble(top).getStylesheetPackage().getComponents().stream().map(Component::getCode).toList());
+        StylesheetPackage p = assemble(top).getStylesheetPackage();
+        assertEquals(List.of(new SymbolicName(158, q("g"), 0)), p.getComponents().stream().map(Component::getCode).toList());
         assertTrue(c.isSealedNamespace("urn:m"));
-        assertEquals(PUBLIC, List.copyOf(lib.getComponents()).get(1).getVisibility());
-        assertSame(t.getRule(), lib.getRuleManager().obtainMode(null, false).getRule(null, null));
+        assertEquals(FINAL, List.copyOf(lib.getComponents()).get(1).getVisibility());
+        assertSame(t.getRule(), p.getRuleManager().obtainMode(null, false).getRule(null, null));
+        assertSame(tm.getRule(), p.getRuleManager().obtainMode(q("m"), false).getRule(null, null));
+        assertNull(lib.getRuleManager().obtainMode(q("m"), false).getRule(null, null));
     }
 
     @Test

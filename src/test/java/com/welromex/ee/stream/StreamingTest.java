@@ -3,6 +3,7 @@ package com.welromex.ee.stream;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.ee.schema.UserSimpleType;
 import com.welromex.ee.stream.feed.DecomposingFeed;
 import com.welromex.ee.stream.feed.TypedValueFeed;
 import com.welromex.ee.stream.om.FleetingParentNode;
@@ -24,6 +25,7 @@ import net.sf.saxon.expr.instruct.TemplateRule;
 import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.functions.CallableFunction;
 import net.sf.saxon.lib.ParseOptions;
+import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NoNamespaceName;
 import net.sf.saxon.om.StructuredQName;
@@ -118,6 +120,20 @@ class StreamingTest {
         assertEquals(List.of("12", "b", "c"), items.stream().map(Item::getStringValue).toList());
         assertInstanceOf(UntypedAtomicValue.class, items.get(2));
         assertInstanceOf(IntegerValue.class, items.get(0));
+        SimpleNode nilled = new SimpleNode(Type.ELEMENT, null, null, null);
+        nilled.setSchemaType(BuiltInAtomicType.INTEGER);
+        new SimpleNode(Type.ATTRIBUTE, new FingerprintedQName("xsi", "http://www.w3.org/2001/XMLSchema-instance", "nil"), "true", nilled);
+        feed.append(nilled);
+        UserSimpleType list = new UserSimpleType(null, -1, 0), union = new UserSimpleType(null, -1, 0);
+        list.setBaseType(null, UserSimpleType.LIST);
+        list.getMemberTypes().add(BuiltInAtomicType.INTEGER);
+        union.setBaseType(null, UserSimpleType.UNION);
+        union.getMemberTypes().addAll(List.of(BuiltInAtomicType.INTEGER, BuiltInAtomicType.STRING));
+        for (UserSimpleType t : List.of(list, union)) {
+            feed.startSelectedParentNode(new FleetingParentNode(t)).characters(t == list ? " 1 2\n3 " : "09", null, 0);
+            feed.endSelectedParentNode();
+        }
+        assertEquals("[1, 2, 3, 9]", items.subList(3, 7).toString());
     }
 
     @Test

@@ -8,23 +8,24 @@ import com.welromex.ee.optim.OptimizerEE;
 import com.welromex.ee.stream.ManualRegexIterator;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 import net.sf.saxon.Controller;
-import net.sf.saxon.expr.Atomizer;
-import net.sf.saxon.expr.ContextItemExpression;
-import net.sf.saxon.expr.Literal;
-import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.*;
 import net.sf.saxon.expr.instruct.ForEach;
 import net.sf.saxon.expr.instruct.ResultDocument;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.expr.sort.GroupIterator;
+import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.FocusTrackingIterator;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.regex.RegexIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.ManualIterator;
+import net.sf.saxon.tree.simple.SimpleNode;
+import net.sf.saxon.type.Type;
 import net.sf.saxon.value.SequenceExtent;
 import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
@@ -98,6 +99,20 @@ class MultithreadingTest {
         go.countDown();
         assertEquals("XTDE1460", assertThrows(XPathException.class, () -> controller.endTransformation(caller)).getErrorCode());
         assertEquals("a12gg2", Files.readString(dir.resolve("out")));
+        // last() of the item e, counted on copies of filter, path, for-each, tail and axis iterators (synchronous, no licence)
+        Literal five = new Literal(seq("a", "b", "c", "d", "e"));
+        Expression in = new GeneralComparison(new ContextItemExpression(), Token.EQUALS, new Literal(seq("b", "c", "e")));
+        SimpleNode r = new SimpleNode(Type.ELEMENT, null, null, null);
+        for (String s : "b c e".split(" ")) {
+            new SimpleNode(Type.TEXT, null, s, new SimpleNode(Type.ELEMENT, null, null, r));
+        }
+        caller.setCurrentIterator(new ManualIterator(r, 1));
+        for (Expression x : List.of(new FilterExpression(five, in), new SlashExpression(five, new FilterExpression(new ContextItemExpression(), in)),
+                new ForEach(five, new FilterExpression(new ContextItemExpression(), in)), new TailExpression(new Literal(seq("a", "b", "c", "e")), 2),
+                new AxisExpression(AxisInfo.CHILD, null))) {
+            join(new ForEach(x, new ResultDocument(new Literal(new StringValue("" + dir.resolve("e").toUri())), new Probe(), true)).iterate(caller));
+            assertEquals("e33hh2", Files.readString(dir.resolve("e")));
+        }
     }
 
     @Test

@@ -92,6 +92,9 @@ class ValidationTest {
         sink.getPipelineConfiguration().setHostLanguage(50);
         assertEquals("XTTE1510", assertThrows(XPathException.class, () -> run("<r a='1'>\n<i k='2'>q</i></r>")).getErrorCode());
         assertEquals(List.of("XTTE1510 /r/i 2"), errors);
+        o.setContinueAfterValidationErrors(true);
+        assertEquals("<r:#= a:int=1 d=x v:int=5<i:I= k:int=2q", run("<r a='1'>\n<i k='2'>q</i></r>"));
+        assertEquals(2, errors.size());
     }
 
     @Test
