@@ -32,11 +32,12 @@ public class Sender {
             throw new XPathException("Cannot parse a " + source.getClass().getName());
         }
         out.setSystemId(source.getSystemId());
+        PipelineConfiguration pipe = out.getPipelineConfiguration();
         if (options.getValidationStatisticsRecipient() != null) {
-            out.getPipelineConfiguration().getParseOptions().setValidationStatisticsRecipient(options.getValidationStatisticsRecipient());
+            pipe.getParseOptions().setValidationStatisticsRecipient(options.getValidationStatisticsRecipient());
         }
-        if (options.isContinueAfterValidationErrors() || out.getPipelineConfiguration().getConfiguration().isValidationWarnings()) {
-            out.getPipelineConfiguration().setRecoverFromValidationErrors(true);
+        if (options.isContinueAfterValidationErrors() || pipe.getConfiguration().isValidationWarnings()) {
+            pipe.setRecoverFromValidationErrors(true);
         }
         DefaultHandler2 handler = new DefaultHandler2() {
             private final List<NamespaceBinding> namespaces = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.welromex.ee.schema;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceResolver;
@@ -77,23 +78,27 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
 
     // a list's typed value: each token by the item type; a union's: by the first member type that accepts it
     public Sequence atomize(CharSequence value) throws XPathException {
-        if (variety() instanceof UserSimpleType u && u.getDerivationMethod() == LIST) {
+        SchemaType variety = variety();
+        if (variety instanceof UserSimpleType u && u.getDerivationMethod() == LIST) {
             List<Item> items = new ArrayList<>();
-            for (String token : value.toString().trim().split("\\s+")) {
-                if (!token.isEmpty()) {
-                    items.add(u.members.get(0).atomize(token).head());
-                }
+            for (String token : tokens(value)) {
+                items.add(u.members.get(0).atomize(token).head());
             }
             return new SequenceExtent(items);
         }
-        if (variety() instanceof UserSimpleType u) {
+        if (variety instanceof UserSimpleType u) {
             for (SimpleType m : u.members) {
                 if (m.validateContent(value, null, null) == null) {
                     return m.atomize(value);
                 }
             }
         }
-        return variety() instanceof BuiltInAtomicType b ? b.atomize(value) : SimpleType.super.atomize(value);
+        return variety instanceof BuiltInAtomicType b ? b.atomize(value) : SimpleType.super.atomize(value);
+    }
+
+    // the whitespace-separated tokens of a list value
+    private static List<String> tokens(CharSequence value) {
+        return Stream.of(value.toString().trim().split("\\s+")).filter(t -> !t.isEmpty()).toList();
     }
 
     public boolean isListType() {
@@ -103,8 +108,8 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
     public ValidationFailure validateContent(CharSequence value, NamespaceResolver resolver, ConversionRules rules) {
         ValidationFailure f = null;
         if (getDerivationMethod() == LIST) {
-            for (String token : value.toString().trim().split("\\s+")) {
-                if (!token.isEmpty() && f == null) {
+            for (String token : tokens(value)) {
+                if (f == null) {
                     f = members.get(0).validateContent(token, resolver, rules);
                 }
             }
