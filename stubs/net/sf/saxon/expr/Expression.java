@@ -144,12 +144,12 @@ public abstract class Expression {
 
     public PostureAndSweep getStreamability(boolean allowExtensions, ContextItemStaticInfo info, List<String> reasons)
             throws XPathException {
-        // plainest rules: a leaf reading the focus consumes the streamed input, striding over its nodes unless it
+        // plainest rules: a leaf reading a streamed focus consumes the streamed input, striding over its nodes unless it
         // gives atomic values; operands on a new focus read the focus-setting operand's nodes in the same pass;
         // an absorbed operand is grounded; two consuming operands make the expression free-ranging
         boolean atomic = getItemType().isPlainType();
         if (!operands().iterator().hasNext()) {
-            if ((getIntrinsicDependencies() & StaticProperty.DEPENDS_ON_FOCUS) == 0) {
+            if ((getIntrinsicDependencies() & StaticProperty.DEPENDS_ON_FOCUS) == 0 || !info.maybeStreamed()) {
                 return PostureAndSweep.GROUNDED_AND_MOTIONLESS;
             }
             if (!atomic) {

@@ -922,10 +922,6 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
             SchemaModelLoader loader = new SchemaModelLoader(this);
             PreparedSchema schema = loader.load(source);
             addSchema(schema);
-            schema.copyTo(superSchema, newSchemaCompiler());
-            for (String ns : schema.getTargetNamespaces()) {
-                setNamespaceStatus(ns, 3);
-            }
         } catch (SchemaException e) {
             throw new XPathException(e);
         }
@@ -1457,9 +1453,8 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
             parser.setLanguage(0, languageVersion);
             return parser;
         } else if ("PATTERN".equals(language)) {
-            // Only version 30 selects PatternParser30. Every other version, 31 included, gets
-            // PatternParser20.
-            if (languageVersion == 30) {
+            // Versions 30 and 31 select PatternParser30. Every other version gets PatternParser20.
+            if (languageVersion == 30 || languageVersion == 31) {
                 return new PatternParser30();
             } else {
                 return new PatternParser20();
@@ -1681,15 +1676,16 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
                                 ManualIterator manualIterator =
                                         new ManualIterator(context.getContextItem(), context.getCurrentIterator().position());
                                 LastPositionFinder positionFinder = new LastPositionFinder() {
+                                    private final SequenceIterator another = context.getCurrentIterator().getAnother();
                                     private int len = -1;
-                                    // last() is computed once, on demand, by counting a fresh copy
-                                    // of the caller's iterator, and then cached. The method is
-                                    // synchronized so that concurrent callers count only once.
+                                    // last() is computed once, on demand, by counting a copy of the
+                                    // caller's iterator taken at submission, and then cached. The
+                                    // method is synchronized so that concurrent callers count only once.
                                     public synchronized int getLength() throws XPathException {
                                         if (len >= 0) {
                                             return len;
                                         }
-                                        return len = Count.count(context.getCurrentIterator().getAnother());
+                                        return len = Count.count(another);
                                     }
                                 };
                                 manualIterator.setLastPositionFinder(positionFinder);

@@ -124,7 +124,7 @@ class LicenceAndFactoriesTest {
     void J11_expressionParsers() {
         Object[][] cases = {{"XQ", 10, XQueryParserEE.class, 10}, {"XQ", 0, XQueryParserEE.class, 30},
                 {"XQ", 31, XQueryParserEE.class, 31}, {"XP", 20, XPathParser.class, 20}, {"XP", 30, XPathParserPE.class, 30},
-                {"XP", 31, XPathParserPE.class, 31}, {"PATTERN", 30, PatternParser30.class, 30}, {"PATTERN", 31, PatternParser20.class, 20}};
+                {"XP", 31, XPathParserPE.class, 31}, {"PATTERN", 30, PatternParser30.class, 30}, {"PATTERN", 31, PatternParser30.class, 30}, {"PATTERN", 20, PatternParser20.class, 20}};
         for (Object[] k : cases) {
             XPathParser p = config.newExpressionParser((String) k[0], false, (Integer) k[1]);
             assertEquals(k[2], p.getClass());

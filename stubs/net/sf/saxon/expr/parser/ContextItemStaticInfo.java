@@ -3,8 +3,7 @@ package net.sf.saxon.expr.parser;
 
 import net.sf.saxon.type.ItemType;
 
-public record ContextItemStaticInfo(ItemType itemType) {
-    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) { this(itemType); }
-    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined, boolean maybeStreamed) { this(itemType); }
+public record ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined, boolean maybeStreamed) {
+    public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) { this(itemType, maybeUndefined, false); }
     public ItemType getItemType() { return itemType; }
 }

@@ -199,7 +199,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
         ga.pop();
         ga.push("Failed to convert untypedAtomic value {");
         ga.loadLocal(atomicValueVar);
-        ga.invokeInstanceMethod(AtomicValue.class, "getStringValueCS");
+        ga.invokeInstanceMethod(AtomicValue.class, "getStringValue");
         ga.checkClass(String.class);
         ga.push("}  to xs:integer");
         ga.concatenateStrings(3);

@@ -57,36 +57,43 @@ public class MultithreadedItemMappingIterator<F extends Item, T extends Item>
     }
 
     public T next() throws XPathException {
-        // Release a thread to calculate the next result
-        F nextIn = (F) getBaseIterator().next();
-        if (nextIn != null) {
+        while (true) {
+            // Release a thread to calculate the next result
+            F nextIn = (F) getBaseIterator().next();
+            if (nextIn != null) {
+                try {
+                    mapOneItem(nextIn);
+                } catch (XPathException e) {
+                    throw e;
+                }
+            }
+            // Await the result of the next available task
             try {
-                mapOneItem(nextIn);
-            } catch (XPathException e) {
-                throw e;
-            }
-        }
-        // Await the result of the next available task
-        try {
-            // Results are taken in submission order, so the output order matches the input order.
-            // An empty queue means the base is exhausted and every result has been returned.
-            Future<T> future = resultQueue.poll();
-            if (future == null) {
-                service.shutdown();
-                return null;
-            } else {
-                // This blocks until the task for this item has finished.
-                return future.get();
-            }
-        } catch (InterruptedException e) {
-            throw new XPathException(e);
-        } catch (ExecutionException e) {
-            // An XPathException raised by the mapping function is rethrown as it is; any other
-            // failure is wrapped.
-            if (e.getCause() instanceof XPathException) {
-                throw (XPathException)e.getCause();
-            } else {
+                // Results are taken in submission order, so the output order matches the input
+                // order.
+                // An empty queue means the base is exhausted and every result has been returned.
+                Future<T> future = resultQueue.poll();
+                if (future == null) {
+                    service.shutdown();
+                    return null;
+                } else {
+                    // This blocks until the task for this item has finished. A null result is an
+                    // item that the function dropped, so the loop moves on to the next one.
+                    T result = future.get();
+                    if (result != null) {
+                        return result;
+                    }
+                }
+            } catch (InterruptedException e) {
                 throw new XPathException(e);
+            } catch (ExecutionException e) {
+                // An XPathException raised by the mapping function is rethrown as it is; any other
+                // failure is wrapped.
+                if (e.getCause() instanceof XPathException) {
+                    throw (XPathException)e.getCause();
+                } else {
+                    throw new XPathException(e);
+                }
             }
         }
 

@@ -1396,9 +1396,9 @@ public class OptimizerEE extends Optimizer {
         List<Expression> otherExp = new ArrayList<Expression>();
         commonParts = gatherOrExpressions(commonParts, visitor, contextItemType, map, otherExp, orExpr);
         // commonParts counts only the second and later comparisons that share a left-hand side.
-        // For "a = 1 or a = 2 or b = 3" it is 1, so the expression is left as it is. For "a = 1 or
-        // a = 2 or a = 3" it is 2, so the rewrite goes ahead.
-        if (commonParts <= 1) {
+        // For "a = 1 or b = 3" it is 0, so the expression is left as it is. For "a = 1 or a = 2"
+        // it is 1, so the rewrite goes ahead.
+        if (commonParts < 1) {
             return orExpr;
         } else {
             Expression e = null;

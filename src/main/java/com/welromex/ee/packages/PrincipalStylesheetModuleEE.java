@@ -142,7 +142,7 @@ public class PrincipalStylesheetModuleEE extends PrincipalStylesheetModule {
         if (body != null) {
             // reasons collects the explanations behind a non-streamable result, and each one is
             // added to the error message on its own line.
-            ContextItemStaticInfo info = new ContextItemStaticInfo(AnyItemType.getInstance(), true, false);
+            ContextItemStaticInfo info = new ContextItemStaticInfo(AnyItemType.getInstance(), true, true);
             PostureAndSweep pas = body.getStreamability(false, info, reasons);
             // Any posture other than GROUNDED is reported as XTSE3430.
             if (pas.getPosture() != Posture.GROUNDED) {

@@ -519,15 +519,15 @@ public class SchemaValidatorImpl extends SchemaValidator {
             reportDestination = null;
         }
 
-        InvalidityHandler singleTaskHandler = null;     // EE
+        InvalidityHandler singleTaskHandler = invalidityHandler;     // EE
         ValidationCompletionAction completionAction = null;
         BlockingQueue<Future<Outcome<Boolean>>> queue = new LinkedBlockingQueue<Future<Outcome<Boolean>>>();
 
         for (Source s : sources) {
-            // Whenever any handler is set, each document gets its own new report generator writing
-            // to an in-memory XdmDestination. The handler held by this validator is not passed to
-            // the tasks; it only supplies the collated destination.
-            if (invalidityHandler != null) {
+            // With a report generator, each document gets its own new report generator writing
+            // to an in-memory XdmDestination, and the validator's generator only supplies the
+            // collated destination. Any other handler is passed to the tasks as it is.
+            if (reportDestination != null) {
                 final XdmDestination dest = new XdmDestination();
                 singleTaskHandler = processor.getUnderlyingConfiguration().createValidityReporter();
                 ((InvalidityReportGeneratorEE) singleTaskHandler).setDestination(dest);
@@ -584,8 +584,9 @@ public class SchemaValidatorImpl extends SchemaValidator {
             try {
                 // Outcomes are read in submission order. An outcome holding an XPathException,
                 // which is how an invalid document ends, is ignored here because its invalidities
-                // are already in that document's report. The first other exception is thrown,
-                // which leaves later outcomes unread and skips writing the collated report.
+                // have already gone to the handler or to that document's report. The first other
+                // exception is thrown, which leaves later outcomes unread and skips writing the
+                // collated report.
                 Outcome<Boolean> outcome = futureOutcome.get();
                 final Exception ex = outcome.getException();
                 if (ex != null) {
@@ -598,7 +599,7 @@ public class SchemaValidatorImpl extends SchemaValidator {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                throw new SaxonApiException(e.getCause());
             }
         }
 
@@ -622,7 +623,7 @@ public class SchemaValidatorImpl extends SchemaValidator {
                 receiver.endDocument();
                 receiver.close();
             } catch (XPathException e) {
-                e.printStackTrace();
+                throw new SaxonApiException(e);
             }
 
         }
@@ -647,7 +648,9 @@ public class SchemaValidatorImpl extends SchemaValidator {
             if (invalidityHandler instanceof InvalidityReportGenerator) {
                 ((InvalidityReportGenerator) invalidityHandler).setXsdVersion(config.getXsdVersion() == 11 ? "1.1" : "1.0");
             }
-            invalidityHandler.startReporting(source.getSystemId());
+            if (invalidityHandler != null) {
+                invalidityHandler.startReporting(source.getSystemId());
+            }
             ParseOptions options = new ParseOptions();
             options.setCheckEntityReferences(true);
 

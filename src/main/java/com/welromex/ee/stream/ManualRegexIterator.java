@@ -27,10 +27,10 @@ public class ManualRegexIterator extends ManualIterator implements RegexIterator
     }
 
     /**
-     * The count includes group 0, so it is one more than the base reported.
+     * The count leaves out group 0, as the base reported it.
      */
     public int getNumberOfGroups() {
-        return groups.length;
+        return groups.length - 1;
     }
 
     public boolean isMatching() {

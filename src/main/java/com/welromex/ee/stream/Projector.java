@@ -169,7 +169,7 @@ public class Projector extends ProxyReceiver {
             }
         }
 
-        String indent = SPACES.substring(0, isCopiedStack.size());
+        String indent = SPACES.substring(0, Math.min(isCopiedStack.size(), SPACES.length()));
         System.err.println(indent + "Element " + elemName.getDisplayName() + " - " + (elementCopied ? "retained" : "dropped"));
         // Pushed after the namespace replay, so the loop above sees only ancestors. Child events
         // peek this entry.

@@ -95,7 +95,7 @@ class ComparisonRewritesTest {
     @Test
     void orGroupingRules() throws Exception {
         OrExpression e = or(eq(ref(a), lit(i(1))), eq(ref(a), lit(i(2))), eq(s("b"), s("c")));
-        assertSame(e, rw(a, e, OrExpression.class));
+        assertNotSame(e, rw(a, e, OrExpression.class));
         rw(a, or(ve(a, i(1)), ve(a, i(2)), ve(a, i(3))), EE);
         var u = let(UNTYPED_ATOMIC);
         for (AtomicValue x : List.of(i(1), new StringValue("1"))) {

@@ -8,10 +8,13 @@ import com.welromex.ee.schema.sdoc.SchemaReader;
 import java.io.StringReader;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 import javax.xml.transform.stream.StreamSource;
 import net.sf.saxon.event.Sink;
 import net.sf.saxon.expr.instruct.GlobalParam;
 import net.sf.saxon.expr.parser.Location;
+import net.sf.saxon.lib.Logger;
+import net.sf.saxon.lib.StandardErrorListener;
 import net.sf.saxon.om.NodeName;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.s9api.Processor;
@@ -96,6 +99,18 @@ class SchemaValidatorTest {
                 Set.of(show().split("<validation-report ")));
         v.setDestination(d);
         assertThrows(IllegalStateException.class, () -> v.validateMultiple(List.of()));
+    }
+
+    @Test
+    void handlers() throws Exception {
+        List<String> seen = new Vector<>();
+        v.setErrorListener(new StandardErrorListener(new Logger() { public void error(String m) { seen.add(m); } }));
+        v.validateMultiple(List.of(src("<r><i>1</i></r>"), src("<r><i>x</i></r>")));
+        assertEquals(1, seen.size());
+        v.setErrorListener(new StandardErrorListener(new Logger() { public void error(String m) { throw new AssertionError(); } }));
+        assertThrows(SaxonApiException.class, () -> v.validateMultiple(List.of(src("<r><i>x</i></r>"))));
+        v.setInvalidityHandler(null);
+        v.validate(src("<r><i>1</i></r>"));
     }
 
     @Test

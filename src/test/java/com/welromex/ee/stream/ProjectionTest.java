@@ -82,6 +82,7 @@ class ProjectionTest {
         try {
             assertEquals("(doc(item(@id()price(5b(x)))item(price(7))))", project("<doc><item n='a' id='1'><n>A</n><price>5<b>x</b></price></item> <item><price>7</price></item></doc>",
                     step("doc"), new FilterExpression(step("item"), step("@id")), step("price")));
+            assertEquals("(" + "a(".repeat(99) + ")".repeat(100), project("<a>".repeat(99) + "</a>".repeat(99), step("a")));
         } finally {
             System.setErr(err);
         }

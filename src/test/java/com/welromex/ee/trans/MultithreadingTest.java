@@ -117,7 +117,7 @@ class MultithreadingTest {
 
     @Test
     void J16_multithreadedMapping() throws Exception {
-        assertEquals("1 2", join(new MultithreadedItemMappingIterator<>(seq("1", "2").iterate(), i -> i)));
+        assertEquals("1 3", join(new MultithreadedItemMappingIterator<>(seq("1", "2", "3").iterate(), i -> i.getStringValue().equals("2") ? null : i)));
         var e = new OptimizerEE(controller.getConfiguration()).generateMultithreadedInstruction(new ForEach(new Literal(seq("a", "b", "c")), new Probe(), false, new Literal(new StringValue("3"))));
         assertEquals("a13gg2 b23gg2 c33gg2", join(e.iterate(caller())));
         assertEquals(3, threads.size());
@@ -133,7 +133,7 @@ class MultithreadingTest {
     @Test
     void manualRegexGroups() {
         var snap = new ManualRegexIterator(new Probe());
-        assertEquals("3g2", snap.getNumberOfGroups() + snap.getRegexGroup(2) + snap.getRegexGroup(3) + snap.getRegexGroup(-1));
+        assertEquals("2g2", snap.getNumberOfGroups() + snap.getRegexGroup(2) + snap.getRegexGroup(3) + snap.getRegexGroup(-1));
     }
 
     @Test
