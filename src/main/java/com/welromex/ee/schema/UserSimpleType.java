@@ -131,7 +131,7 @@ public class UserSimpleType extends UserDefinedType implements SimpleType, ItemT
         if (!any("pattern", p -> value.matches(regex(p)))) {
             return new ValidationFailure("Value \"" + value + "\" does not match the pattern");
         }
-        int length = isListType() ? (value.isEmpty() ? 0 : value.split(" ").length) : value.codePointCount(0, value.length());
+        int length = isListType() ? tokens(value).size() : value.codePointCount(0, value.length());
         for (Facet facet : facets) {
             String v = facet.value();
             boolean ok = switch (facet.name()) {
