@@ -623,6 +623,7 @@ public class SchemaValidatorImpl extends SchemaValidator {
                 receiver.endDocument();
                 receiver.close();
             } catch (XPathException e) {
+                try { receiver.close(); } catch (XPathException ignored) { }
                 throw new SaxonApiException(e);
             }
 
