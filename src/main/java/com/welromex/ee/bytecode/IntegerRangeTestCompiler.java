@@ -37,7 +37,6 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
         TypeHierarchy th = compiler.getConfiguration().getTypeHierarchy();
         // true only when every item is untypedAtomic (same type or subsumed by)
         boolean maybeUntypedAtomic = th.isSubType(valExp.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC);
-        int valueVar = 0;
         Generator ga = compiler.getCurrentGenerator();
         final GeneratedMethodInfo methodInfo = compiler.getCurrentMethod();
         visitAnnotation(compiler,"IntegerRangeTestCompiler");
@@ -46,7 +45,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
 
         // Holds the numeric form of the current item: either the item itself or its xs:double
         // conversion.
-        valueVar = methodInfo.allocateLocal(NumericValue.class);
+        int valueVar = methodInfo.allocateLocal(NumericValue.class);
         
         // allocate the iterator variable
         compiler.compileToIterator(valExp);
@@ -89,16 +88,16 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
         int atomicValueVar = methodInfo.allocateLocal(AtomicValue.class);
         ga.storeLocal(atomicValueVar);
 
-        final LabelInfo not_untypedAtomicValueLb = methodInfo.newLabel("unptyedAtomicType_label");
+        final LabelInfo not_untypedAtomicValueLb = methodInfo.newLabel("untypedAtomicType_label");
         final LabelInfo numericInstanceLb = methodInfo.newLabel("numericInstance_label");
         final LabelInfo checkWholeNumber_lb = methodInfo.newLabel("checkWholeNumber_lb");
         if( maybeUntypedAtomic ) {
-        	UntypedAtomicChecker(test, ga, methodInfo, valueVar, toDoubleVar, atomicValueVar, checkWholeNumber_lb);
+        	convertUntypedAtomic(test, ga, methodInfo, valueVar, toDoubleVar, atomicValueVar, checkWholeNumber_lb);
         } else {
             // Convert the value to a double if it is an untypedAtomicValue
             ga.loadLocal(atomicValueVar);
         	ga.ifNotInstance(UntypedAtomicValue.class, not_untypedAtomicValueLb);
-        	UntypedAtomicChecker(test, ga, methodInfo, valueVar, toDoubleVar, atomicValueVar, checkWholeNumber_lb);
+        	convertUntypedAtomic(test, ga, methodInfo, valueVar, toDoubleVar, atomicValueVar, checkWholeNumber_lb);
         	methodInfo.placeLabel(not_untypedAtomicValueLb);
         	
         	// Check that the value is a NumericValue
@@ -141,8 +140,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
 		// next item is tried.
 		ga.invokeInstanceMethod(NumericValue.class,"compareTo",Object.class);
     	LabelInfo geMin = methodInfo.newLabel("IRTgeMin");
-    	// 156 = IFGE
-    	ga.ifZCmp(156, geMin.label());
+    	ga.ifZCmp(Generator.GE, geMin.label());
 
     	ga.goTo(intRangeLoop);
     	methodInfo.placeLabel(geMin);
@@ -154,8 +152,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
     	// For value 5 and max 5 the result is 0, so IFLE branches and both bounds are inclusive.
     	ga.invokeInstanceMethod(NumericValue.class, "compareTo",  Object.class);
     	LabelInfo leMax = methodInfo.newLabel("IRTleMax");
-    	// 158 = IFLE
-    	ga.ifZCmp(158, leMax.label());
+    	ga.ifZCmp(Generator.LE, leMax.label());
     	ga.goTo(intRangeLoop);
     	methodInfo.placeLabel(leMax);
     	// The first item in range ends the test; the remaining items are never read.
@@ -185,7 +182,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
 	 * 7.0 and passes the whole-number check, while "abc" yields a ValidationFailure and raises
 	 * FORG0001.
 	 */
-	private void UntypedAtomicChecker(IntegerRangeTest test, Generator ga,
+	private void convertUntypedAtomic(IntegerRangeTest test, Generator ga,
 			final GeneratedMethodInfo methodInfo, int valueVar, int toDoubleVar, int atomicValueVar, LabelInfo checkWholeNumber_lb) {
         ga.loadLocal(toDoubleVar);
         ga.loadLocal(atomicValueVar);
