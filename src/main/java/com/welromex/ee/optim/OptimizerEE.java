@@ -372,7 +372,7 @@ public class OptimizerEE extends Optimizer {
         Expression snap = SystemFunction.makeCall("snapshot", select.getRetainedStaticContext(), rest);
         // When no predicate was found, the filter is still the constant true and no filter is
         // added.
-        if (!(Literal.isConstantBoolean(filter, true))) {
+        if (!Literal.isConstantBoolean(filter, true)) {
             snap = new FilterExpression(snap, filter);
         }
         StreamInstr stream = new StreamInstr(new ContextItemExpression(), snap, 4,
@@ -499,11 +499,7 @@ public class OptimizerEE extends Optimizer {
             throws XPathException {
         // This returns null when no rewrite applies, whereas the for-expression variant returns
         // its input.
-        Expression rewrite = Streamability.rewriteQuantifiedExpressionAsFilterExpression(expr);
-        if (rewrite != null) {
-            return rewrite;
-        }
-        return null;
+        return Streamability.rewriteQuantifiedExpressionAsFilterExpression(expr);
     }
 
     /**
@@ -747,7 +743,7 @@ public class OptimizerEE extends Optimizer {
         // If the document expression depends on the focus, the path is re-rooted at the root of
         // the context node, so the key pattern does not depend on doc.
         if (path instanceof SlashExpression && !(doc instanceof RootExpression)) {
-            if ((doc.getDependencies() & (StaticProperty.DEPENDS_ON_FOCUS)) != 0) {
+            if ((doc.getDependencies() & StaticProperty.DEPENDS_ON_FOCUS) != 0) {
                 path = new SlashExpression(new RootExpression(), ((SlashExpression) path).getRemainingSteps());
             }
         }
@@ -763,11 +759,11 @@ public class OptimizerEE extends Optimizer {
         }
         int props = path.getSpecialProperties();
         // Both of the tested path properties are required, otherwise no key is created.
-        if ((props & 0x400000) == 0 || (props & 0x800000) == 0) {
+        if ((props & StaticProperty.NON_CREATIVE) == 0 || (props & StaticProperty.CONTEXT_DOCUMENT_NODESET) == 0) {
             return null;
         }
 
-        if ((props & 0x20000) == 0) {
+        if ((props & StaticProperty.ORDERED_NODESET) == 0) {
             DocumentSorter sorter = new DocumentSorter(path);
             ExpressionTool.copyLocationInfo(path, sorter);
             path = sorter;
@@ -809,7 +805,7 @@ public class OptimizerEE extends Optimizer {
                 if (th.isSubType(targetType, NumericType.getInstance())) {
                     targetType = BuiltInAtomicType.DOUBLE;
                 }
-                use = (new AtomicSequenceConverter(use, targetType));
+                use = new AtomicSequenceConverter(use, targetType);
                 ((AtomicSequenceConverter) use).allocateConverter(config, false);
             } else if ((valueType.equals(BuiltInAtomicType.ANY_ATOMIC) ||
                     valueType.equals(BuiltInAtomicType.UNTYPED_ATOMIC)) &&
@@ -886,7 +882,7 @@ public class OptimizerEE extends Optimizer {
             forExp.setVariableQName(new StructuredQName("vv", NamespaceConstant.SAXON_GENERATED_VARIABLE,
                     "dd" + forExp.hashCode()));
             Expression docs = doc;
-            if ((docs.getSpecialProperties() & 0x20000) == 0) {
+            if ((docs.getSpecialProperties() & StaticProperty.ORDERED_NODESET) == 0) {
                 docs = new DocumentSorter(docs);
             }
             forExp.setSequence(docs);
@@ -1084,9 +1080,9 @@ public class OptimizerEE extends Optimizer {
         int stepProps = steps.getSpecialProperties();
         // If the head yields at most one item and the remaining steps carry the tested property,
         // the sort is dropped entirely.
-        if (!Cardinality.allowsMany(h2.getCardinality()) && (stepProps & 0x20000) != 0) {
+        if (!Cardinality.allowsMany(h2.getCardinality()) && (stepProps & StaticProperty.ORDERED_NODESET) != 0) {
             return path;
-        } else if (h2 instanceof VariableReference && (stepProps & 0x20000) != 0) {
+        } else if (h2 instanceof VariableReference && (stepProps & StaticProperty.ORDERED_NODESET) != 0) {
 
             Expression ref = head.copy(new RebindingMap());
             // sort only if the variable holds more than one item
@@ -1164,7 +1160,7 @@ public class OptimizerEE extends Optimizer {
                 newBody = newBody.typeCheck(visitor, contextItemType);
                 newBody = ExpressionTool.optimizeComponentBody(newBody, null, visitor, contextItemType, true);
                 if (function.getDeterminism() != UserFunction.Determinism.PROACTIVE) {
-                    newBody.setStaticProperty(4194304);
+                    newBody.setStaticProperty(StaticProperty.NON_CREATIVE);
                 }
                 return newBody;
             } catch (XPathException e) {
@@ -1263,7 +1259,7 @@ public class OptimizerEE extends Optimizer {
             }
             Expression lhs = ((ComparisonExpression)condition).getLhsExpression();
             Expression rhs = ((ComparisonExpression)condition).getRhsExpression();
-            if (!(Literal.isAtomic(rhs))) {
+            if (!Literal.isAtomic(rhs)) {
                 return false;
             }
             // The first accepted case fixes the common left-hand expression and the primitive
@@ -1350,7 +1346,7 @@ public class OptimizerEE extends Optimizer {
                 Expression right = compExpr.getRhsExpression();
                 // If untypedAtomic is not converted, an untyped side paired with a side that is
                 // not string-like is left out of grouping.
-                if (!(compExpr.convertsUntypedToOther())) {
+                if (!compExpr.convertsUntypedToOther()) {
                     if (left.getItemType().getUType().overlaps(UType.UNTYPED_ATOMIC) &&
                             !UType.STRING_LIKE.subsumes(right.getItemType().getUType())) {
                         otherExps.add(expr);
@@ -1473,14 +1469,14 @@ public class OptimizerEE extends Optimizer {
         if (checkSecondExpr) {
             // don't optimize untypedAtomic arguments for ValueComparisons
             if ((left.getSpecialProperties() & 0x2000000) == 0 &&
-                    (th.relationship(left.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != 4) &&
-                    (th.relationship(right.getItemType(), BuiltInAtomicType.STRING) != 4 ||
-                            th.relationship(right.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != 4)) {
+                    (th.relationship(left.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != TypeHierarchy.DISJOINT) &&
+                    (th.relationship(right.getItemType(), BuiltInAtomicType.STRING) != TypeHierarchy.DISJOINT ||
+                            th.relationship(right.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != TypeHierarchy.DISJOINT)) {
                 checkOperands = true;
             } else if ((right.getSpecialProperties() & 0x2000000) == 0 &&
-                    (th.relationship(right.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != 4) &&
-                    (th.relationship(left.getItemType(), BuiltInAtomicType.STRING) != 4 ||
-                            th.relationship(left.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != 4)) {
+                    (th.relationship(right.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != TypeHierarchy.DISJOINT) &&
+                    (th.relationship(left.getItemType(), BuiltInAtomicType.STRING) != TypeHierarchy.DISJOINT ||
+                            th.relationship(left.getItemType(), BuiltInAtomicType.UNTYPED_ATOMIC) != TypeHierarchy.DISJOINT)) {
                 checkOperands = true;
             }
         }
@@ -1552,7 +1548,7 @@ public class OptimizerEE extends Optimizer {
                 if (v.getSelectExpression() != null && v.getSelectExpression().equals(body)) {
                     GlobalVariableReference ref = new GlobalVariableReference(v);
                     SequenceType type = SequenceType.makeSequenceType(body.getItemType(), body.getCardinality());
-                    ref.setStaticType(type, null, body.getSpecialProperties() | 0x400000);
+                    ref.setStaticType(type, null, body.getSpecialProperties() | StaticProperty.NON_CREATIVE);
                     return ref;
                 }
             }
