@@ -302,7 +302,7 @@ public final class EnterpriseConfiguration extends ProfessionalConfiguration
      */
     @Override
     protected Configuration readConfigurationFile(Source source) throws XPathException {
-        return (new ConfigurationReaderEE()).makeConfiguration(source);
+        return new ConfigurationReaderEE().makeConfiguration(source);
     }
 
     /**

@@ -260,7 +260,7 @@ public final class IndexedFilterExpression extends BinaryExpression  implements 
     public int computeSpecialProperties() {
         // The result holds only items from the start's value, so its properties are taken from the
         // start.
-        return ((Expression) getStart()).getSpecialProperties();
+        return getStart().getSpecialProperties();
     }
 
 

@@ -86,7 +86,7 @@ public class MultiIndex {
         XPathContext c2 = context.newContext();
         c2.setCurrentIterator(iter);
         ConversionRules rules = context.getConfiguration().getConversionRules();
-        StringConverter untypedConverter = (StringConverter)untypedType.getStringConverter(rules);
+        StringConverter untypedConverter = untypedType.getStringConverter(rules);
         int implicitTimezone = context.getImplicitTimezone();
         // Incremented once per item, even when the use expression yields no value or several
         // values for it, so positions stay aligned with indexedValue.

@@ -61,11 +61,7 @@ public class MultithreadedItemMappingIterator<F extends Item, T extends Item>
             // Release a thread to calculate the next result
             F nextIn = (F) getBaseIterator().next();
             if (nextIn != null) {
-                try {
-                    mapOneItem(nextIn);
-                } catch (XPathException e) {
-                    throw e;
-                }
+                mapOneItem(nextIn);
             }
             // Await the result of the next available task
             try {

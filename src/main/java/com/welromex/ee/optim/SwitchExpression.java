@@ -78,7 +78,7 @@ public class SwitchExpression extends Expression {
         subjectOp = new Operand(this, subject, SUBJECT);
         map = new HashMap<AtomicMatchKey, Operand>(cases.size());
         for (Map.Entry<AtomicMatchKey, Operand> entry : cases.entrySet()) {
-            map.put(entry.getKey(), new Operand(this, (entry.getValue().getChildExpression()).copy(rebindings), OperandRole.SAME_FOCUS_ACTION));
+            map.put(entry.getKey(), new Operand(this, entry.getValue().getChildExpression().copy(rebindings), OperandRole.SAME_FOCUS_ACTION));
         }
         defaultActionOp = new Operand(this, otherwise, OperandRole.SAME_FOCUS_ACTION);
         this.collation = collation;
