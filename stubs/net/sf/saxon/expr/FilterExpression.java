@@ -31,7 +31,7 @@ public class FilterExpression extends Expression implements ContextSwitchingExpr
 
     public boolean isPositional(TypeHierarchy th) {
         return (getFilter().getDependencies() & (StaticProperty.DEPENDS_ON_POSITION | StaticProperty.DEPENDS_ON_LAST)) != 0
-                || th.relationship(getFilter().getItemType(), NumericType.getInstance()) != 4;
+                || th.relationship(getFilter().getItemType(), NumericType.getInstance()) != TypeHierarchy.DISJOINT;
     }
 
     protected int computeCardinality() {

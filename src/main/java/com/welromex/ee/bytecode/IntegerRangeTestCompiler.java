@@ -88,7 +88,7 @@ public class IntegerRangeTestCompiler extends ToBooleanCompiler {
         int atomicValueVar = methodInfo.allocateLocal(AtomicValue.class);
         ga.storeLocal(atomicValueVar);
 
-        final LabelInfo not_untypedAtomicValueLb = methodInfo.newLabel("untypedAtomicType_label");
+        final LabelInfo not_untypedAtomicValueLb = methodInfo.newLabel("notUntypedAtomic_label");
         final LabelInfo numericInstanceLb = methodInfo.newLabel("numericInstance_label");
         final LabelInfo checkWholeNumber_lb = methodInfo.newLabel("checkWholeNumber_lb");
         if( maybeUntypedAtomic ) {
